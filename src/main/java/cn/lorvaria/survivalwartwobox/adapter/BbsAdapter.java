@@ -1,0 +1,91 @@
+package cn.lorvaria.survivalwartwobox.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.lorvaria.survivalwartwobox.R;
+import cn.lorvaria.survivalwartwobox.data.BbsData;
+import cn.lorvaria.survivalwartwobox.util.ImageGetForHttp;
+import cn.lorvaria.survivalwartwobox.util.StringUtils;
+import cn.lorvaria.survivalwartwobox.view.DropDownListView;
+
+import java.util.List;
+
+public class BbsAdapter extends BaseAdapter {
+
+    /**
+     * context
+     */
+    private Context context;
+
+    /**
+     * 帖子列表数据
+     */
+    private List<BbsData> list;
+
+    public BbsAdapter(Activity context, List<BbsData> list, DropDownListView listView) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        if (list != null) {
+            return list.size();
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public Object getItem(int position) {
+        if (list != null) {
+            return list.get(position);
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final BbsData newsRaiders = list.get(position);
+        if (convertView == null) {
+            convertView = View.inflate(context, R.layout.bbs_list_item, null);
+        }
+
+        TextView tvtitle = ViewHolder.get(convertView,
+                R.id.tv_bbs_title);
+        TextView tvname = ViewHolder.get(convertView,
+                R.id.tv_bbs_name);
+        TextView tvdate = ViewHolder.get(convertView,
+                R.id.tv_bbs_date);
+        TextView tvview = ViewHolder.get(convertView,
+                R.id.tv_bbs_view);
+        TextView tvcommont = ViewHolder.get(convertView,
+                R.id.tv_bbs_comment);
+        ImageView currentImg = ViewHolder.get(convertView,
+                R.id.iv_bbs_icon);
+
+        tvtitle.setText(newsRaiders.getSubject());
+        tvname.setText(newsRaiders.getAuthor());
+        tvdate.setText(StringUtils.friendly_time(newsRaiders.getDateline() + ":00"));
+        tvview.setText(newsRaiders.getViews());
+        tvcommont.setText(newsRaiders.getReplies());
+        if (newsRaiders.getAuthoricon() != null) {
+            ImageGetForHttp.showUserFace(currentImg, newsRaiders.getAuthoricon());
+        }
+
+
+        return convertView;
+    }
+}

@@ -1,0 +1,63 @@
+package cn.lorvaria.survivalwartwobox.adapter;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import cn.lorvaria.survivalwartwobox.fragment.ResManageFragment;
+import cn.lorvaria.survivalwartwobox.fragment.ResManageFragmentZY;
+
+public class PagerSlidingTabResAdapter extends FragmentPagerAdapter {
+
+    /**
+     * Two tabs backed by different fragment classes, so each field has its own type.
+     */
+    private final String[] titles = {"地图包", "建筑物"};
+    private ResManageFragment frush;
+    private ResManageFragmentZY master;
+
+    public PagerSlidingTabResAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
+    }
+
+    @Override
+    public int getCount() {
+        return titles.length;
+    }
+
+    /**
+     * Each fragment is created on first request with its typeid and then reused.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                if (frush == null) {
+                    frush = new ResManageFragment();
+                    Bundle mineArgs = new Bundle();
+                    // Arguments are set right after construction and before the fragment is
+                    // returned to the pager.
+                    mineArgs.putInt("typeid", 30610);
+                    frush.setArguments(mineArgs);
+                }
+                return frush;
+            case 1:
+                if (master == null) {
+                    master = new ResManageFragmentZY();
+                    Bundle mineArgs = new Bundle();
+                    mineArgs.putInt("typeid", 30612);
+                    master.setArguments(mineArgs);
+                }
+                return master;
+
+        }
+        // Only positions 0 and 1 are handled; others return null.
+        return null;
+    }
+}
