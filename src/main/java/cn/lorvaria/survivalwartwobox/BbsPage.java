@@ -26,12 +26,12 @@ import cn.lorvaria.survivalwartwobox.util.MessageHandler;
 import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
-import cn.lorvaria.survivalwartwobox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
-import cn.lorvaria.survivalwartwobox.volly.Response;
-import cn.lorvaria.survivalwartwobox.volly.RetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.VolleyError;
-import cn.lorvaria.survivalwartwobox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.bumptech.glide.Glide;
 import com.umeng.analytics.MobclickAgent;
@@ -195,7 +195,7 @@ public class BbsPage extends Activity{
 	
 	private void getPlateData(int uid){
 		JsonObjectRequest request = new JsonObjectRequest(
-				0, getPlateUrl(uid), null,
+				0, getPlateUrl(uid), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
@@ -244,7 +244,7 @@ public class BbsPage extends Activity{
 	
 	private void getAttentionData(int status){
 		JsonObjectRequest request = new JsonObjectRequest(
-				0, getAttention(status), null,
+				0, getAttention(status), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
@@ -309,7 +309,7 @@ public class BbsPage extends Activity{
 		@Override
 		protected List<BbsData> doInBackground(Void... params) {
 			String url = getUrl();
-			JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 						final Object[] result = NetAddress.getTopicData(jsonObject);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import cn.lorvaria.survivalwartwobox.adapter.AppCommentAdapter;
 import cn.lorvaria.survivalwartwobox.usemanager.LoginActivity;
 import cn.lorvaria.survivalwartwobox.util.NetTool;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.baidu.mobstat.StatService;
 import com.sohu.cyan.android.sdk.api.CyanSdk;

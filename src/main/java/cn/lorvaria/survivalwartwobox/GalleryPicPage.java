@@ -92,6 +92,8 @@ public class GalleryPicPage extends Activity
 			bimap = BitmapFactory.decodeResource(
 					getResources(),
 					R.drawable.icon_addpic_unfocused);
+			adapter = new ImageBucketAdapter(this, dataList);
+			gridView.setAdapter(adapter);
 		} else
 		{
 			// 没有获取到相簿数据,就隐藏gridView ,显示提示用户的ui

@@ -32,13 +32,13 @@ import cn.lorvaria.survivalwartwobox.util.MessageHandler;
 import cn.lorvaria.survivalwartwobox.util.MessageHandler.HandlerMission;
 import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.NetTool;
-import cn.lorvaria.survivalwartwobox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
-import cn.lorvaria.survivalwartwobox.volly.Response.ErrorListener;
-import cn.lorvaria.survivalwartwobox.volly.Response.Listener;
-import cn.lorvaria.survivalwartwobox.volly.RetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.VolleyError;
-import cn.lorvaria.survivalwartwobox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import cn.lorvaria.survivalwartwobox.webinterface.DataGeterImpl;
 import cn.lorvaria.survivalwartwobox.webinterface.GetDataBackcall;
 
@@ -212,7 +212,7 @@ public class GiftPage extends Activity {
 
 	private String getUrl() {
 		return NetHeadURL.NEW_HEAD_URL() + "m=apizhushou&a=lists&keyword="
-				+ keywordEncode + "&page=" + pageNumber + "pageSize=5";
+				+ keywordEncode + "&page=" + pageNumber + "&pageSize=5";
 	}
 
 	private void setEncode() {

@@ -16,18 +16,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.lorvaria.survivalwartwobox.adapter.HCBListAdapter;
+import cn.lorvaria.survivalwartwobox.adapter.TongYongListAdapter;
 import cn.lorvaria.survivalwartwobox.data.NewsRaiders;
 import cn.lorvaria.survivalwartwobox.util.MessageHandler;
 import cn.lorvaria.survivalwartwobox.util.MessageHandler.HandlerMission;
 import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.NetTool;
-import cn.lorvaria.survivalwartwobox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
-import cn.lorvaria.survivalwartwobox.volly.Response;
-import cn.lorvaria.survivalwartwobox.volly.RetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.VolleyError;
-import cn.lorvaria.survivalwartwobox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -48,7 +48,7 @@ public class HCBListPage extends BaseActivity {
 	 * Grid screen with 20 items per page. It filters by the typeid passed in the Intent extras,
 	 * and its search buttons open SearchPage.
 	 */
-	private HCBListAdapter mAdapter;
+	private TongYongListAdapter mAdapter;
 	private List<NewsRaiders> swmapList;
 	private GridView gridView;
 	private boolean isStatus = true;
@@ -222,7 +222,7 @@ public class HCBListPage extends BaseActivity {
 								// The adapter is created here, after the first rows are added. The
 								// scroll listener's notifyDataSetChanged depends on this adapter
 								// existing.
-								mAdapter = new HCBListAdapter(HCBListPage.this,swmapList);
+								mAdapter = new TongYongListAdapter(HCBListPage.this,swmapList);
 								if (next) {
 									loadMoreView.setVisibility(View.VISIBLE);
 								}

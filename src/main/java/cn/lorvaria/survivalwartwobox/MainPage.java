@@ -35,13 +35,13 @@ import cn.lorvaria.survivalwartwobox.util.UpdateManager;
 import cn.lorvaria.survivalwartwobox.view.AutoScrollViewPager;
 import cn.lorvaria.survivalwartwobox.view.BadgeView;
 import cn.lorvaria.survivalwartwobox.view.JazzyViewPager;
-import cn.lorvaria.survivalwartwobox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.Request;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
-import cn.lorvaria.survivalwartwobox.volly.Response;
-import cn.lorvaria.survivalwartwobox.volly.RetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.VolleyError;
-import cn.lorvaria.survivalwartwobox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
@@ -150,11 +150,10 @@ public class MainPage extends BaseActivity implements View.OnClickListener {
         // taken as a menu gesture.
         resideMenu.addIgnoredView(pager);
         resideMenu.addIgnoredView(guidepager);
-        // itemHome gets a click listener but is never passed to resideMenu in this class, so it
-        // has no visible effect from here.
         itemHome = new ResideMenuItem(MainPage.this, R.drawable.icon_home, "主页");
 
         itemHome.setOnClickListener(this);
+        resideMenu.addMenuItem(itemHome, ResideMenu.DIRECTION_LEFT);
 
     }
 
@@ -296,7 +295,7 @@ public class MainPage extends BaseActivity implements View.OnClickListener {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 "http://assistant-api.example/index.php?m=Article&a=lists&page=1&typeid=39087&flag=f,p,l&pageSize=4",
-                null, new Response.Listener<JSONObject>() {
+                (JSONObject) null, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject jsonObject) {
                         // Runs on the response thread; the list is swapped here and then read
                         // again inside the posted mission on the main looper.

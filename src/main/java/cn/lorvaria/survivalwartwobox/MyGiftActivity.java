@@ -27,13 +27,13 @@ import cn.lorvaria.survivalwartwobox.util.MessageHandler;
 import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
-import cn.lorvaria.survivalwartwobox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.Request;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
-import cn.lorvaria.survivalwartwobox.volly.Response;
-import cn.lorvaria.survivalwartwobox.volly.RetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.VolleyError;
-import cn.lorvaria.survivalwartwobox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -231,7 +231,7 @@ public class MyGiftActivity extends Activity {
 		String url = NetAddress.cardDelete(new String[][] { { "uid",
 				String.valueOf(uid) }, { "id", String.valueOf(infoId) } });
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+				Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						final String result;
 						if (NetAddress.cardDelete(response)) {
@@ -294,7 +294,7 @@ public class MyGiftActivity extends Activity {
 			String url = NetAddress.getMyCard(new String[][] { { "uid",
 					String.valueOf(uid) }, { "page", "" + pageNo } });
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+					Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(final JSONObject response) {
 							try {

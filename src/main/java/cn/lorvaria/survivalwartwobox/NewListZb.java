@@ -18,20 +18,20 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.lorvaria.survivalwartwobox.adapter.NewsRaidersAdapter;
+import cn.lorvaria.survivalwartwobox.adapter.VideoAdapter;
 import cn.lorvaria.survivalwartwobox.data.NewsRaiders;
 import cn.lorvaria.survivalwartwobox.util.AppManager;
 import cn.lorvaria.survivalwartwobox.util.MessageHandler;
 import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
-import cn.lorvaria.survivalwartwobox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.Request;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
-import cn.lorvaria.survivalwartwobox.volly.Response;
-import cn.lorvaria.survivalwartwobox.volly.RetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.VolleyError;
-import cn.lorvaria.survivalwartwobox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -54,7 +54,7 @@ public class NewListZb extends Activity {
 
     private ImageView btn_back;
     private DropDownListView listView;
-    private NewsRaidersAdapter newsRaidersAdapter;
+    private VideoAdapter newsRaidersAdapter;
     private List<NewsRaiders> newsList;
     /**
      * Page to request next. The scroll listener raises it before each load-more request, and a
@@ -167,7 +167,7 @@ public class NewListZb extends Activity {
                             // this request asks for page=2.
                             pageNo += 1;
                             String url = getUrl(typeid);
-                            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+                            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject jsonObject) {
                                     final Object[] result = NetAddress.getNewsRaidersData(jsonObject);
@@ -285,7 +285,7 @@ public class NewListZb extends Activity {
         protected List<NewsRaiders> doInBackground(Void... params) {
             String url = getUrl(typeid);
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     final Object[] result = NetAddress.getNewsRaidersData(jsonObject);
@@ -311,7 +311,7 @@ public class NewListZb extends Activity {
                                         newsList = (List) result[1];
 
 
-                                        newsRaidersAdapter = new NewsRaidersAdapter(NewListZb.this, newsList, listView, 0);
+                                        newsRaidersAdapter = new VideoAdapter(NewListZb.this, newsList, listView, 0);
 
                                         listView.setAdapter(newsRaidersAdapter);
 
@@ -344,7 +344,7 @@ public class NewListZb extends Activity {
                                 // null or empty.
                                 newsList = (List) result[1];
 
-                                newsRaidersAdapter = new NewsRaidersAdapter(NewListZb.this, newsList, listView, 0);
+                                newsRaidersAdapter = new VideoAdapter(NewListZb.this, newsList, listView, 0);
                                 listView.setAdapter(newsRaidersAdapter);
                                 listView.setHasMore(false);
                                 listView.onBottomComplete();
@@ -442,7 +442,7 @@ public class NewListZb extends Activity {
                  // arrive out of order, and the last one applied wins.
                  String url = getUrl(typeid);
 
-                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
                      @Override
                      public void onResponse(JSONObject jsonObject) {
                          final Object[] result = NetAddress.getNewsRaidersData(jsonObject);
@@ -458,7 +458,7 @@ public class NewListZb extends Activity {
                                      if (result[1] != null && ((List) result[1]).size() > 0) {
 
                                                          newsList = (List) result[1];
-                                                         newsRaidersAdapter = new NewsRaidersAdapter(NewListZb.this, newsList, listView, 0);
+                                                         newsRaidersAdapter = new VideoAdapter(NewListZb.this, newsList, listView, 0);
                                                          listView.setAdapter(newsRaidersAdapter);
                                                          SimpleDateFormat dateFormat = new SimpleDateFormat(
                                                                  "MM-dd HH:mm:ss");

@@ -48,12 +48,12 @@ import cn.lorvaria.survivalwartwobox.util.StringUtils;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.BadgeView;
 import cn.lorvaria.survivalwartwobox.view.MyListview;
-import cn.lorvaria.survivalwartwobox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
-import cn.lorvaria.survivalwartwobox.volly.Response;
-import cn.lorvaria.survivalwartwobox.volly.RetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.VolleyError;
-import cn.lorvaria.survivalwartwobox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
@@ -363,7 +363,7 @@ public class NewsDetailActivity extends Activity {
 	private void _getStrategyDetail() {
 		if (aid != null && !aid.equals("-1")) {// 如果传过来的id不为-1请求数据
 			String url = getUrl();
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null,
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

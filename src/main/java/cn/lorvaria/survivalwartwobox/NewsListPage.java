@@ -14,20 +14,20 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.lorvaria.survivalwartwobox.adapter.NewsRaidersAdapter;
+import cn.lorvaria.survivalwartwobox.adapter.VideoAdapter;
 import cn.lorvaria.survivalwartwobox.data.NewsRaiders;
 import cn.lorvaria.survivalwartwobox.util.AppManager;
 import cn.lorvaria.survivalwartwobox.util.MessageHandler;
 import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
-import cn.lorvaria.survivalwartwobox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.Request;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
-import cn.lorvaria.survivalwartwobox.volly.Response;
-import cn.lorvaria.survivalwartwobox.volly.RetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.VolleyError;
-import cn.lorvaria.survivalwartwobox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -50,7 +50,7 @@ public class NewsListPage extends Activity {
      */
     private ImageView btn_back;
     private DropDownListView listView;
-    private NewsRaidersAdapter newsRaidersAdapter;
+    private VideoAdapter newsRaidersAdapter;
     private List<NewsRaiders> newsList;
     /**
      * Page to request next. It is advanced only after a page with more results has been applied,
@@ -177,7 +177,7 @@ public class NewsListPage extends Activity {
         protected List<NewsRaiders> doInBackground(Void... params) {
             String url = getUrl(typeid);
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     //最终数据
@@ -215,7 +215,7 @@ public class NewsListPage extends Activity {
 
                                         newsList = (List) result[1];
                                         //结果数据
-                                        newsRaidersAdapter = new NewsRaidersAdapter(NewsListPage.this, newsList, listView,1);
+                                        newsRaidersAdapter = new VideoAdapter(NewsListPage.this, newsList, listView,1);
 
                                         listView.setAdapter(newsRaidersAdapter);
 
@@ -247,7 +247,7 @@ public class NewsListPage extends Activity {
                                     newsList.addAll((List) result[1]);
                                     // A new adapter is installed even when appending, so the list
                                     // is rebuilt from newsList.
-                                    newsRaidersAdapter = new NewsRaidersAdapter(NewsListPage.this, newsList, listView,1);
+                                    newsRaidersAdapter = new VideoAdapter(NewsListPage.this, newsList, listView,1);
                                     listView.setAdapter(newsRaidersAdapter);
 
                                     listView.setHasMore(false);

@@ -14,19 +14,19 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.lorvaria.survivalwartwobox.adapter.NewsRaidersAdapter;
+import cn.lorvaria.survivalwartwobox.adapter.VideoAdapter;
 import cn.lorvaria.survivalwartwobox.data.NewsRaiders;
 import cn.lorvaria.survivalwartwobox.util.AppManager;
 import cn.lorvaria.survivalwartwobox.util.MessageHandler;
 import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
-import cn.lorvaria.survivalwartwobox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
-import cn.lorvaria.survivalwartwobox.volly.Response;
-import cn.lorvaria.survivalwartwobox.volly.RetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.VolleyError;
-import cn.lorvaria.survivalwartwobox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -49,7 +49,7 @@ public class NewsListPageArc extends Activity{
 	private ProgressBar proLoading;
 	private RelativeLayout layoutNoresult;
 	private List<NewsRaiders> newsList;
-	private NewsRaidersAdapter newsRaidersAdapter;
+	private VideoAdapter newsRaidersAdapter;
 	/**
 	 * Page number sent by getUrl; page 1 is fetched first, and each scroll-to-bottom load
 	 * increments it before building the URL.
@@ -137,7 +137,7 @@ public class NewsListPageArc extends Activity{
 							pageNo ++;
 							String url = getUrl(typeid);
 							Log.i("uyyu", url);
-							JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+							JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
 									final Object[] object = NetAddress.getNewsRaidersData(response);
@@ -248,7 +248,7 @@ public class NewsListPageArc extends Activity{
 		protected List<NewsRaiders> doInBackground(Void... params) {
 			
 			String url = getUrl(typeid) ;
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					final Object[] object = NetAddress.getNewsRaidersData(response);
@@ -268,7 +268,7 @@ public class NewsListPageArc extends Activity{
 										newsList = (List<NewsRaiders>) object[1];
 										
 										//绑定列表
-										newsRaidersAdapter = new NewsRaidersAdapter(NewsListPageArc.this, newsList, listView, 0);
+										newsRaidersAdapter = new VideoAdapter(NewsListPageArc.this, newsList, listView, 0);
 										listView.setAdapter(newsRaidersAdapter);
 
 										SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -288,7 +288,7 @@ public class NewsListPageArc extends Activity{
 								// object[1] may be null or empty here; the adapter is then built
 								// on that value.
 								newsList = (List<NewsRaiders>) object[1];
-								newsRaidersAdapter = new NewsRaidersAdapter(NewsListPageArc.this, newsList, listView, 0);
+								newsRaidersAdapter = new VideoAdapter(NewsListPageArc.this, newsList, listView, 0);
 								listView.setAdapter(newsRaidersAdapter);
 								listView.setHasMore(false);
 								listView.onBottomComplete();

@@ -20,7 +20,7 @@ import cn.lorvaria.survivalwartwobox.SYZL2Activity;
 import cn.lorvaria.survivalwartwobox.data.GGData;
 import cn.lorvaria.survivalwartwobox.util.DownloadServices;
 import cn.lorvaria.survivalwartwobox.util.StringUtils;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;

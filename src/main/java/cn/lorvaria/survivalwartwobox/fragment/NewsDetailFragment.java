@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.lorvaria.survivalwartwobox.FullScreenVideo;
+import cn.lorvaria.survivalwartwobox.NewsDetailActivity;
 import cn.lorvaria.survivalwartwobox.MainApplication;
 import cn.lorvaria.survivalwartwobox.R;
 import cn.lorvaria.survivalwartwobox.VidoListActivity;
@@ -35,12 +36,12 @@ import cn.lorvaria.survivalwartwobox.util.MessageHandler;
 import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.StringUtils;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
-import cn.lorvaria.survivalwartwobox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
-import cn.lorvaria.survivalwartwobox.volly.Response;
-import cn.lorvaria.survivalwartwobox.volly.RetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.VolleyError;
-import cn.lorvaria.survivalwartwobox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -144,6 +145,7 @@ public class NewsDetailFragment extends Fragment {
 		public void onClick(View v) {
 				if(videoList.size()>1){
 					//多个视频
+					NewsDetailActivity.videoList = videoList;
 					Intent intent = new Intent(getActivity(),
 							VidoListActivity.class);
 					startActivity(intent);
@@ -166,7 +168,7 @@ public class NewsDetailFragment extends Fragment {
 		}
 		String url = getUrl();
 		JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0,
-				url, null, new Response.Listener<JSONObject>() {
+				url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {

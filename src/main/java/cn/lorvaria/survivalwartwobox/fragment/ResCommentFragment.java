@@ -16,7 +16,7 @@ import cn.lorvaria.survivalwartwobox.adapter.AppCommentAdapter;
 import cn.lorvaria.survivalwartwobox.util.MessageHandler;
 import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.NetTool;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.baidu.mobstat.StatService;
 import com.lidroid.xutils.ViewUtils;

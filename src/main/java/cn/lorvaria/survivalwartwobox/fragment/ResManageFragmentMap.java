@@ -24,12 +24,12 @@ import cn.lorvaria.survivalwartwobox.util.MessageHandler;
 import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
-import cn.lorvaria.survivalwartwobox.volly.DefaultRetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
-import cn.lorvaria.survivalwartwobox.volly.Response;
-import cn.lorvaria.survivalwartwobox.volly.RetryPolicy;
-import cn.lorvaria.survivalwartwobox.volly.VolleyError;
-import cn.lorvaria.survivalwartwobox.volly.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.baidu.mobstat.StatService;
 import com.lidroid.xutils.ViewUtils;
@@ -151,6 +151,7 @@ public class ResManageFragmentMap extends Fragment {
                 } else {
                     newRaiders = (NewsRaiders) listView.getItemAtPosition(position);
                 }
+                ResManagerDetailPage.newRaiders = newRaiders;
                 Intent intent = new Intent(getActivity(),
                         ResManagerDetailPage.class);
                 Bundle bundle = new Bundle();
@@ -314,7 +315,7 @@ public class ResManageFragmentMap extends Fragment {
                     + "m=Wodeshijie&a=lists&typeid=" + typeid + "&pageSize=12&page="
                     + pageNo + "&keyword=" + encodedKey;
 
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(0, URL_GIT, null,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(0, URL_GIT, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

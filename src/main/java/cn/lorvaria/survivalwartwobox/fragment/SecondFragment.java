@@ -15,7 +15,7 @@ import cn.lorvaria.survivalwartwobox.NewsListPage;
 import cn.lorvaria.survivalwartwobox.PhoneassistCollection;
 import cn.lorvaria.survivalwartwobox.R;
 import cn.lorvaria.survivalwartwobox.util.StringUtils;
-import cn.lorvaria.survivalwartwobox.volly.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.baidu.mobstat.StatService;
 import com.umeng.analytics.MobclickAgent;
@@ -66,6 +66,7 @@ public class SecondFragment extends Fragment {
 	private void intview(){
 		layout1 = (LinearLayout) contain.findViewById(R.id.layout_1);//攻略技巧
 		layout2 = (LinearLayout) contain.findViewById(R.id.layout_2);//新闻资讯
+		iv_8 = (ImageView) contain.findViewById(R.id.iv_8);
 		//换图标
 		if(StringUtils.getMetaValue(getActivity(),"UMENG_CHANNEL")!=null
 				&&StringUtils.getMetaValue(getActivity(),"UMENG_CHANNEL").equals("lenovo")){

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -92,24 +93,24 @@ public class GameDownloadManager {
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setTitle("温馨提示");
-        builder.setMessage("确定要下载生存战争？");
-        builder.setPositiveButton("立即下载", new DialogInterface.OnClickListener() {
+        dialogBuilder = NiftyDialogBuilder.getInstance(mContext).withEffect(effect);
+        dialogBuilder.withTitle("温馨提示");
+        dialogBuilder.withMessage("确定要下载生存战争？");
+        dialogBuilder.withButton1Text("立即下载").setButton1Click(new View.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
+            public void onClick(View v) {
+                dialogBuilder.dismiss();
                 showDownloadgameDialog();
             }
         });
-        builder.setNegativeButton("稍后再说",
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
+        dialogBuilder.withButton2Text("稍后再说").setButton2Click(
+                new View.OnClickListener() {
+                    public void onClick(View v) {
+                        dialogBuilder.dismiss();
                     }
                 });
-        builder.setCancelable(false);
-        builder.create().show();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.show();
     }
 
     //下载游戏安装包进度
@@ -142,9 +143,9 @@ public class GameDownloadManager {
             return;
         }
            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse("file://" + file.toString()),
+            intent.setDataAndType(FileProvider.getUriForFile(mContext, "cn.lorvaria.survivalwartwobox.fileprovider", file),
                     "application/vnd.android.package-archive");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mContext.startActivity(intent);
 
     }

@@ -1,0 +1,308 @@
+package cn.lorvaria.survivalwartwobox.view;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.Scroller;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+/**
+ * AdapterView that lays its adapter's views out in a row; it scrolls with a drag or a fling and a
+ * tap on a child calls performItemClick.
+ */
+public class HorizontalListView2 extends AdapterView<ListAdapter> {
+
+	protected ListAdapter mAdapter;
+	private int mLeftViewIndex = -1;
+	private int mRightViewIndex = 0;
+	protected int mCurrentX;
+	protected int mNextX;
+	private int mMaxX = Integer.MAX_VALUE;
+	private int mDisplayOffset = 0;
+	protected Scroller mScroller;
+	private GestureDetector mGesture;
+	private Queue<View> mRemovedViewQueue = new LinkedList<View>();
+	private boolean mDataChanged = false;
+
+	private DataSetObserver mDataObserver = new DataSetObserver() {
+
+		@Override
+		public void onChanged() {
+			synchronized (HorizontalListView2.this) {
+				mDataChanged = true;
+			}
+			invalidate();
+			requestLayout();
+		}
+
+		@Override
+		public void onInvalidated() {
+			reset();
+			invalidate();
+			requestLayout();
+		}
+	};
+
+	private GestureDetector.OnGestureListener mOnGesture = new GestureDetector.SimpleOnGestureListener() {
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			mScroller.forceFinished(true);
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			synchronized (HorizontalListView2.this) {
+				mScroller.fling(mNextX, 0, (int) -velocityX, 0, 0, mMaxX, 0, 0);
+			}
+			requestLayout();
+			return true;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			synchronized (HorizontalListView2.this) {
+				mNextX += (int) distanceX;
+			}
+			requestLayout();
+			return true;
+		}
+
+		@Override
+		public boolean onSingleTapConfirmed(MotionEvent e) {
+			Rect viewRect = new Rect();
+			for (int i = 0; i < getChildCount(); i++) {
+				View child = getChildAt(i);
+				viewRect.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+				if (viewRect.contains((int) e.getX(), (int) e.getY())) {
+					int position = mLeftViewIndex + 1 + i;
+					performItemClick(child, position, mAdapter.getItemId(position));
+					break;
+				}
+			}
+			return true;
+		}
+	};
+
+	public HorizontalListView2(Context context) {
+		super(context);
+		initView();
+	}
+
+	public HorizontalListView2(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView();
+	}
+
+	private synchronized void initView() {
+		mLeftViewIndex = -1;
+		mRightViewIndex = 0;
+		mDisplayOffset = 0;
+		mCurrentX = 0;
+		mNextX = 0;
+		mMaxX = Integer.MAX_VALUE;
+		mScroller = new Scroller(getContext());
+		mGesture = new GestureDetector(getContext(), mOnGesture);
+	}
+
+	@Override
+	public ListAdapter getAdapter() {
+		return mAdapter;
+	}
+
+	@Override
+	public View getSelectedView() {
+		return null;
+	}
+
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		if (mAdapter != null) {
+			mAdapter.unregisterDataSetObserver(mDataObserver);
+		}
+		mAdapter = adapter;
+		mAdapter.registerDataSetObserver(mDataObserver);
+		reset();
+	}
+
+	private synchronized void reset() {
+		initView();
+		removeAllViewsInLayout();
+		requestLayout();
+	}
+
+	/**
+	 * 滚动到第 position 项（按第一个子项的宽度计算）
+	 */
+	@Override
+	public void setSelection(int position) {
+		int itemWidth = getChildCount() > 0 ? getChildAt(0).getMeasuredWidth() : 0;
+		scrollTo(position * itemWidth);
+	}
+
+	public synchronized void scrollTo(int x) {
+		mScroller.startScroll(mNextX, 0, x - mNextX, 0);
+		requestLayout();
+	}
+
+	private void addAndMeasureChild(final View child, int viewPos) {
+		LayoutParams params = child.getLayoutParams();
+		if (params == null) {
+			params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		}
+		addViewInLayout(child, viewPos, params, true);
+		child.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
+				MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && mAdapter != null && mAdapter.getCount() > 0) {
+			View child = mAdapter.getView(0, mRemovedViewQueue.poll(), this);
+			child.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.AT_MOST),
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			mRemovedViewQueue.offer(child);
+			int height = child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
+			if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+				height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
+			}
+			setMeasuredDimension(getMeasuredWidth(), height);
+		}
+	}
+
+	@Override
+	protected synchronized void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+
+		if (mAdapter == null) {
+			return;
+		}
+
+		if (mDataChanged) {
+			int oldCurrentX = mCurrentX;
+			initView();
+			removeAllViewsInLayout();
+			mNextX = oldCurrentX;
+			mDataChanged = false;
+		}
+
+		if (mScroller.computeScrollOffset()) {
+			mNextX = mScroller.getCurrX();
+		}
+
+		if (mNextX <= 0) {
+			mNextX = 0;
+			mScroller.forceFinished(true);
+		}
+		if (mNextX >= mMaxX) {
+			mNextX = mMaxX;
+			mScroller.forceFinished(true);
+		}
+
+		int dx = mCurrentX - mNextX;
+
+		removeNonVisibleItems(dx);
+		fillList(dx);
+		positionItems(dx);
+
+		mCurrentX = mNextX;
+
+		if (!mScroller.isFinished()) {
+			post(new Runnable() {
+
+				@Override
+				public void run() {
+					requestLayout();
+				}
+			});
+		}
+	}
+
+	private void fillList(final int dx) {
+		int edge = 0;
+		View child = getChildAt(getChildCount() - 1);
+		if (child != null) {
+			edge = child.getRight();
+		}
+		fillListRight(edge, dx);
+
+		edge = 0;
+		child = getChildAt(0);
+		if (child != null) {
+			edge = child.getLeft();
+		}
+		fillListLeft(edge, dx);
+	}
+
+	private void fillListRight(int rightEdge, final int dx) {
+		while (rightEdge + dx < getWidth() && mRightViewIndex < mAdapter.getCount()) {
+			View child = mAdapter.getView(mRightViewIndex, mRemovedViewQueue.poll(), this);
+			addAndMeasureChild(child, -1);
+			rightEdge += child.getMeasuredWidth();
+
+			if (mRightViewIndex == mAdapter.getCount() - 1) {
+				mMaxX = Math.max(mCurrentX + rightEdge - getWidth(), 0);
+			}
+			mRightViewIndex++;
+		}
+	}
+
+	private void fillListLeft(int leftEdge, final int dx) {
+		while (leftEdge + dx > 0 && mLeftViewIndex >= 0) {
+			View child = mAdapter.getView(mLeftViewIndex, mRemovedViewQueue.poll(), this);
+			addAndMeasureChild(child, 0);
+			leftEdge -= child.getMeasuredWidth();
+			mLeftViewIndex--;
+			mDisplayOffset -= child.getMeasuredWidth();
+		}
+	}
+
+	private void removeNonVisibleItems(final int dx) {
+		View child = getChildAt(0);
+		while (child != null && child.getRight() + dx <= 0) {
+			mDisplayOffset += child.getMeasuredWidth();
+			mRemovedViewQueue.offer(child);
+			removeViewInLayout(child);
+			mLeftViewIndex++;
+			child = getChildAt(0);
+		}
+
+		child = getChildAt(getChildCount() - 1);
+		while (child != null && child.getLeft() + dx >= getWidth()) {
+			mRemovedViewQueue.offer(child);
+			removeViewInLayout(child);
+			mRightViewIndex--;
+			child = getChildAt(getChildCount() - 1);
+		}
+	}
+
+	private void positionItems(final int dx) {
+		if (getChildCount() > 0) {
+			mDisplayOffset += dx;
+			int left = mDisplayOffset;
+			for (int i = 0; i < getChildCount(); i++) {
+				View child = getChildAt(i);
+				int childWidth = child.getMeasuredWidth();
+				child.layout(left, 0, left + childWidth, child.getMeasuredHeight());
+				left += childWidth;
+			}
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		boolean handled = super.dispatchTouchEvent(ev);
+		handled |= mGesture.onTouchEvent(ev);
+		return handled;
+	}
+}
