@@ -39,7 +39,6 @@ import javax.imageio.ImageIO;
 public class StandInServer {
 
 	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-	private static final Pattern PAGE_SIZE = Pattern.compile("pagesize=(\\d+)", Pattern.CASE_INSENSITIVE);
 	private static final Pattern ARTICLE_PAGE = Pattern.compile("/a/(\\d+)\\.html");
 	private static final Map<String, byte[]> uploads = new HashMap<>();
 	private static HttpServer server;
@@ -226,8 +225,12 @@ public class StandInServer {
 	}
 
 	static int pageSize(Request r, int def) {
-		Matcher m = PAGE_SIZE.matcher(r.rawQuery);
-		return m.find() ? Math.max(1, Integer.parseInt(m.group(1))) : def;
+		for (Map.Entry<String, String> e : r.params.entrySet()) {
+			if (e.getKey().equalsIgnoreCase("pageSize")) {
+				return Math.max(1, leadingInt(e.getValue(), def));
+			}
+		}
+		return def;
 	}
 
 	/** {"next":…,"data":[the items of that page]}. */

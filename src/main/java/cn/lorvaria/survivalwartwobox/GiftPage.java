@@ -212,7 +212,7 @@ public class GiftPage extends Activity {
 
 	private String getUrl() {
 		return NetHeadURL.NEW_HEAD_URL() + "m=apizhushou&a=lists&keyword="
-				+ keywordEncode + "&page=" + pageNumber + "&pageSize=5";
+				+ keywordEncode + "&page=" + pageNumber + "pageSize=5";
 	}
 
 	private void setEncode() {
