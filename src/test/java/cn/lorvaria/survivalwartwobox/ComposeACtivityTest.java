@@ -1,0 +1,148 @@
+package cn.lorvaria.survivalwartwobox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.lorvaria.survivalwartwobox.data.NewsRaiders;
+import cn.lorvaria.survivalwartwobox.view.DropDownListView;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComposeACtivityTest {
+
+	private JsonObject categories;
+	private JsonElement saved;
+	private ComposeACtivity activity;
+	private DropDownListView list;
+
+	@Before
+	public void setUp() {
+		Backend.start();
+		categories = StandInServer.data().getAsJsonObject("categories");
+		saved = categories.get("39102").deepCopy();
+	}
+
+	@After
+	public void restore() {
+		synchronized (StandInServer.data()) {
+			categories.add("39102", saved);
+		}
+	}
+
+	private void open() {
+		activity = Robolectric.buildActivity(ComposeACtivity.class).setup().get();
+		list = activity.findViewById(R.id.listview_zhubo);
+	}
+
+	private ListAdapter rows() {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private String firstAid() {
+		return ((NewsRaiders) rows().getItem(0)).getAid();
+	}
+
+	private void setCategory(JsonElement value) {
+		synchronized (StandInServer.data()) {
+			categories.add("39102", value);
+		}
+	}
+
+	private static JsonArray repeated(int count) {
+		JsonArray aids = new JsonArray();
+		for (int i = 0; i < count; i++) {
+			aids.add(1601 + i % 3);
+		}
+		return aids;
+	}
+
+	@Test
+	public void categoryButtonsReloadTheListAndRowsOpenTheArticle() {
+		open();
+		assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 3));
+		assertEquals("1601", firstAid());
+		assertEquals(View.GONE, activity.findViewById(R.id.progress_list_zhubo).getVisibility());
+
+		ListView buttons = activity.findViewById(R.id.lift_btn);
+		assertEquals("物料", ((TextView) buttons.getAdapter().getView(1, null, buttons).findViewById(R.id.names)).getText().toString());
+		buttons.performItemClick(buttons.getAdapter().getView(1, null, buttons), 1, 1);
+		assertTrue(Backend.waitFor(() -> rows().getCount() == 3 && firstAid().equals("1611")));
+
+		int position = list.getHeaderViewsCount() + 1;
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1612", detail.getStringExtra("aid"));
+		assertEquals(((NewsRaiders) rows().getItem(1)).getTitle(), detail.getStringExtra("title"));
+		assertEquals("http://img.example/litpic/1612.jpg", detail.getStringExtra("litpic"));
+
+		activity.findViewById(R.id.btn_search).performClick();
+		Intent search = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SearchPage.class.getName(), search.getComponent().getClassName());
+		assertEquals("39096", search.getStringExtra("typeid"));
+		assertEquals("typeid", search.getStringExtra("type"));
+	}
+
+	@Test
+	public void loadMoreAppendsTheNextPageOfTheCategory() {
+		setCategory(repeated(401));
+		open();
+		assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 200));
+
+		Button more = activity.findViewById(R.id.drop_down_list_footer_button);
+		more.performClick();
+		assertTrue(Backend.waitFor(() -> rows().getCount() == 400));
+		assertEquals("点击加载更多", more.getText().toString());
+	}
+
+	@Test
+	public void pullingDownReloadsTheFirstPage() {
+		open();
+		assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 3));
+		JsonArray two = new JsonArray();
+		two.add(1603);
+		two.add(1602);
+		setCategory(two);
+
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 900, 0));
+		assertTrue(Backend.waitFor(() -> rows().getCount() == 2));
+		assertEquals("1603", firstAid());
+	}
+
+	@Test
+	public void aServerFailureShowsTheNoResultViewAndAToast() {
+		setCategory(new JsonPrimitive("broken"));
+		open();
+		assertTrue(Backend.waitFor(() -> activity.findViewById(R.id.news_none_result_layout_zhubo).getVisibility() == View.VISIBLE));
+		assertEquals("请检查网络是否连接正常", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, activity.findViewById(R.id.progress_list_zhubo).getVisibility());
+	}
+}
