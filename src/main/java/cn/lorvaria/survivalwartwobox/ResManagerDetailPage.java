@@ -92,6 +92,7 @@ public class ResManagerDetailPage extends FragmentActivity {
 	 private View zhezhao;
 	 private Button downbtn;
 	 private ProgressBar progressBar;
+	 private OnClickListener downListener;
 	 
 	 private EditText edtCommentContent;
 	 private Button btnCommit;
@@ -248,6 +249,10 @@ public class ResManagerDetailPage extends FragmentActivity {
 				}
 				downbtn.setVisibility(View.VISIBLE);
 				downbtn.setText("下载");
+				// A running download is cancelled through the default listener from loadlisten().
+				if (downloadInfo.getHandler()!=null) {
+					downbtn.setOnClickListener(downListener);
+				}
 				HttpHandler.State state = downloadInfo.getState();
 				switch (state) {
 				case WAITING:
@@ -473,7 +478,7 @@ public class ResManagerDetailPage extends FragmentActivity {
 	    private void loadlisten() {
 	    	// This is the default listener, used before refresh() installs a listener for the
 	    	// current state.
-	    	downbtn.setOnClickListener(new OnClickListener() {
+	    	downListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if(downloadInfo != null){
@@ -552,7 +557,8 @@ public class ResManagerDetailPage extends FragmentActivity {
 						}
 					}
 				}
-			});
+			};
+	    	downbtn.setOnClickListener(downListener);
 	    	
 		    zhezhao.setOnClickListener(new OnClickListener() {
 				@Override

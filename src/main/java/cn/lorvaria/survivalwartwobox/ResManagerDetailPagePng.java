@@ -93,6 +93,7 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
     public static String downPath = Environment.getExternalStorageDirectory() + "/Survivalcraft/";
     private Button downbtn;
     private ProgressBar progressBar;
+    private View.OnClickListener downListener;
     private DbUtils db;
     private DownloadInfo downloadInfo;
     private DownloadManager downloadManager;
@@ -250,6 +251,10 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
             }
             downbtn.setVisibility(View.VISIBLE);
             downbtn.setText("下载");
+            // A running download is cancelled through the default listener from loadlisten().
+            if (downloadInfo.getHandler() != null) {
+                downbtn.setOnClickListener(downListener);
+            }
             HttpHandler.State state = downloadInfo.getState();
             switch (state) {
                 case WAITING:
@@ -282,8 +287,8 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                     break;
-                // CANCELLED and the in-progress states set no new click listener here, so the
-                // listener from the previous refresh, or from loadlisten, stays in effect.
+                // CANCELLED sets no new click listener here, so the listener from the previous
+                // refresh, or from loadlisten, stays in effect.
                 case CANCELLED:
                     downbtn.setText("下载");
                     progressBar.setVisibility(View.GONE);
@@ -496,7 +501,7 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
     // 页面中所有按钮事件监听的加载
     private void loadlisten() {
 
-        downbtn.setOnClickListener(new View.OnClickListener() {
+        downListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (downloadInfo != null) { // 下载过,或者正在下载。
@@ -588,7 +593,8 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
                     }
                 }
             }
-        });
+        };
+        downbtn.setOnClickListener(downListener);
 
         zhezhao.setOnClickListener(new View.OnClickListener() {
             @Override

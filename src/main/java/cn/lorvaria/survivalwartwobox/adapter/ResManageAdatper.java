@@ -334,6 +334,15 @@ public class ResManageAdatper extends BaseAdapter {
                 stopBtn.setVisibility(View.VISIBLE);
 
                 stopBtn.setText("下载");
+                // A running download is stopped through stop(), not by a listener set for an earlier state.
+                if (downloadInfo.getHandler() != null) {
+                    stopBtn.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            stop(view);
+                        }
+                    });
+                }
 
                 switch (downloadInfo.getState()) {
                     case WAITING:

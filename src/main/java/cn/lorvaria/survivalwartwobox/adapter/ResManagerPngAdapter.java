@@ -305,6 +305,15 @@ public class ResManagerPngAdapter extends BaseAdapter {
 				}
 				stopBtn.setVisibility(View.VISIBLE);
 				stopBtn.setText("下载");
+				// A running download is stopped through stop(), not by a listener set for an earlier state.
+				if(downloadInfo.getHandler() != null){
+					stopBtn.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							stop(v);
+						}
+					});
+				}
 				
 				HttpHandler.State state = downloadInfo.getState();
 				switch(state){
