@@ -4,7 +4,7 @@
  * Columns are the class's non-static, non-transient fields (superclasses included) that lack
  * @Transient; field types: long, int, boolean, float, double (and their boxes), String, enums (stored by name).
  * The key is the field "id" (long): INTEGER PRIMARY KEY AUTOINCREMENT; an object with id 0 is new,
- * and saving it sets its id. The class needs a no-argument constructor for findAll/findFirst.
+ * and saving it sets its id. The class needs a no-argument constructor for findAll.
  */
 package com.lidroid.xutils;
 
@@ -101,11 +101,6 @@ public class DbUtils {
 	}
 
 	/** The row with the smallest id, or null. */
-	public synchronized <T> T findFirst(Class<T> entityType) throws DbException {
-		List<T> list = query(entityType, "1");
-		return list.isEmpty() ? null : list.get(0);
-	}
-
 	private <T> List<T> query(Class<T> entityType, String limit) throws DbException {
 		List<T> result = new ArrayList<T>();
 		Cursor cursor = null;

@@ -113,8 +113,4 @@ public class ResideMenu extends FrameLayout {
 			menuListener.closeMenu();
 		}
 	}
-
-	public boolean isOpened() {
-		return opened;
-	}
 }

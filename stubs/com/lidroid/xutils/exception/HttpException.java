@@ -13,9 +13,4 @@ public class HttpException extends Exception {
 	public HttpException(Throwable cause) {
 		super(cause);
 	}
-
-	/** The HTTP status code, or 0 when the failure was not an HTTP answer. */
-	public int getExceptionCode() {
-		return exceptionCode;
-	}
 }

@@ -30,10 +30,6 @@ public class HttpHandler<T> {
 		return callBack;
 	}
 
-	public void setRequestCallBack(RequestCallBack<T> callBack) {
-		this.callBack = callBack;
-	}
-
 	public State getState() {
 		return state;
 	}

@@ -226,7 +226,7 @@ public class BbsFatiePageTest {
 		toBoard.putExtra("fid", 2);
 		BbsPage board = Robolectric.buildActivity(BbsPage.class, toBoard).setup().get();
 		DropDownListView list = board.findViewById(R.id.bbs_listview);
-		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
+		assertTrue(Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
 		BbsData first = (BbsData) list.getAdapter().getItem(list.getHeaderViewsCount());
 		assertEquals("我的新家落成", first.getSubject());
 		assertEquals("player1", first.getAuthor());

@@ -41,6 +41,7 @@ public class BbsPageTest {
 	@Before
 	public void setUp() {
 		Backend.start();
+		ResDownloads.reset();
 		forum = StandInServer.data().getAsJsonObject("forum").deepCopy();
 	}
 

@@ -10,10 +10,13 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import cn.lorvaria.survivalwartwobox.adapter.ResManageAdatper;
@@ -23,8 +26,8 @@ import cn.lorvaria.survivalwartwobox.util.GameDownloadManager;
 
 /**
  * Gives each test the state a fresh app start on a device with mounted external storage has: the resource download
- * folders and FileProvider roots of this test's external storage, and no download manager left over from an earlier
- * test's application.
+ * folders and FileProvider roots of this test's external storage, and no download manager or Glide left over from an
+ * earlier test's application.
  */
 public final class ResDownloads {
 
@@ -59,6 +62,9 @@ public final class ResDownloads {
 		clear(DownloadService.class, "downloadManager");
 		clear(GameDownloadManager.class, "instance");
 		try {
+			Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+			tearDown.setAccessible(true);
+			tearDown.invoke(null);
 			Field roots = FileProvider.class.getDeclaredField("sCache");
 			roots.setAccessible(true);
 			((Map<?, ?>) roots.get(null)).clear();

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.lorvaria.survivalwartwobox.Backend;
+import cn.lorvaria.survivalwartwobox.ResDownloads;
 import cn.lorvaria.survivalwartwobox.data.DownloadInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class DownloadManagerTest {
 	@Before
 	public void setUp() {
 		Backend.start();
+		ResDownloads.reset();
 		context = RuntimeEnvironment.getApplication();
 		target = new File(context.getExternalFilesDir(null), "Survivalcraft/2301.scworld");
 	}
