@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -93,24 +93,24 @@ public class GameDownloadManager {
             return;
         }
 
-        dialogBuilder = NiftyDialogBuilder.getInstance(mContext).withEffect(effect);
-        dialogBuilder.withTitle("温馨提示");
-        dialogBuilder.withMessage("确定要下载生存战争？");
-        dialogBuilder.withButton1Text("立即下载").setButton1Click(new View.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle("温馨提示");
+        builder.setMessage("确定要下载生存战争？");
+        builder.setPositiveButton("立即下载", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(View v) {
-                dialogBuilder.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 showDownloadgameDialog();
             }
         });
-        dialogBuilder.withButton2Text("稍后再说").setButton2Click(
-                new View.OnClickListener() {
-                    public void onClick(View v) {
-                        dialogBuilder.dismiss();
+        builder.setNegativeButton("稍后再说",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
-        dialogBuilder.setCancelable(false);
-        dialogBuilder.show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     //下载游戏安装包进度
@@ -178,7 +178,7 @@ public class GameDownloadManager {
                 } else {
                     File downFile = new File(filegame);
                     if (downFile.exists()) {
-                        dialogBuilder.dismiss();
+                        downloadingDialog.dismiss();
                         installgame();
                         return;
                     }

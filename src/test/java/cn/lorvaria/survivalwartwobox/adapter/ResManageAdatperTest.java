@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lorvaria.survivalwartwobox.Backend;
@@ -92,10 +92,10 @@ public class ResManageAdatperTest {
 		assertEquals("文件下载到：" + ResDownloads.folder() + "目录下", ShadowToast.getTextOfLatestToast());
 
 		button(SKY).performClick();
-		Dialog offer = ShadowDialog.getLatestDialog();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(offer.isShowing());
-		assertEquals("确定要下载生存战争？", ((TextView) offer.findViewById(R.id.nifty_message)).getText().toString());
-		offer.findViewById(R.id.nifty_button2).performClick();
+		assertEquals("确定要下载生存战争？", shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
 		ResDownloads.installGame();
 		button(SKY).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ProgressBar;
@@ -50,14 +49,14 @@ public class GameDownloadManagerTest {
 		return new File(Environment.getExternalStorageDirectory(), "survivalwartwobox/download/survivalwar.apk");
 	}
 
-	private Dialog confirm() {
+	private AlertDialog confirm() {
 		GameDownloadManager.getDownloadManager().showNoticegameDialog(activity, GAME_URL);
-		Dialog notice = ShadowDialog.getLatestDialog();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(notice.isShowing());
-		assertEquals("温馨提示", ((TextView) notice.findViewById(R.id.nifty_title)).getText().toString());
-		assertEquals("确定要下载生存战争？", ((TextView) notice.findViewById(R.id.nifty_message)).getText().toString());
-		notice.findViewById(R.id.nifty_button1).performClick();
-		assertFalse(notice.isShowing());
+		assertEquals("温馨提示", shadowOf(notice).getTitle().toString());
+		assertEquals("确定要下载生存战争？", shadowOf(notice).getMessage().toString());
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Backend.waitFor(() -> !notice.isShowing()));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -70,7 +69,7 @@ public class GameDownloadManagerTest {
 
 	@Test
 	public void confirmedDownloadWritesTheApkAndHandsItToTheInstaller() {
-		final AlertDialog progress = (AlertDialog) confirm();
+		final AlertDialog progress = confirm();
 		assertEquals("正在下载生存战争", ((TextView) progress.findViewById(R.id.tv_dialog_title)).getText().toString());
 		assertTrue(Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
 		assertInstallOf(shadowOf(activity).getNextStartedActivity());
@@ -83,7 +82,7 @@ public class GameDownloadManagerTest {
 	public void cancelStopsTheDownloadWithoutInstalling() throws IOException, InterruptedException {
 		File tmp = new File(Environment.getExternalStorageDirectory(), "survivalwartwobox/download/survivalwar.tmp");
 		try (SlowSource source = new SlowSource()) {
-			final AlertDialog progress = (AlertDialog) confirm();
+			final AlertDialog progress = confirm();
 			final TextView text = (TextView) progress.findViewById(R.id.update_progress_text);
 			assertTrue(Backend.waitFor(() -> text.getText().toString().endsWith("/0.01MB")));
 			progress.findViewById(R.id.btn_cancel).performClick();
