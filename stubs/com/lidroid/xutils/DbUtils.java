@@ -76,16 +76,6 @@ public class DbUtils {
 		}
 	}
 
-	/** Rewrites the row with the entity's id. */
-	public synchronized void update(Object entity) throws DbException {
-		try {
-			database.update(table(entity.getClass()), values(entity, false), ID + "=?",
-					new String[] { String.valueOf(getId(entity)) });
-		} catch (SQLException e) {
-			throw new DbException(e);
-		}
-	}
-
 	/** Deletes the row with the entity's id. */
 	public synchronized void delete(Object entity) throws DbException {
 		try {
@@ -97,15 +87,10 @@ public class DbUtils {
 
 	/** All rows of the class, in id order (an empty list when there are none). */
 	public synchronized <T> List<T> findAll(Class<T> entityType) throws DbException {
-		return query(entityType, null);
-	}
-
-	/** The row with the smallest id, or null. */
-	private <T> List<T> query(Class<T> entityType, String limit) throws DbException {
 		List<T> result = new ArrayList<T>();
 		Cursor cursor = null;
 		try {
-			cursor = database.query(table(entityType), null, null, null, null, null, ID, limit);
+			cursor = database.query(table(entityType), null, null, null, null, null, ID, null);
 			Constructor<T> constructor = entityType.getDeclaredConstructor();
 			constructor.setAccessible(true);
 			List<Field> fields = columns(entityType);

@@ -70,7 +70,7 @@ public class HttpUtils {
 				int code = conn.getResponseCode();
 				if (code >= 300) {
 					String message = conn.getResponseMessage();
-					publishFailure(new HttpException(code, message), code + " " + message);
+					publishFailure(new HttpException(message), code + " " + message);
 					return;
 				}
 				boolean append = code == HttpURLConnection.HTTP_PARTIAL;
@@ -98,15 +98,14 @@ public class HttpUtils {
 					return;
 				}
 				publishLoading(total < 0 ? current : total, current);
-				File result = target;
 				String name = autoRename ? fileName(conn.getHeaderField("Content-Disposition")) : null;
 				if (name != null) {
 					File renamed = new File(target.getAbsoluteFile().getParentFile(), name);
-					if (renamed.equals(target.getAbsoluteFile()) || target.renameTo(renamed)) {
-						result = renamed;
+					if (!renamed.equals(target.getAbsoluteFile())) {
+						target.renameTo(renamed);
 					}
 				}
-				publishSuccess(result);
+				publishSuccess();
 			} catch (IOException e) {
 				if (!isCancelled()) {
 					publishFailure(new HttpException(e), String.valueOf(e.getMessage()));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ResideMenu library: a plain side menu. attachToActivity lays it over the activity's
  * content, hidden; openMenu shows it with the items of that side on its background, and a tap outside
- * the items closes it. There is no swipe gesture and no animation, so the swipe and scale settings are
- * only kept.
+ * the items closes it. There is no swipe gesture and no animation, so the swipe, scale and ignored-view
+ * settings do nothing.
  */
 package com.special.ResideMenu;
 
@@ -13,9 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class ResideMenu extends FrameLayout {
 
@@ -30,10 +27,7 @@ public class ResideMenu extends FrameLayout {
 
 	private final LinearLayout leftMenu;
 	private final LinearLayout rightMenu;
-	private final List<View> ignoredViews = new ArrayList<View>();
-	private final List<Integer> disabledSwipeDirections = new ArrayList<Integer>();
 	private OnMenuListener menuListener;
-	private float scaleValue = 0.5f;
 	private boolean opened;
 
 	public ResideMenu(Context context) {
@@ -77,15 +71,12 @@ public class ResideMenu extends FrameLayout {
 	}
 
 	public void setSwipeDirectionDisable(int direction) {
-		disabledSwipeDirections.add(direction);
 	}
 
 	public void setScaleValue(float scaleValue) {
-		this.scaleValue = scaleValue;
 	}
 
 	public void addIgnoredView(View v) {
-		ignoredViews.add(v);
 	}
 
 	public void addMenuItem(ResideMenuItem item, int direction) {

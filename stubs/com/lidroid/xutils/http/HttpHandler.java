@@ -73,11 +73,11 @@ public class HttpHandler<T> {
 		});
 	}
 
-	protected void publishSuccess(final T result) {
+	protected void publishSuccess() {
 		deliver(State.SUCCESS, new Runnable() {
 			@Override
 			public void run() {
-				callBack.onSuccess(new ResponseInfo<T>(result));
+				callBack.onSuccess(new ResponseInfo<T>());
 			}
 		});
 	}

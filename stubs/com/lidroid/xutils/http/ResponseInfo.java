@@ -1,11 +1,5 @@
-/* Stand-in for xUtils 2 ResponseInfo: the result handed to RequestCallBack.onSuccess (for a download, the written File). */
+/* Stand-in for xUtils 2 ResponseInfo: what RequestCallBack.onSuccess is handed (the app reads nothing from it). */
 package com.lidroid.xutils.http;
 
 public class ResponseInfo<T> {
-
-	public final T result;
-
-	public ResponseInfo(T result) {
-		this.result = result;
-	}
 }

@@ -7,10 +7,6 @@ public class LogUtils {
 
 	private static final String TAG = "xUtils";
 
-	public static void d(String content) {
-		Log.d(TAG, String.valueOf(content));
-	}
-
 	public static void i(String content) {
 		Log.i(TAG, String.valueOf(content));
 	}

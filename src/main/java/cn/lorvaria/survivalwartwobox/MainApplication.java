@@ -6,7 +6,6 @@ import cn.lorvaria.survivalwartwobox.dao.AddDataDao;
 import cn.lorvaria.survivalwartwobox.dao.DBHelper;
 import cn.lorvaria.survivalwartwobox.data.GGData;
 import cn.lorvaria.survivalwartwobox.util.DataTypeMap;
-import cn.lorvaria.survivalwartwobox.util.ReturnBannerData;
 import cn.lorvaria.survivalwartwobox.util.WecInterface;
 import cn.trinea.android.common.util.PreferencesUtils;
 
@@ -75,28 +74,8 @@ public class MainApplication extends Application {
 							} else {
 								PreferencesUtils.putInt(MainApplication.this, "statusad", 0);
 							}
-							getBannerData(jsonObject, "banner", new ReturnBannerData() {
-								@Override
-								public void getBannerDataSuccess(GGData GGData) {
-									lorvariaAdBanner = GGData;
-								}
-
-								@Override
-								public void Error() {
-									lorvariaAdBanner = null;
-								}
-							});
-							getBannerData(jsonObject, "one", new ReturnBannerData() {
-								@Override
-								public void getBannerDataSuccess(GGData GGData) {
-									lorvariaAdone = GGData;
-								}
-
-								@Override
-								public void Error() {
-									lorvariaAdone = null;
-								}
-							});
+							lorvariaAdBanner = getAdData(jsonObject, "banner");
+							lorvariaAdone = getAdData(jsonObject, "one");
 						} catch (JSONException e) {
 							wecInterface.failed();
 							return;
@@ -116,15 +95,6 @@ public class MainApplication extends Application {
 			}
 		};
 		queue.add(jsonObjectRequest);
-	}
-
-	private void getBannerData(JSONObject json, String key, ReturnBannerData returnBannerData) throws JSONException {
-		GGData data = getAdData(json, key);
-		if (data != null) {
-			returnBannerData.getBannerDataSuccess(data);
-		} else {
-			returnBannerData.Error();
-		}
 	}
 
 	/**

@@ -4,11 +4,9 @@ package cn.lorvaria.survivalwartwobox.data;
  * 帖子图片（附件 id）
  */
 public class BbsImageUrl {
-	private String id;
 	private String pathurl;
 
 	public BbsImageUrl(String id) {
-		this.id = id;
 		this.pathurl = "http://bbs.example/api/zhushouapi.php?action=attachment&aid=" + id;
 	}
 

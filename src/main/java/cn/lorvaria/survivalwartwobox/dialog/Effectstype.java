@@ -4,5 +4,4 @@ package cn.lorvaria.survivalwartwobox.dialog;
  * 对话框弹出效果
  */
 public enum Effectstype {
-	Fadein, Slidetop, Shake
 }

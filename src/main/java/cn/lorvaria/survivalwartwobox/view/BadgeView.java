@@ -20,9 +20,7 @@ public class BadgeView extends TextView {
 
 	public static final int POSITION_TOP_LEFT = 1;
 	public static final int POSITION_TOP_RIGHT = 2;
-	public static final int POSITION_BOTTOM_LEFT = 3;
 	public static final int POSITION_BOTTOM_RIGHT = 4;
-	public static final int POSITION_CENTER = 5;
 
 	private static final int DEFAULT_MARGIN_DIP = 5;
 	private static final int DEFAULT_LR_PADDING_DIP = 5;
@@ -104,17 +102,9 @@ public class BadgeView extends TextView {
 				lp.gravity = Gravity.RIGHT | Gravity.TOP;
 				lp.setMargins(0, badgeMargin, badgeMargin, 0);
 				break;
-			case POSITION_BOTTOM_LEFT:
-				lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-				lp.setMargins(badgeMargin, 0, 0, badgeMargin);
-				break;
 			case POSITION_BOTTOM_RIGHT:
 				lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 				lp.setMargins(0, 0, badgeMargin, badgeMargin);
-				break;
-			case POSITION_CENTER:
-				lp.gravity = Gravity.CENTER;
-				lp.setMargins(0, 0, 0, 0);
 				break;
 			default:
 				break;

@@ -64,11 +64,6 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 		init(context);
 	}
 
-	public DropDownListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -147,10 +142,6 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 	public void onDropDownComplete(CharSequence secondText) {
 		headerSecondText.setText(secondText);
 		setHeaderStatusNormal();
-	}
-
-	public void onDropDownComplete(String secondText) {
-		onDropDownComplete((CharSequence) secondText);
 	}
 
 	/**

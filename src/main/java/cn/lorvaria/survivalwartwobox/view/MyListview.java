@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class MyListview extends ListView {
 
-	public MyListview(Context context) {
-		super(context);
-	}
-
 	public MyListview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyListview(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -29,10 +29,6 @@ public class NumberProgressBar extends View {
 	private Paint unreachedBarPaint;
 	private Paint textPaint;
 
-	public NumberProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public NumberProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics());

@@ -17,7 +17,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 	private View activityNonVideoView;
 	private ViewGroup activityVideoView;
 	private View loadingView;
-	private VideoEnabledWebView webView;
 
 	private boolean isVideoFullscreen;
 	private View videoView;
@@ -30,12 +29,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 		this.activityNonVideoView = activityNonVideoView;
 		this.activityVideoView = activityVideoView;
 		this.loadingView = loadingView;
-		this.webView = webView;
 		this.isVideoFullscreen = false;
-	}
-
-	public boolean isVideoFullscreen() {
-		return isVideoFullscreen;
 	}
 
 	public void setOnToggledFullscreen(ToggledFullscreenCallback callback) {
@@ -93,16 +87,5 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 			return loadingView;
 		}
 		return super.getVideoLoadingProgressView();
-	}
-
-	/**
-	 * 全屏播放时按返回键：退出全屏并返回 true；否则返回 false
-	 */
-	public boolean onBackPressed() {
-		if (isVideoFullscreen) {
-			onHideCustomView();
-			return true;
-		}
-		return false;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Changyan (Sohu Cyan) comment SDK's CyanSdk. Comments are kept in memory for the
  * whole process: a topic (with its id) is made the first time its source id is loaded, a submitted
- * comment is listed first by the next loadTopic, and DING/CAI counts are kept per comment. The author
+ * comment is listed first by the next loadTopic, and DING counts are kept per comment. The author
  * of a submitted comment is the logged-in user ("userName" in the SharedPreferences file
  * "survivalwartwobox"), or 游客. Replies (replyId) are not kept: every comment is top-level.
  * Answers are posted to the main looper.
@@ -30,13 +30,12 @@ import java.util.Map;
 public class CyanSdk {
 
 	public enum CommentActionType {
-		DING, CAI
+		DING
 	}
 
 	private static final Map<String, Long> topicIds = new HashMap<String, Long>();
 	/** Comments of each topic id, newest first. */
 	private static final Map<Long, List<Comment>> topics = new HashMap<Long, List<Comment>>();
-	private static final Map<Long, Integer> caiCounts = new HashMap<Long, Integer>();
 	private static long nextTopicId = 1;
 	private static long nextCommentId = 1;
 
@@ -111,12 +110,11 @@ public class CyanSdk {
 			}
 			comment.comment_id = nextCommentId++;
 			comments.add(0, comment);
-			resp.id = comment.comment_id;
 		}
 		succeed(listener, resp);
 	}
 
-	/** DING raises the comment's support_count and answers it; CAI raises and answers its count of CAIs. */
+	/** DING raises the comment's support_count and answers it. */
 	public void commentAction(long topicId, long commentId, CommentActionType type,
 			CyanRequestListener<CommentActionResp> listener) {
 		CommentActionResp resp = new CommentActionResp();
@@ -134,13 +132,7 @@ public class CyanSdk {
 				fail(listener, "评论不存在");
 				return;
 			}
-			if (type == CommentActionType.DING) {
-				resp.count = ++comment.support_count;
-			} else {
-				Integer cai = caiCounts.get(commentId);
-				resp.count = (cai == null ? 0 : cai) + 1;
-				caiCounts.put(commentId, resp.count);
-			}
+			resp.count = ++comment.support_count;
 		}
 		succeed(listener, resp);
 	}

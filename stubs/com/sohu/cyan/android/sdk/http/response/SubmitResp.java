@@ -1,7 +1,5 @@
-/* Stand-in for the Changyan (Sohu Cyan) SDK's SubmitResp: the id of the comment just submitted. */
+/* Stand-in for the Changyan (Sohu Cyan) SDK's SubmitResp: the answer to a submitted comment (the app reads nothing from it). */
 package com.sohu.cyan.android.sdk.http.response;
 
 public class SubmitResp {
-
-	public long id;
 }
