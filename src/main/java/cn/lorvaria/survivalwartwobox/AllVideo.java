@@ -277,14 +277,18 @@ public class AllVideo extends BaseActivity {
 											layoutNoresult.setVisibility(View.VISIBLE);
 										}
 									} else {// 没有下一页
-										// Last page: the list is replaced, not appended, so on a
-										// load-more only this final page remains visible.
-										newsList = (List<NewsRaiders>) results[1];
-										newsRaidersAdapter = new ZhuBoAdapter2(
-												AllVideo.this,
-												newsList,
-												listView,1);
-										listView.setAdapter(newsRaidersAdapter);
+										if (isDropDown) {
+											newsList = (List<NewsRaiders>) results[1];
+											newsRaidersAdapter = new ZhuBoAdapter2(
+													AllVideo.this,
+													newsList,
+													listView,1);
+											listView.setAdapter(newsRaidersAdapter);
+											listView.onDropDownComplete("更新于" + new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date()));
+										} else {
+											newsList.addAll((List<NewsRaiders>) results[1]);
+											newsRaidersAdapter.notifyDataSetChanged();
+										}
 										listView.setHasMore(false);
 										listView.onBottomComplete();
 									}

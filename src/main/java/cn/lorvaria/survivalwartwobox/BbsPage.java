@@ -348,6 +348,7 @@ public class BbsPage extends Activity{
 								}else{
 									if (isDropDown) {
 										bbsList.clear();
+										listView.onDropDownComplete("更新于" + new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date()));
 									}
 									bbsList.addAll((List<BbsData>) result[1]);
 									bbsAdapter = new BbsAdapter(BbsPage.this, bbsList, listView);

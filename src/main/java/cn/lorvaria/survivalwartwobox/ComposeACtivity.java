@@ -220,9 +220,8 @@ public class ComposeACtivity extends BaseActivity {
 
 					final Object[] data = NetAddress.getNewsRaidersData(response);
 
-					// data[0] is the "has more" flag and data[1] the list. When more remain, the
-					// list is replaced on refresh and appended on load-more; otherwise it replaces
-					// the list and paging ends.
+					// data[0] is the "has more" flag and data[1] the list. The list is replaced on
+					// refresh and appended on load-more; when none remain, paging ends.
 					next = (Boolean) data[0];
 
 					Message message = Message.obtain();
@@ -271,9 +270,15 @@ public class ComposeACtivity extends BaseActivity {
 									layoutNoresult.setVisibility(View.VISIBLE);
 								}
 							} else {
-								newsList = (List<NewsRaiders>) data[1];
-								newsRaidersAdapter = new zhuboAdapter(ComposeACtivity.this, newsList, listView, 1);
-								listView.setAdapter(newsRaidersAdapter);
+								if (isDropDown) {
+									newsList = (List<NewsRaiders>) data[1];
+									newsRaidersAdapter = new zhuboAdapter(ComposeACtivity.this, newsList, listView, 1);
+									listView.setAdapter(newsRaidersAdapter);
+									listView.onDropDownComplete("更新于" + new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date()));
+								} else {
+									newsList.addAll((List<NewsRaiders>) data[1]);
+									newsRaidersAdapter.notifyDataSetChanged();
+								}
 								listView.setHasMore(false);
 								listView.onBottomComplete();
 							}

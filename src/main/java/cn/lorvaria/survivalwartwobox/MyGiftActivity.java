@@ -186,6 +186,7 @@ public class MyGiftActivity extends Activity {
 		listView.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
 			@Override
 			public void onDropDown() {
+				pageNo = 1;
 				GetDataTask getDataTask = new GetDataTask(true);
 				getDataTask.execute();
 			}
@@ -312,9 +313,13 @@ public class MyGiftActivity extends Activity {
 									progressBar.setVisibility(View.GONE);
 									List<GiftData> moreGiftData = NetAddress
 											.getMyCardData(response);
+									// A drop-down starts again at page 1 and replaces the rows.
 									// next with an empty page is treated as the end of the list;
 									// next false still appends the page, then disables further
 									// loading.
+									if (isDropDown) {
+										giftDataList.clear();
+									}
 									if (next) {
 										if (moreGiftData != null
 												&& moreGiftData.size() > 0) {
@@ -323,9 +328,6 @@ public class MyGiftActivity extends Activity {
 											if (isDropDown) {
 												myGiftAdapter
 														.notifyDataSetChanged();
-												// Pull-down results are appended, not replacing the
-												// list, so the same page can be added twice; pageNo
-												// is not reset.
 												SimpleDateFormat format = new SimpleDateFormat(
 														"MM-dd HH:mm:ss");
 												listView.onDropDownComplete("更新于"

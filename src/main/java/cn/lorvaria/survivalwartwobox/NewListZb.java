@@ -142,8 +142,9 @@ public class NewListZb extends Activity {
         searchbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The search button re-runs a refresh with whatever keyword the text watcher last
-                // stored. pageNo is not reset here.
+                // The search button re-runs a refresh from page 1 with whatever keyword the text
+                // watcher last stored.
+                pageNo = 1;
                 new GetDataTask(true).execute();
 
             }
@@ -346,6 +347,7 @@ public class NewListZb extends Activity {
 
                                 newsRaidersAdapter = new VideoAdapter(NewListZb.this, newsList, listView, 0);
                                 listView.setAdapter(newsRaidersAdapter);
+                                listView.onDropDownComplete("更新于" + new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date()));
                                 listView.setHasMore(false);
                                 listView.onBottomComplete();
                             }
@@ -437,9 +439,10 @@ public class NewListZb extends Activity {
 
              @Override
              public void afterTextChanged(Editable s) {
-                 // Every edit, including deleting all text, immediately sends a request with the
-                 // current pageNo and keyword. There is no debounce, so several responses may
+                 // Every edit, including deleting all text, immediately sends a request for page 1
+                 // with the current keyword. There is no debounce, so several responses may
                  // arrive out of order, and the last one applied wins.
+                 pageNo = 1;
                  String url = getUrl(typeid);
 
                  JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {

@@ -243,6 +243,7 @@ public class NewsListPage extends Activity {
                                         // empty list. An append keeps the existing rows and adds
                                         // the final page.
                                         newsList = new ArrayList<>();
+                                        listView.onDropDownComplete("更新于" + new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date()));
                                     }
                                     newsList.addAll((List) result[1]);
                                     // A new adapter is installed even when appending, so the list

@@ -209,8 +209,8 @@ public class NewsListPageArc extends Activity{
 				@Override
 				public void onClick(View v) {
 					ToastUtils.show(getApplicationContext(), "加载");
-					// Uses the current pageNo without incrementing it, so the page last requested
-					// is fetched again.
+					// Like the scroll load, advances pageNo before the request asks for the next page.
+					pageNo ++;
 					new GetDataTask(false).execute();
 				}
 			});
@@ -259,7 +259,8 @@ public class NewsListPageArc extends Activity{
 						@Override
 						public void exec() {
 							// When the server reports no further pages, the else branch still
-							// shows whatever this page returned and turns off "more".
+							// shows whatever this page returned (replacing on a refresh, appending
+							// on a load-more) and turns off "more".
 							if(next) {
 								if(object[1] != null && ((List)object[1]).size() > 0) {
 									if(isDropDown) {
@@ -285,11 +286,17 @@ public class NewsListPageArc extends Activity{
 									layoutNoresult.setVisibility(View.VISIBLE);
 								}
 							} else {
-								// object[1] may be null or empty here; the adapter is then built
-								// on that value.
-								newsList = (List<NewsRaiders>) object[1];
-								newsRaidersAdapter = new VideoAdapter(NewsListPageArc.this, newsList, listView, 0);
-								listView.setAdapter(newsRaidersAdapter);
+								if(isDropDown) {
+									// object[1] may be empty here; the adapter is then built on
+									// that value.
+									newsList = (List<NewsRaiders>) object[1];
+									newsRaidersAdapter = new VideoAdapter(NewsListPageArc.this, newsList, listView, 0);
+									listView.setAdapter(newsRaidersAdapter);
+									listView.onDropDownComplete("更新于" + new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date()));
+								} else {
+									newsList.addAll((List<NewsRaiders>)object[1]);
+									newsRaidersAdapter.notifyDataSetChanged();
+								}
 								listView.setHasMore(false);
 								listView.onBottomComplete();
 							}

@@ -103,7 +103,9 @@ public class PhoneassistCollection extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AppListItemData item = appItemList.get(position - listView.getHeaderViewsCount());
+				// Index into appItemList assumes list rows map one to one onto it, with no header
+				// rows.
+				AppListItemData item = appItemList.get(position);
 				Uri uri = Uri.parse(getDowmloadUrl(item.getId(), item.getToken()));
 		        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		        startActivity(intent);

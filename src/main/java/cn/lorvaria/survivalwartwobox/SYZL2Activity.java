@@ -240,10 +240,8 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 								@Override
 								public void exec() {
 
-									// With more pages and a non-empty page, a drop-down replaces
-									// the list and a bottom load appends. An empty page ends
-									// paging. Without more pages, the list is replaced and paging
-									// stops.
+									// A drop-down replaces the list and a bottom load appends. An
+									// empty page ends paging, and so does the last page.
 									if (next) {
 										if (((List<NewsRaiders>) data[1]) != null
 												&& ((List<NewsRaiders>) data[1])
@@ -288,13 +286,18 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 													.setVisibility(View.VISIBLE);
 										}
 									} else {
-										// Whatever isDropDown is, this page replaces the whole
-										// list.
-										newsList = (List<NewsRaiders>) data[1];
-										newsRaidersAdapter = new ZhuBoAdapter2(
-												SYZL2Activity.this, newsList,
-												listView,1);
-										listView.setAdapter(newsRaidersAdapter);
+										if (isDropDown) {
+											newsList = (List<NewsRaiders>) data[1];
+											newsRaidersAdapter = new ZhuBoAdapter2(
+													SYZL2Activity.this, newsList,
+													listView,1);
+											listView.setAdapter(newsRaidersAdapter);
+											listView.onDropDownComplete("更新于"
+													+ new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date()));
+										} else {
+											newsList.addAll((List<NewsRaiders>) data[1]);
+											newsRaidersAdapter.notifyDataSetChanged();
+										}
 										listView.setHasMore(false);
 										listView.onBottomComplete();
 									}

@@ -159,6 +159,7 @@ public class VideoListPage extends Activity {
                                         listView.setDropDownStyle(true);
                                         listView.setOnBottomStyle(true);
                                         listView.setHasMore(true);
+                                        listView.onBottomComplete();
                                         listView.setOnBottomListener(new View.OnClickListener() {
                                             public void onClick(View v) {
                                                 new GetDataTask(false).execute(new Void[0]);
@@ -178,10 +179,14 @@ public class VideoListPage extends Activity {
                                     }
                                 } else {
                                     // Last page. Fewer than 8 items also turns off the drop-down
-                                    // style. The page is appended to whatever list is shown, and
-                                    // setHasMore(false) ends bottom loading.
+                                    // style. A drop-down replaces the list, a bottom load appends
+                                    // the page, and setHasMore(false) ends bottom loading.
                                     if (((List<NewsRaiders>) result[1]).size() < 8) {
                                         listView.setDropDownStyle(false);
+                                    }
+                                    if (isDropDown) {
+                                        newsList.clear();
+                                        listView.onDropDownComplete("更新于" + new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date()));
                                     }
                                     newsList.addAll((List<NewsRaiders>) result[1]);
                                     newsRaidersAdapter = new VideoAdapter(VideoListPage.this, newsList, listView, 0);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +59,7 @@ public class BaseicPageTest {
 
 	private ListAdapter rows(int position) {
 		ListView list = list(position);
-		return list != null && list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : null;
+		return list == null ? null : list.getAdapter();
 	}
 
 	@Test
@@ -72,11 +71,11 @@ public class BaseicPageTest {
 		assertEquals("其他合成", ((TextView) strip.getChildAt(10)).getText().toString());
 		assertTrue(Backend.waitFor(() -> rows(0) != null && rows(0).getCount() == 3));
 		assertEquals("2001", ((NewsRaiders) rows(0).getItem(0)).getAid());
-		View row = list(0).getAdapter().getView(1, null, list(0));
+		View row = list(0).getAdapter().getView(0, null, list(0));
 		assertEquals(((NewsRaiders) rows(0).getItem(0)).getTitle(), ((TextView) row.findViewById(R.id.tv_newsraiders_title)).getText().toString());
 
 		ListView first = list(0);
-		first.performItemClick(row, 1, first.getAdapter().getItemId(1));
+		first.performItemClick(row, 0, first.getAdapter().getItemId(0));
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2001", detail.getStringExtra("aid"));

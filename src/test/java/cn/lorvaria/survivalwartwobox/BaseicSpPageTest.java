@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +38,7 @@ public class BaseicSpPageTest {
 
 	private ListAdapter rows(int position) {
 		ListView list = list(position);
-		return list != null && list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : null;
+		return list == null ? null : list.getAdapter();
 	}
 
 	@Test

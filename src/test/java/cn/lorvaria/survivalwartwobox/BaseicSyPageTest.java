@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class BaseicSyPageTest {
 			return null;
 		}
 		ListView list = (ListView) fragment.getView().findViewById(R.id.grid_tongyong);
-		return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : null;
+		return list.getAdapter();
 	}
 
 	@Test

@@ -118,6 +118,18 @@ public class ComposeACtivityTest {
 		more.performClick();
 		assertTrue(Backend.waitFor(() -> rows().getCount() == 400));
 		assertEquals("点击加载更多", more.getText().toString());
+
+		more.performClick();
+		assertTrue(Backend.waitFor(() -> "没有更多了".equals(more.getText().toString())));
+		assertEquals(401, rows().getCount());
+		assertEquals("1601", firstAid());
+	}
+
+	private void pullDown() {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 900, 0));
 	}
 
 	@Test
@@ -128,13 +140,16 @@ public class ComposeACtivityTest {
 		two.add(1603);
 		two.add(1602);
 		setCategory(two);
-
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 900, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 900, 0));
+		pullDown();
 		assertTrue(Backend.waitFor(() -> rows().getCount() == 2));
 		assertEquals("1603", firstAid());
+
+		TextView header = activity.findViewById(R.id.drop_down_list_header_default_text);
+		assertEquals("下拉刷新", header.getText().toString());
+		two.add(1601);
+		setCategory(two);
+		pullDown();
+		assertTrue(Backend.waitFor(() -> rows().getCount() == 3));
 	}
 
 	@Test

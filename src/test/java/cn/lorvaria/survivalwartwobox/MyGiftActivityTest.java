@@ -120,8 +120,8 @@ public class MyGiftActivityTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
 
-		assertTrue(Backend.waitFor(() -> codes().getCount() > 1));
-		assertEquals("卡号：SW-FES-0001", code(1));
+		assertTrue(Backend.waitFor(() -> "卡号：SW-FES-0001".equals(code(0))));
+		assertEquals(2, codes().getCount());
 	}
 
 	@Test

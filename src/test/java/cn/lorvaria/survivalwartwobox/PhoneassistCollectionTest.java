@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +31,7 @@ public class PhoneassistCollectionTest {
 	}
 
 	private ListAdapter apps() {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return list.getAdapter();
 	}
 
 	private View row(int position) {

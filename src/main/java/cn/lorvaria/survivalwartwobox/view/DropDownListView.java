@@ -17,7 +17,7 @@ import cn.lorvaria.survivalwartwobox.R;
 /**
  * ListView with a pull-down header (pull past the threshold and release to call the
  * OnDropDownListener) and a "load more" footer button (a click calls the bottom listener).
- * Both are on by default.
+ * Each shows only once the screen asks for it: its listener, or setDropDownStyle/setOnBottomStyle(true).
  */
 public class DropDownListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -29,8 +29,10 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 	/** finger distance divided by this gives the header's pulled height */
 	private static final float HEADER_PADDING_TOP_RATE = 2.0f;
 
-	private boolean isDropDownStyle = true;
-	private boolean isOnBottomStyle = true;
+	private boolean isDropDownStyle = false;
+	private boolean isOnBottomStyle = false;
+	private boolean dropDownStyleChosen = false;
+	private boolean onBottomStyleChosen = false;
 	private boolean hasMore = true;
 	private boolean isOnBottomLoading = false;
 
@@ -77,7 +79,6 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 		headerOriginalTopPadding = headerLayout.getPaddingTop();
 		headerReleaseMinDistance = (int) (28 * context.getResources().getDisplayMetrics().density);
 		setHeaderStatusNormal();
-		addHeaderView(headerLayout);
 
 		footerLayout = (RelativeLayout) inflater.inflate(R.layout.drop_down_list_footer, this, false);
 		footerButton = (Button) footerLayout.findViewById(R.id.drop_down_list_footer_button);
@@ -89,17 +90,22 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 				onBottom();
 			}
 		});
-		addFooterView(footerLayout);
 
 		super.setOnScrollListener(this);
 	}
 
 	public void setOnDropDownListener(OnDropDownListener onDropDownListener) {
 		this.onDropDownListener = onDropDownListener;
+		if (!dropDownStyleChosen) {
+			setDropDownStyle(true);
+		}
 	}
 
 	public void setOnBottomListener(View.OnClickListener onBottomListener) {
 		this.onBottomListener = onBottomListener;
+		if (!onBottomStyleChosen) {
+			setOnBottomStyle(true);
+		}
 	}
 
 	@Override
@@ -108,6 +114,7 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	public void setDropDownStyle(boolean isDropDownStyle) {
+		dropDownStyleChosen = true;
 		if (this.isDropDownStyle == isDropDownStyle) {
 			return;
 		}
@@ -121,6 +128,7 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	public void setOnBottomStyle(boolean isOnBottomStyle) {
+		onBottomStyleChosen = true;
 		if (this.isOnBottomStyle == isOnBottomStyle) {
 			return;
 		}

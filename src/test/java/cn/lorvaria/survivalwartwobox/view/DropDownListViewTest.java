@@ -65,6 +65,13 @@ public class DropDownListViewTest {
 	}
 
 	@Test
+	public void aListNobodyAsksForHasNoHeaderAndNoFooter() {
+		DropDownListView plain = new DropDownListView(listView.getContext());
+		assertEquals(0, plain.getHeaderViewsCount());
+		assertEquals(0, plain.getFooterViewsCount());
+	}
+
+	@Test
 	public void withoutDropDownStyleThereIsNoHeaderAndNoRefresh() {
 		listView.setDropDownStyle(false);
 		assertEquals(0, listView.getHeaderViewsCount());
