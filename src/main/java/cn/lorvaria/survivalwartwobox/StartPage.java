@@ -603,10 +603,7 @@ public class StartPage extends Activity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // The response status overwrites the ad status field that the click
-                            // listeners branch on. Later taps may therefore follow a different
-                            // branch.
-                            status = response.getInt("status");
+                            int status = response.getInt("status");
                             if (status == 1) {
                                 response.getString("msg");
                             }

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -67,6 +70,12 @@ public class ComposeACtivityTest {
 		return ((NewsRaiders) rows().getItem(0)).getAid();
 	}
 
+	/** Glide replaces the layout's placeholder with the loaded picture (cross-faded, or at once from its cache). */
+	private boolean rowPictureShown() {
+		ImageView icon = list.findViewById(R.id.iv_icon);
+		return icon != null && (icon.getDrawable() instanceof TransitionDrawable || icon.getDrawable() instanceof GlideDrawable);
+	}
+
 	private void setCategory(JsonElement value) {
 		synchronized (StandInServer.data()) {
 			categories.add("39102", value);
@@ -87,6 +96,7 @@ public class ComposeACtivityTest {
 		assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 3));
 		assertEquals("1601", firstAid());
 		assertEquals(View.GONE, activity.findViewById(R.id.progress_list_zhubo).getVisibility());
+		assertTrue(Backend.waitFor(this::rowPictureShown));
 
 		ListView buttons = activity.findViewById(R.id.lift_btn);
 		assertEquals("物料", ((TextView) buttons.getAdapter().getView(1, null, buttons).findViewById(R.id.names)).getText().toString());

@@ -135,10 +135,16 @@ public class StartPageTest {
 		assertTrue(page.isFinishing());
 	}
 
+	private static int adClicks() {
+		JsonElement clicks = StandInServer.data().getAsJsonObject("adclicks").get("1015");
+		return clicks == null ? 0 : clicks.getAsInt();
+	}
+
 	@Test
 	public void downloadAdTapStartsDownloadServiceAndStays() {
 		StartPage page = launch();
 		waitForAdImage(page);
+		int clicks = adClicks();
 		page.findViewById(R.id.start_adr).performClick();
 
 		Intent service = shadowOf(app).getNextStartedService();
@@ -146,6 +152,13 @@ public class StartPageTest {
 		GGData addata = (GGData) service.getSerializableExtra("addata");
 		assertEquals("http://files.example/ad/game1.apk", addata.getUrl());
 		assertFalse(page.isFinishing());
+
+		assertTrue(waitRunning(() -> adClicks() > clicks));
+		long answered = System.currentTimeMillis() + 1000;
+		waitRunning(() -> System.currentTimeMillis() > answered);
+		page.findViewById(R.id.start_adr).performClick();
+		assertEquals(DownloadServices.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertNull(nextActivity(page));
 	}
 
 	@Test

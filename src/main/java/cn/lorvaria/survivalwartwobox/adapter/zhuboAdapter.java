@@ -18,6 +18,8 @@ import cn.lorvaria.survivalwartwobox.R;
 import cn.lorvaria.survivalwartwobox.data.NewsRaiders;
 import cn.lorvaria.survivalwartwobox.util.StringUtils;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 /**
@@ -115,7 +117,11 @@ public class zhuboAdapter extends BaseAdapter {
                 tv_newsraiders_title.setText(newsItem.getShortTitle());
             }
             tv_newsraiders_date.setText(StringUtils.friendly_time2(newsItem.getPubdate()));
-            newsItem.getLitpic();
+            Glide.with(context)
+                    .load(newsItem.getLitpic())
+                    .placeholder(R.drawable.default_background_4_3)
+                    .crossFade()
+                    .into(iv_icon);
         }
         return convertView;
     }
