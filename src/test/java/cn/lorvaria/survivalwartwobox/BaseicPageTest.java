@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -49,8 +48,7 @@ public class BaseicPageTest {
 	}
 
 	private View page(int position) {
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-		return fragment == null ? null : fragment.getView();
+		return Lists.tab(activity, position);
 	}
 
 	private ListView list(int position) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,8 +32,8 @@ public class BaseicSpPageTest {
 	}
 
 	private ListView list(int position) {
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-		return fragment == null || fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.grid_tongyong);
+		View tab = Lists.tab(activity, position);
+		return tab == null ? null : (ListView) tab.findViewById(R.id.grid_tongyong);
 	}
 
 	private ListAdapter rows(int position) {

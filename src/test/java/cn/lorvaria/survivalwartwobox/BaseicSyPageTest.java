@@ -3,7 +3,7 @@ package cn.lorvaria.survivalwartwobox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,12 +29,8 @@ public class BaseicSyPageTest {
 	}
 
 	private ListAdapter rows(int position) {
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-		if (fragment == null || fragment.getView() == null) {
-			return null;
-		}
-		ListView list = (ListView) fragment.getView().findViewById(R.id.grid_tongyong);
-		return list.getAdapter();
+		View tab = Lists.tab(activity, position);
+		return tab == null ? null : ((ListView) tab.findViewById(R.id.grid_tongyong)).getAdapter();
 	}
 
 	@Test

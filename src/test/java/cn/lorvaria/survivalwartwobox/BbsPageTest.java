@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -65,12 +64,12 @@ public class BbsPageTest {
 	}
 
 	private static int rows(DropDownListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : 0;
+		ListAdapter adapter = Lists.rows(list);
+		return adapter == null ? 0 : adapter.getCount();
 	}
 
 	private static BbsData row(DropDownListView list, int i) {
-		return (BbsData) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i);
+		return (BbsData) Lists.rows(list).getItem(i);
 	}
 
 	private static String text(BbsPage page, int id) {

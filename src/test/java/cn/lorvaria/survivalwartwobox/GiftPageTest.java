@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,7 +150,7 @@ public class GiftPageTest {
 	}
 
 	private static int gifts(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+		return Lists.rows(lv).getCount();
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,7 +64,7 @@ public class MyGiftActivityTest {
 	}
 
 	private ListAdapter codes() {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return Lists.rows(list);
 	}
 
 	private String code(int position) {

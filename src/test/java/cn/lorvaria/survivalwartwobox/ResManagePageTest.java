@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -62,10 +61,7 @@ public class ResManagePageTest {
 
 	private static List<String> titles(DropDownListView list) {
 		List<String> titles = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
+		ListAdapter adapter = Lists.rows(list);
 		if (adapter == null) {
 			return titles;
 		}

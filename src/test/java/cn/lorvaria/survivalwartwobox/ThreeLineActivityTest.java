@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -56,8 +55,7 @@ public class ThreeLineActivityTest {
 	}
 
 	private View page(int position) {
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-		return fragment == null ? null : fragment.getView();
+		return Lists.tab(activity, position);
 	}
 
 	private GridView grid(int position) {

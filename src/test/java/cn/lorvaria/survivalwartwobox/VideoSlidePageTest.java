@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,8 +31,8 @@ public class VideoSlidePageTest {
 	}
 
 	private GridView grid(int position) {
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-		return fragment == null || fragment.getView() == null ? null : (GridView) fragment.getView().findViewById(R.id.grid_tongyong);
+		View tab = Lists.tab(activity, position);
+		return tab == null ? null : (GridView) tab.findViewById(R.id.grid_tongyong);
 	}
 
 	private int cells(int position) {
