@@ -159,7 +159,6 @@ public class VideoListPage extends Activity {
                                         listView.setDropDownStyle(true);
                                         listView.setOnBottomStyle(true);
                                         listView.setHasMore(true);
-                                        listView.onBottomComplete();
                                         listView.setOnBottomListener(new View.OnClickListener() {
                                             public void onClick(View v) {
                                                 new GetDataTask(false).execute(new Void[0]);

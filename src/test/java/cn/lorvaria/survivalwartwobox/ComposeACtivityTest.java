@@ -117,7 +117,7 @@ public class ComposeACtivityTest {
 	}
 
 	@Test
-	public void loadMoreAppendsTheNextPageOfTheCategory() {
+	public void loadMoreAppendsToTheLastPageAndAPullStartsPagingAgain() {
 		setCategory(repeated(401));
 		open();
 		assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 200));
@@ -131,6 +131,12 @@ public class ComposeACtivityTest {
 		assertTrue(Backend.waitFor(() -> "没有更多了".equals(more.getText().toString())));
 		assertEquals(401, rows().getCount());
 		assertEquals("1601", firstAid());
+
+		pullDown();
+		assertTrue(Backend.waitFor(() -> rows().getCount() == 200));
+		assertEquals("点击加载更多", more.getText().toString());
+		more.performClick();
+		assertTrue(Backend.waitFor(() -> rows().getCount() == 400));
 	}
 
 	private void pullDown() {

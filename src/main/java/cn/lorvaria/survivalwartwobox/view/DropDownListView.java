@@ -145,11 +145,14 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	/**
-	 * 下拉刷新结束：header 回到初始状态，secondText 显示在第二行（如“更新于…”）
+	 * 下拉刷新结束：header 回到初始状态，secondText 显示在第二行（如“更新于…”）；
+	 * 分页重新开始，footer 恢复“点击加载更多”，最后一页由调用方随后 setHasMore(false)
 	 */
 	public void onDropDownComplete(CharSequence secondText) {
 		headerSecondText.setText(secondText);
 		setHeaderStatusNormal();
+		hasMore = true;
+		onBottomComplete();
 	}
 
 	/**
