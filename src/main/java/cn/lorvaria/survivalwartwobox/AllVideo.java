@@ -312,13 +312,14 @@ public class AllVideo extends BaseActivity {
 							messageHandler.sendMessage(message);
 						}
 					}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000,// 超时时间
+						10, // 重试次数
+						1.0F);// 退回乘数
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// 2 s timeout, up to 10 retries, multiplier 1.0 so each retry keeps the same 2
 					// s timeout; worst case about 22 s before the error listener fires.
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000,// 超时时间
-							10, // 重试次数
-							1.0F);// 退回乘数
 					return retryPolicy;
 				}
 			};

@@ -188,9 +188,11 @@ public class BbsDetailPage extends Activity {
 				ToastUtils.show(BbsDetailPage.this, "请检查网络是否连接正常");
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(request);
@@ -217,9 +219,11 @@ public class BbsDetailPage extends Activity {
 			public void onErrorResponse(VolleyError error) {
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(request);
@@ -273,9 +277,11 @@ public class BbsDetailPage extends Activity {
 				ToastUtils.show(BbsDetailPage.this, "请检查网络是否连接正常");
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(request);

@@ -157,9 +157,11 @@ public class BbsFatiePage extends Activity {
 						ToastUtils.show(BbsFatiePage.this, "请检查网络是否连接正常");
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(request);
@@ -236,9 +238,11 @@ public class BbsFatiePage extends Activity {
 						showFailed("请检查网络是否连接正常");
 					}
 				}) {
+					private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 					@Override
 					public RetryPolicy getRetryPolicy() {
-						return new DefaultRetryPolicy(2000, 10, 1.0f);
+						return retryPolicy;
 					}
 				};
 				mQueue.add(request);

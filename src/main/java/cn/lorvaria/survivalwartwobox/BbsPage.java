@@ -234,9 +234,11 @@ public class BbsPage extends Activity{
 						ToastUtils.show(BbsPage.this, "请检查网络是否连接正常");
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(request);
@@ -273,9 +275,11 @@ public class BbsPage extends Activity{
 
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(request);
@@ -369,9 +373,11 @@ public class BbsPage extends Activity{
 					ToastUtils.show(BbsPage.this, "请检查网络是否连接正常");
 				}
 			}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					return new DefaultRetryPolicy(2000, 10, 1.0f);
+					return retryPolicy;
 				}
 			};
 			request.setShouldCache(true);

@@ -306,11 +306,13 @@ public class ComposeACtivity extends BaseActivity {
 
 				}
 			}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// 2000 ms timeout, up to 10 retries, backoff multiplier 1.0, so every attempt
 					// gets the same 2 s timeout.
-					return new DefaultRetryPolicy(2000, 10, 1.0f);
+					return retryPolicy;
 				}
 
 			};

@@ -171,12 +171,14 @@ public class GiftPage extends Activity {
 							showErrorView();
 						}
 					}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// The request uses a 2000 ms timeout with up to 10 retries and a backoff of
 					// 1.0, so the timeout never grows. In the worst case one request can take
 					// about 11 attempts × 2 s before onErrorResponse fires.
-					return new DefaultRetryPolicy(2000, 10, 1.0f);
+					return retryPolicy;
 				}
 			};
 			queue.add(jsonObjectRequest);
@@ -296,9 +298,11 @@ public class GiftPage extends Activity {
 								Toast.makeText(GiftPage.this, "数据访问有异常, 请稍后再试", 1).show();
 							}
 						}){
+							private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 							@Override
 							public RetryPolicy getRetryPolicy() {
-								return new DefaultRetryPolicy(2000, 10, 1.0f);
+								return retryPolicy;
 							}
 						};
 						queue.add(object);

@@ -138,12 +138,14 @@ public class HCBListPage extends BaseActivity {
 										errorLogView();
 									}
 								}) {
+							private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 							@Override
 							public RetryPolicy getRetryPolicy() {
 								// The request uses a 2000 ms timeout and up to 10 retries with no
 								// backoff growth. That can mean roughly 22 s before errorLogView
 								// runs.
-								return new DefaultRetryPolicy(2000, 10, 1.0f);
+								return retryPolicy;
 							}
 						};
 						isStatus = true;
@@ -247,9 +249,11 @@ public class HCBListPage extends BaseActivity {
 						errorLogView();
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		jsonObjectRequest.setShouldCache(true);

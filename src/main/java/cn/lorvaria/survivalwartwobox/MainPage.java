@@ -326,11 +326,12 @@ public class MainPage extends BaseActivity implements View.OnClickListener {
                         messageHandler.sendMessage(msg);
                     }
                 }) {
+            private final RetryPolicy policy = new DefaultRetryPolicy(2000, 10, 1);
+
             @Override
             public RetryPolicy getRetryPolicy() {
                 // Each request uses a 2000 ms initial timeout, up to 10 retries, and a backoff
                 // multiplier of 1.
-                RetryPolicy policy = new DefaultRetryPolicy(2000, 10, 1);
                 return policy;
             }
         };

@@ -268,9 +268,10 @@ public class MyGiftActivity extends Activity {
 						messageHandler.sendMessage(msg);
 					}
 				}) {
+			private final RetryPolicy policy = new DefaultRetryPolicy(2000, 10, 1);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy policy = new DefaultRetryPolicy(2000, 10, 1);
 				return policy;
 			}
 		};
@@ -380,9 +381,10 @@ public class MyGiftActivity extends Activity {
 							messageHandler.sendMessage(msg);
 						}
 					}) {
+				private final RetryPolicy policy = new DefaultRetryPolicy(2000, 10, 1);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					RetryPolicy policy = new DefaultRetryPolicy(2000, 10, 1);
 					return policy;
 				}
 			};

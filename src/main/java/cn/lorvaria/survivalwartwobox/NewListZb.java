@@ -216,15 +216,16 @@ public class NewListZb extends Activity {
                                     messageHandler.sendMessage(message);
                                 }
                             }) {
+                                private final int DEFAULT_TIMEOUT_MS = 2000;
+                                private final int DEFAULT_MAX_RETRIES = 10;
+                                private final float DEFAULT_BACKOFF_MULT = 1f;
+                                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
+
                                 @Override
                                 public RetryPolicy getRetryPolicy() {
                                     // Every request uses a 2000 ms timeout, up to 10 retries and a
                                     // backoff multiplier of 1. These three values are the same in
                                     // all requests in this class.
-                                    int DEFAULT_TIMEOUT_MS = 2000;
-                                    int DEFAULT_MAX_RETRIES = 10;
-                                    float DEFAULT_BACKOFF_MULT = 1f;
-                                    RetryPolicy retryPolicy = new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
                                     return retryPolicy;
                                 }
                             };
@@ -378,12 +379,13 @@ public class NewListZb extends Activity {
                 }
 
             }) {
+                private final int DEFAULT_TIMEOUT_MS = 2000;
+                private final int DEFAULT_MAX_RETRIES = 10;
+                private final float DEFAULT_BACKOFF_MULT = 1f;
+                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
+
                 @Override
                 public RetryPolicy getRetryPolicy() {
-                    int DEFAULT_TIMEOUT_MS = 2000;
-                    int DEFAULT_MAX_RETRIES = 10;
-                    float DEFAULT_BACKOFF_MULT = 1f;
-                    RetryPolicy retryPolicy = new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
                     return retryPolicy;
                 }
             };
@@ -495,12 +497,13 @@ public class NewListZb extends Activity {
                      }
 
                  }) {
+                     private final int DEFAULT_TIMEOUT_MS = 2000;
+                     private final int DEFAULT_MAX_RETRIES = 10;
+                     private final float DEFAULT_BACKOFF_MULT = 1f;
+                     private final RetryPolicy retryPolicy = new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
+
                      @Override
                      public RetryPolicy getRetryPolicy() {
-                         int DEFAULT_TIMEOUT_MS = 2000;
-                         int DEFAULT_MAX_RETRIES = 10;
-                         float DEFAULT_BACKOFF_MULT = 1f;
-                         RetryPolicy retryPolicy = new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
                          return retryPolicy;
                      }
                  };

@@ -398,9 +398,11 @@ public class NewsDetailActivity extends Activity {
 							messageHandler.sendMessage(message);
 						}
 					}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					return new DefaultRetryPolicy(2000, 10, 1.0f);
+					return retryPolicy;
 				}
 			};
 			jsonObjectRequest.setShouldCache(true);
@@ -642,9 +644,11 @@ public class NewsDetailActivity extends Activity {
 
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(jsonObjectRequest);
@@ -718,9 +722,11 @@ public class NewsDetailActivity extends Activity {
 			public void onErrorResponse(VolleyError error) {
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(jsonObjectRequest);
@@ -758,9 +764,11 @@ public class NewsDetailActivity extends Activity {
 			public void onErrorResponse(VolleyError error) {
 			}
 		}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		mQueue.add(jsonObjectRequest);

@@ -288,14 +288,15 @@ public class NewsListPage extends Activity {
                 }
 
             }) {
+                private final int DEFAULT_TIMEOUT_MS = 2000;
+                private final int DEFAULT_MAX_RETRIES = 10;
+                private final float DEFAULT_BACKOFF_MULT = 1f;
+                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
+
                 @Override
                 public RetryPolicy getRetryPolicy() {
                     // Same policy as every request here: 2000 ms timeout, 10 retries and a backoff
                     // multiplier of 1.
-                    int DEFAULT_TIMEOUT_MS = 2000;
-                    int DEFAULT_MAX_RETRIES = 10;
-                    float DEFAULT_BACKOFF_MULT = 1f;
-                    RetryPolicy retryPolicy = new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS, DEFAULT_MAX_RETRIES, DEFAULT_BACKOFF_MULT);
                     return retryPolicy;
                 }
             };

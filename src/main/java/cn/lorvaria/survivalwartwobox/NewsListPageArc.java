@@ -184,12 +184,13 @@ public class NewsListPageArc extends Activity{
 								}
 								
 							}) {
+								private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 								@Override
 								public RetryPolicy getRetryPolicy() {  
 						            // 2000 ms initial timeout, 10 retries, backoff multiplier 1.0,
 						            // so each retry keeps the 2000 ms timeout.
-						            RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);  
-						            return retryPolicy;  
+						            return retryPolicy;
 						        }  
 							};
 							jsonObjectRequest.setShouldCache(true);
@@ -323,10 +324,11 @@ public class NewsListPageArc extends Activity{
 				}
 				
 			}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {  
-		            RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);  
-		            return retryPolicy;  
+		            return retryPolicy;
 		        }  
 			};
 			jsonObjectRequest.setShouldCache(true);

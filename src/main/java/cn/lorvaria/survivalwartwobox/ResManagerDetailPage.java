@@ -743,12 +743,14 @@ public class ResManagerDetailPage extends FragmentActivity {
 				public void onErrorResponse(VolleyError error) {
 				}
 			}){
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// Each attempt times out after 2000 ms, with up to 10 retries and no backoff
 					// growth. This gives at most 11 tries of 2 s each, or about 22 s before the
 					// silent error listener runs.
-					return new DefaultRetryPolicy(2000, 10, 1.0f);
+					return retryPolicy;
 				}
 			};
 			mQueue.add(shopRequest);
@@ -822,9 +824,11 @@ public class ResManagerDetailPage extends FragmentActivity {
 
 				}
 			}){
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
-					return new DefaultRetryPolicy(2000, 10, 1.0f);
+					return retryPolicy;
 				}			
 			};
 			mQueue.add(shopRequest);
@@ -866,9 +870,11 @@ public class ResManagerDetailPage extends FragmentActivity {
 
 	            }
         }){
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-              return new DefaultRetryPolicy(2000, 10, 1.0f);
+              return retryPolicy;
            }
            
         };

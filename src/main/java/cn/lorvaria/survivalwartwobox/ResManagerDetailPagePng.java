@@ -776,11 +776,12 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
 
             }
         }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
                 // 2000 ms timeout, up to 10 retries with backoff multiplier 1.0, so each try waits
                 // the same 2 s and a dead server can take about 22 s before failing silently.
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
                 return retryPolicy;
             }
         };
@@ -854,11 +855,12 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
 
             }
         }) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// Same retry policy as the fetch; retried GETs can record the vote more than once
 				// on the server.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 				return retryPolicy;
 			}
 		};
@@ -897,9 +899,10 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
 
             }
         }) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 				return retryPolicy;
 			}
 		};

@@ -157,12 +157,14 @@ public class SWMapPage extends BaseActivity {
                                 }
                             }) {
 
+                                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
                                 @Override
                                 public RetryPolicy getRetryPolicy() {
                                     // The request uses a 2000 ms timeout, up to 10 retries and a
                                     // backoff multiplier of 1.0, so the timeout stays at 2000 ms
                                     // on every attempt.
-                                    return new DefaultRetryPolicy(2000, 10, 1.0f);
+                                    return retryPolicy;
                                 }
                             };
                             // isStatus is reset as soon as the request is queued, not when the
@@ -281,9 +283,11 @@ public class SWMapPage extends BaseActivity {
             }
         }) {
 
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(2000, 10, 1.0f);
+                return retryPolicy;
             }
         };
         mJsonObjectRequest.setShouldCache(true);

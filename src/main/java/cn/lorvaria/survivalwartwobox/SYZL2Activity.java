@@ -325,12 +325,13 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 							messageHandler.sendMessage(msg);
 						}
 					}) {
+				private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+						2000, 10, 1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// Starts with a 2000 ms timeout and allows up to 10 retries. The error
 					// listener runs only after these fail.
-					RetryPolicy retryPolicy = new DefaultRetryPolicy(
-							2000, 10, 1.0f);
 					return retryPolicy;
 				}
 			};

@@ -219,10 +219,12 @@ public class VideoListPage extends Activity {
                     messageHandler.sendMessage(message);
                 }
             }) {
+                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
                 @Override
                 public RetryPolicy getRetryPolicy() {
                     // 2000 ms initial timeout, up to 10 retries, backoff multiplier 1.0.
-                    return new DefaultRetryPolicy(2000, 10, 1.0f);
+                    return retryPolicy;
                 }
             };
             request.setShouldCache(true);

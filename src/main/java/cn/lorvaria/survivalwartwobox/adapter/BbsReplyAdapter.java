@@ -181,10 +181,11 @@ public class BbsReplyAdapter extends BaseAdapter {
 						ToastUtils.show(context, "请检查网络是否连接正常");
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10,
-						DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+				return retryPolicy;
 			}
 		};
 		jsonRequest.setShouldCache(false);

@@ -176,12 +176,13 @@ public class FrushFragment extends Fragment {
 
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,
+					1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// 2000 ms timeout, up to 10 retries, backoff 1.0 so the timeout stays at 2000 ms
 				// on every attempt.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,
-						1.0f);
 				return retryPolicy;
 			}
 		};

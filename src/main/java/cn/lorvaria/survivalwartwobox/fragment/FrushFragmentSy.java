@@ -152,10 +152,11 @@ public class FrushFragmentSy extends Fragment {
 									}
 								}){
 
+							private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,
+									1.0f);
+
 							@Override
 							public RetryPolicy getRetryPolicy() {
-								RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,
-										1.0f);
 								return retryPolicy;
 							}
 						};
@@ -259,10 +260,11 @@ public class FrushFragmentSy extends Fragment {
 
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,
+					1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10,
-						1.0f);
 				return retryPolicy;
 			}
 		};

@@ -201,10 +201,11 @@ public class NewsDetailFragment extends Fragment {
 
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-
-				return new DefaultRetryPolicy(2000, 10, 1f);
+				return retryPolicy;
 			};
 
 		};

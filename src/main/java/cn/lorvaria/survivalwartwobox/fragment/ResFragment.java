@@ -237,12 +237,13 @@ public class ResFragment extends Fragment {
 							messageHandler.sendMessage(msg);
 						}
 					}) {
+				private final DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
+						2 * 1000, 10, 1.0f);
+
 				@Override
 				public RetryPolicy getRetryPolicy() {
 					// 2-second timeout, up to 10 retries and backoff multiplier 1.0, so every
 					// retry also waits 2 seconds.
-					DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-							2 * 1000, 10, 1.0f);
 					return retryPolicy;
 				}
 			};

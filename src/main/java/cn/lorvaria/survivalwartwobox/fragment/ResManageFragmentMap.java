@@ -333,11 +333,13 @@ public class ResManageFragmentMap extends Fragment {
                     messageHandler.sendMessage(message);
                 }
             }) {
+                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000, 10, 1.0f);
+
                 @Override
                 public RetryPolicy getRetryPolicy() {
                     // 2-second timeout, up to 10 retries, backoff multiplier 1.0, so every attempt
                     // keeps the same 2-second timeout.
-                    return new DefaultRetryPolicy(2 * 1000, 10, 1.0f);
+                    return retryPolicy;
                 }
             };
             jsonRequest.setShouldCache(true);

@@ -322,11 +322,13 @@ public class ResManageFragmentPng extends Fragment {
                     messageHandler.sendMessage(message);
                 }
             }) {
+                private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2 * 1000, 10, 1.0f);
+
                 @Override
                 public RetryPolicy getRetryPolicy() {
                     // 2-second timeout, 10 retries, multiplier 1.0: every attempt keeps a 2-second
                     // timeout.
-                    return new DefaultRetryPolicy(2 * 1000, 10, 1.0f);
+                    return retryPolicy;
                 }
             };
             jsonRequest.setShouldCache(true);

@@ -128,13 +128,14 @@ public class ThreeLineFragment extends Fragment {
                                     errorLogView();
                                 }
                             }) {
+                        private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
                         @Override
                         public RetryPolicy getRetryPolicy() {
                             // 2000 ms timeout, up to 10 retries, backoff multiplier 1.0. Every
                             // attempt keeps 2000 ms, so a failure surfaces after about 11 × 2000 =
                             // 22 s.
-                            return new DefaultRetryPolicy(2000, 10, 1.0f);
-
+                            return retryPolicy;
                         }
                     };
                     isStatus = true;
@@ -227,10 +228,11 @@ public class ThreeLineFragment extends Fragment {
                         errorLogView();
                     }
                 }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(2000, 10, 1.0f);
-
+                return retryPolicy;
             }
         };
         jsonRequest.setShouldCache(true);

@@ -119,12 +119,13 @@ public class VideoFragment extends Fragment {
                                     errorLogView();
                                 }
                             }) {
+                        private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
                         @Override
                         public RetryPolicy getRetryPolicy() {
                             // 2000 ms timeout, 10 retries, backoff 1.0 keeps each timeout at 2000
                             // ms. A failure is reported after about 11 × 2000 = 22 s.
-                            return new DefaultRetryPolicy(2000, 10, 1.0f);
-
+                            return retryPolicy;
                         }
                     };
                     isStatus = true;
@@ -217,10 +218,11 @@ public class VideoFragment extends Fragment {
                         errorLogView();
                     }
                 }) {
+            private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(2000, 10, 1.0f);
-
+                return retryPolicy;
             }
         };
         jsonRequest.setShouldCache(true);

@@ -267,9 +267,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						messageHandler.sendMessage(message);
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
 				return retryPolicy;
 			}
 		};

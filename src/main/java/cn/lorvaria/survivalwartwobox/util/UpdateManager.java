@@ -94,9 +94,11 @@ public class UpdateManager {
 						showMsg("网络连接失败，请检查网络是否正常");
 					}
 				}) {
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
+
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				return new DefaultRetryPolicy(2000, 10, 1.0f);
+				return retryPolicy;
 			}
 		};
 		MainApplication.queue.add(request);
