@@ -156,6 +156,13 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	/**
+	 * 下拉刷新结束但列表没有换（如请求失败）：header 回到初始状态，第二行和分页保持不变
+	 */
+	public void onDropDownComplete() {
+		setHeaderStatusNormal();
+	}
+
+	/**
 	 * 加载更多结束：还有更多时恢复“点击加载更多”，否则显示“没有更多了”
 	 */
 	public void onBottomComplete() {
