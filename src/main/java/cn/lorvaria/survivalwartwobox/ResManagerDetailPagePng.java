@@ -506,6 +506,12 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
             public void onClick(View v) {
                 if (downloadInfo != null) { // 下载过,或者正在下载。
                     HttpHandler.State state = downloadInfo.getState();
+                    // A waiting or running record left by an earlier process has no transfer
+                    // behind it, so it is downloaded again as after a failure.
+                    if (downloadInfo.getHandler() == null && (state == HttpHandler.State.WAITING
+                            || state == HttpHandler.State.STARTED || state == HttpHandler.State.LOADING)) {
+                        state = HttpHandler.State.FAILURE;
+                    }
                     switch (state) {
                         // WAITING and STARTED fall through to LOADING on purpose, so any
                         // in-progress download is removed on tap.
@@ -547,7 +553,7 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
                             }
                             progressBar.setVisibility(View.VISIBLE);
                         }
-                            // 继续执行下面的添加下载并刷新
+                            break;
                         case FAILURE: // 下载失败
                             try {
                                 int slashindex = newRaiders.getDownios().lastIndexOf("/");

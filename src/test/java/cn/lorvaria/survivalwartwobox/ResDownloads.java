@@ -11,6 +11,9 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.bumptech.glide.Glide;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.http.HttpHandler;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -21,6 +24,7 @@ import java.util.Map;
 
 import cn.lorvaria.survivalwartwobox.adapter.ResManageAdatper;
 import cn.lorvaria.survivalwartwobox.adapter.ResManagerPngAdapter;
+import cn.lorvaria.survivalwartwobox.data.DownloadInfo;
 import cn.lorvaria.survivalwartwobox.download.DownloadService;
 import cn.lorvaria.survivalwartwobox.util.GameDownloadManager;
 
@@ -47,6 +51,20 @@ public final class ResDownloads {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(pm).addIntentFilterForActivity(main, filter);
+	}
+
+	/** Stores the record a download still running when the app was closed leaves behind: LOADING, with no handler. */
+	public static void storeUnfinished(String title, String url, String target) {
+		DownloadInfo info = new DownloadInfo();
+		info.setFileName(title);
+		info.setDownloadUrl(url);
+		info.setFileSavePath(target);
+		info.setState(HttpHandler.State.LOADING);
+		try {
+			DbUtils.create(RuntimeEnvironment.getApplication()).saveOrUpdate(info);
+		} catch (DbException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static String folder() {

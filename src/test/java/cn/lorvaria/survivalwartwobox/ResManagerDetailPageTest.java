@@ -187,6 +187,31 @@ public class ResManagerDetailPageTest {
 			assertEquals("下载", download.getText().toString());
 			assertNull(DownloadService.getDownloadManager(activity).getDownloadInfo("中文地图：天空之城"));
 		}
+
+		final ResManagerDetailPagePng skin = openSkin();
+		final Button skinDownload = (Button) bar(skin, R.id.downbtn);
+		try (SlowSource source = new SlowSource()) {
+			skinDownload.performClick();
+			assertTrue(Backend.waitFor(() -> "取消".equals(skinDownload.getText().toString())));
+
+			skinDownload.performClick();
+			source.release();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("下载", skinDownload.getText().toString());
+			assertNull(DownloadService.getDownloadManager(skin).getDownloadInfo("皮肤：骑士"));
+		}
+	}
+
+	@Test
+	public void downloadLeftUnfinishedByAnEarlierStartIsDownloadedAgain() {
+		ResDownloads.storeUnfinished("中文地图：天空之城", "http://files.example/res/2301.scworld",
+				ResDownloads.folder() + "2301.scworld");
+		ResManagerDetailPage activity = openMap();
+		final Button download = (Button) bar(activity, R.id.downbtn);
+		assertEquals("下载", download.getText().toString());
+		download.performClick();
+		assertTrue(Backend.waitFor(() -> "打开".equals(download.getText().toString())));
+		assertTrue(new File(ResDownloads.folder(), "2301.scworld").length() > 4000);
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import cn.lorvaria.survivalwartwobox.util.ImageGetForHttp;
 import cn.lorvaria.survivalwartwobox.util.StringUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 public class BbsAdapter extends BaseAdapter {
@@ -83,6 +85,10 @@ public class BbsAdapter extends BaseAdapter {
         tvcommont.setText(newsRaiders.getReplies());
         if (newsRaiders.getAuthoricon() != null) {
             ImageGetForHttp.showUserFace(currentImg, newsRaiders.getAuthoricon());
+        } else {
+            // A recycled row must not keep the previous post's avatar.
+            Glide.clear(currentImg);
+            currentImg.setImageResource(R.drawable.default_background_1_1);
         }
 
 

@@ -82,9 +82,12 @@ public class PhoneassistAdatper extends BaseAdapter {
                 }
             });
         } else {
-            // A null remark or image URL leaves whatever the recycled row showed before.
+            // A null image URL leaves whatever the recycled row showed before; a null remark
+            // clears the text.
             if (appdata.getRemark() != null) {
                 remark.setText(appdata.getRemark());
+            } else {
+                remark.setText("");
             }
             if (appdata.getImageUrl() != null) {
                 Glide.with(context).load(appdata.getImageUrl())

@@ -184,7 +184,14 @@ public class ResManageAdatper extends BaseAdapter {
                     .getDownloadInfo(news.getTitle());
             // 下载操作
             if (downloadInfo != null) {
-                switch (downloadInfo.getState()) {
+                HttpHandler.State state = downloadInfo.getState();
+                // A waiting or running record left by an earlier process has no transfer behind it,
+                // so it is downloaded again as after a failure.
+                if (downloadInfo.getHandler() == null && (state == HttpHandler.State.WAITING
+                        || state == HttpHandler.State.STARTED || state == HttpHandler.State.LOADING)) {
+                    state = HttpHandler.State.FAILURE;
+                }
+                switch (state) {
 
                     // With no break, WAITING runs on into STARTED and then LOADING, so a click in
                     // any of these three states removes the download.
@@ -203,8 +210,6 @@ public class ResManageAdatper extends BaseAdapter {
                         }
                         notifyDataSetChanged();
                         break;
-                    // With no break, CANCELLED runs on into FAILURE, which adds the same download
-                    // a second time.
                     case CANCELLED:
                         // The local file name is the part of the URL between the last '/' and the
                         // last '.', e.g. ".../maps/foo.zip" gives "foo.scworld". A URL with no '.'
@@ -242,7 +247,7 @@ public class ResManageAdatper extends BaseAdapter {
 
                         progressBar.setVisibility(View.VISIBLE);
                         notifyDataSetChanged();
-                        // 继续执行失败分支
+                        break;
                     case FAILURE:
                         // 失败后重新下载
                         int head1 = news.getDownios().lastIndexOf("/");
@@ -309,8 +314,7 @@ public class ResManageAdatper extends BaseAdapter {
         }
 
         /**
-         * Repaints the row from news and downloadInfo and sets what the button does. Some states
-         * leave the click handler from an earlier bind in place.
+         * Repaints the row from news and downloadInfo and sets what the button does.
          */
         public void refresh() {
             if (news.getLitpic() != null) {
@@ -334,15 +338,14 @@ public class ResManageAdatper extends BaseAdapter {
                 stopBtn.setVisibility(View.VISIBLE);
 
                 stopBtn.setText("下载");
-                // A running download is stopped through stop(), not by a listener set for an earlier state.
-                if (downloadInfo.getHandler() != null) {
-                    stopBtn.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            stop(view);
-                        }
-                    });
-                }
+                // A row with a download record acts through stop(), not by a listener set for an
+                // earlier state or an earlier item; FAILURE and SUCCESS set their own below.
+                stopBtn.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        stop(view);
+                    }
+                });
 
                 switch (downloadInfo.getState()) {
                     case WAITING:
@@ -385,8 +388,7 @@ public class ResManageAdatper extends BaseAdapter {
                     case FAILURE:
                         stopBtn.setText("下载");
                         progressBar.setVisibility(View.GONE);
-                        // Replaces the injected click handler, so from now on clicks on this
-                        // button always start a fresh download.
+                        // A failed download is started afresh on the next click.
                         stopBtn.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {

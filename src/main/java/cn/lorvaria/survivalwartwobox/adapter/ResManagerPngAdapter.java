@@ -177,6 +177,12 @@ public class ResManagerPngAdapter extends BaseAdapter {
 		public void stop(View v){
 			if(downloadInfo != null){
 				HttpHandler.State state = downloadInfo.getState();
+				// A waiting or running record left by an earlier process has no transfer behind it,
+				// so it is downloaded again as after a failure.
+				if(downloadInfo.getHandler() == null && (state == HttpHandler.State.WAITING
+						|| state == HttpHandler.State.STARTED || state == HttpHandler.State.LOADING)){
+					state = HttpHandler.State.FAILURE;
+				}
 				switch(state){
 				case WAITING:
 					progressBar.setVisibility(View.VISIBLE);
@@ -227,7 +233,7 @@ public class ResManagerPngAdapter extends BaseAdapter {
             }
 			progressBar.setVisibility(View.VISIBLE);//进度条显示
 			notifyDataSetChanged();//进行更新UI操作
-					// 不break，继续执行下面的分支
+					break;
 				case FAILURE: //下载失败
 					try {
 						int offset=news.getDownios().lastIndexOf("/");
@@ -305,15 +311,14 @@ public class ResManagerPngAdapter extends BaseAdapter {
 				}
 				stopBtn.setVisibility(View.VISIBLE);
 				stopBtn.setText("下载");
-				// A running download is stopped through stop(), not by a listener set for an earlier state.
-				if(downloadInfo.getHandler() != null){
-					stopBtn.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							stop(v);
-						}
-					});
-				}
+				// A row with a download record acts through stop(), not by a listener set for an
+				// earlier state or an earlier entry; FAILURE and SUCCESS set their own below.
+				stopBtn.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						stop(v);
+					}
+				});
 				
 				HttpHandler.State state = downloadInfo.getState();
 				switch(state){

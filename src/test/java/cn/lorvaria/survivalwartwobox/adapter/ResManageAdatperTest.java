@@ -120,6 +120,16 @@ public class ResManageAdatperTest {
 	}
 
 	@Test
+	public void downloadLeftUnfinishedByAnEarlierStartIsDownloadedAgain() {
+		ResDownloads.storeUnfinished(SKY, "http://files.example/res/2301.scworld", map("2301").getPath());
+		setUp(); // the app starts again
+		assertEquals("下载", buttonText(SKY));
+		button(SKY).performClick();
+		assertTrue(Backend.waitFor(() -> "打开".equals(buttonText(SKY))));
+		assertTrue(map("2301").length() > 4000);
+	}
+
+	@Test
 	public void failedDownloadIsOfferedAgainAndRetrySucceeds() {
 		System.setProperty("http.proxyPort", "1");
 		button(SKY).performClick();

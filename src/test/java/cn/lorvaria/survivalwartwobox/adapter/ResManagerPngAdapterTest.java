@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import cn.lorvaria.survivalwartwobox.Backend;
 import cn.lorvaria.survivalwartwobox.R;
 import cn.lorvaria.survivalwartwobox.ResDownloads;
+import cn.lorvaria.survivalwartwobox.SlowSource;
+import cn.lorvaria.survivalwartwobox.download.DownloadService;
 import cn.lorvaria.survivalwartwobox.fragment.ResManageFragmentPng;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +77,19 @@ public class ResManagerPngAdapterTest {
 		button().performClick();
 		assertEquals("生存战争没有安装，请先去应用市场下载安装", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void cancelWhileLoadingDropsTheDownload() throws IOException {
+		try (SlowSource source = new SlowSource()) {
+			button().performClick();
+			assertTrue(Backend.waitFor(() -> "取消".equals(button().getText().toString())));
+
+			button().performClick();
+			source.release();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("下载", button().getText().toString());
+			assertNull(DownloadService.getDownloadManager(activity).getDownloadInfo(KNIGHT));
+		}
 	}
 }
