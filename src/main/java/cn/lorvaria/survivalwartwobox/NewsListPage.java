@@ -190,6 +190,7 @@ public class NewsListPage extends Activity {
                         public void exec() {
 
                             if (result[1] != null && ((List) result[1]).size() > 0) {
+                                layoutNoresult.setVisibility(View.GONE);
 
                                 if (next) {
                                     // Advanced only after a successful page that reports more, so
@@ -257,10 +258,13 @@ public class NewsListPage extends Activity {
                                 }
 
                             } else {
+                                if (isDropDown) {
+                                    listView.onDropDownComplete();
+                                }
                                 listView.setHasMore(false);
                                 listView.onBottomComplete();
-                                // An empty response shows the no-result layout and turns the
-                                // footer off, whether it came from a refresh or a load-more.
+                                // An empty response ends the refresh or load-more, shows the
+                                // no-result layout and turns the footer off.
                                 layoutNoresult.setVisibility(View.VISIBLE);
                             }
 
@@ -279,6 +283,11 @@ public class NewsListPage extends Activity {
                     message.obj = new MessageHandler.HandlerMission() {
                         @Override
                         public void exec() {
+                            if (isDropDown) {
+                                listView.onDropDownComplete();
+                            } else {
+                                listView.onBottomComplete();
+                            }
                             proLoading.setVisibility(View.GONE);
                             layoutNoresult.setVisibility(View.VISIBLE);
                             ToastUtils.show(NewsListPage.this, "请检查网络是否连接正常");

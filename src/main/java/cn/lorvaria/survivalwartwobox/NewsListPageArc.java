@@ -52,13 +52,13 @@ public class NewsListPageArc extends Activity{
 	private VideoAdapter newsRaidersAdapter;
 	/**
 	 * Page number sent by getUrl; page 1 is fetched first, and each scroll-to-bottom load
-	 * increments it before building the URL.
+	 * increments it before building the URL; a load that fails steps it back.
 	 */
 	private int pageNo = 1;
 	private boolean next = true;
 	/**
-	 * Gate for the scroll-triggered load; it is cleared when a load starts and nothing shown sets
-	 * it back, so only the first bottom load fires.
+	 * Gate for the scroll-triggered load; it is cleared when a load starts and set back when its
+	 * answer arrives, so one bottom load runs at a time.
 	 */
 	private boolean isStatus = true;
 	private Handler messageHandler;
@@ -149,11 +149,16 @@ public class NewsListPageArc extends Activity{
 										
 										@Override
 										public void exec() {
+											isStatus = true;
 											if(object[1] != null && ((List)object[1]).size() > 0) {
-												// newsRaidersAdapter is null until a first page with
-												// items has arrived, so an append before that
-												// throws.
+												layoutNoresult.setVisibility(View.GONE);
 												newsList.addAll((List<NewsRaiders>)object[1]);
+												// No adapter yet when no first page with items has
+												// arrived: this page's rows get one.
+												if(newsRaidersAdapter == null) {
+													newsRaidersAdapter = new VideoAdapter(NewsListPageArc.this, newsList, listView, 0);
+													listView.setAdapter(newsRaidersAdapter);
+												}
 												newsRaidersAdapter.notifyDataSetChanged();
 												listView.onBottomComplete();
 											} else {
@@ -175,6 +180,8 @@ public class NewsListPageArc extends Activity{
 										
 										@Override
 										public void exec() {
+											isStatus = true;
+											pageNo --;
 											proLoading.setVisibility(View.GONE);
 											layoutNoresult.setVisibility(View.VISIBLE);
 											ToastUtils.show(NewsListPageArc.this, "请检查网络是否连接正常");
@@ -259,6 +266,7 @@ public class NewsListPageArc extends Activity{
 						
 						@Override
 						public void exec() {
+							layoutNoresult.setVisibility(View.GONE);
 							// When the server reports no further pages, the else branch still
 							// shows whatever this page returned (replacing on a refresh, appending
 							// on a load-more) and turns off "more".
@@ -282,6 +290,9 @@ public class NewsListPageArc extends Activity{
 										listView.onBottomComplete();
 									}
 								} else {
+									if(isDropDown) {
+										listView.onDropDownComplete();
+									}
 									listView.setHasMore(false);
 									listView.onBottomComplete();
 									layoutNoresult.setVisibility(View.VISIBLE);
@@ -315,6 +326,12 @@ public class NewsListPageArc extends Activity{
 						
 						@Override
 						public void exec() {
+							if(isDropDown) {
+								listView.onDropDownComplete();
+							} else {
+								pageNo --;
+								listView.onBottomComplete();
+							}
 							proLoading.setVisibility(View.GONE);
 							layoutNoresult.setVisibility(View.VISIBLE);
 							ToastUtils.show(NewsListPageArc.this, "请检查网络是否连接正常");

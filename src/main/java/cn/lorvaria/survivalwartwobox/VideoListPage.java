@@ -151,6 +151,7 @@ public class VideoListPage extends Activity {
 
                         public void exec() {
                             if (result[1] != null && ((List<NewsRaiders>) result[1]).size() > 0) {
+                                layoutNoresult.setVisibility(View.GONE);
                                 if (next) {
                                     pageNo++;
                                     // Pull-down or first load: replace the list and adapter, and
@@ -195,7 +196,10 @@ public class VideoListPage extends Activity {
                                 }
                             } else {
                                 // A null or empty page, including an empty page after earlier
-                                // ones, ends paging and shows the no-result layout.
+                                // ones, ends the refresh and paging and shows the no-result layout.
+                                if (isDropDown) {
+                                    listView.onDropDownComplete();
+                                }
                                 listView.setHasMore(false);
                                 listView.onBottomComplete();
                                 layoutNoresult.setVisibility(View.VISIBLE);
@@ -211,6 +215,11 @@ public class VideoListPage extends Activity {
                     message.obj = new MessageHandler.HandlerMission() {
 
                         public void exec() {
+                            if (isDropDown) {
+                                listView.onDropDownComplete();
+                            } else {
+                                listView.onBottomComplete();
+                            }
                             proLoading.setVisibility(View.GONE);
                             layoutNoresult.setVisibility(View.VISIBLE);
                             ToastUtils.show(VideoListPage.this, "请检查网络是否连接正常");

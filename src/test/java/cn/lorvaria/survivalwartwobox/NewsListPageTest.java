@@ -12,11 +12,13 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,27 @@ public class NewsListPageTest {
 			}
 		}
 		return out;
+	}
+
+	static void pull(DropDownListView listView) {
+		long t = SystemClock.uptimeMillis();
+		listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 700, 0));
+		listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 700, 0));
+	}
+
+	/** Empties a category of the stand-in server, pulls, and puts the category back. */
+	static void pullOnEmptied(DropDownListView listView, String category, BooleanSupplier ended) {
+		JsonObject categories = StandInServer.data().getAsJsonObject("categories");
+		JsonElement items = categories.remove(category);
+		categories.add(category, new JsonArray());
+		try {
+			pull(listView);
+			assertTrue(Backend.waitFor(ended));
+		} finally {
+			categories.add(category, items);
+		}
 	}
 
 	private NewsListPage open(int typeid) {
@@ -85,11 +108,7 @@ public class NewsListPageTest {
 		String shortTitle = article.get("shorttitle").getAsString();
 		article.addProperty("shorttitle", "每日更新1 新版");
 		try {
-			long t = SystemClock.uptimeMillis();
-			listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-			listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
-			listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 700, 0));
-			listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 700, 0));
+			pull(listView);
 			assertTrue(Backend.waitFor(() -> rows(listView).get(0).getShortTitle().equals("每日更新1 新版")));
 			assertEquals(20, rows(listView).size());
 			TextView updated = (TextView) activity.findViewById(R.id.drop_down_list_header_second_text);
@@ -97,6 +116,26 @@ public class NewsListPageTest {
 		} finally {
 			article.addProperty("shorttitle", shortTitle);
 		}
+	}
+
+	@Test
+	public void failedAndEmptyLoadsEndAndALaterRefreshHidesTheNoResultView() {
+		View noResult = activity.findViewById(R.id.news_none_result_layout);
+		TextView header = (TextView) activity.findViewById(R.id.drop_down_list_header_default_text);
+		Button footer = (Button) activity.findViewById(R.id.drop_down_list_footer_button);
+		System.setProperty("http.proxyPort", "1");
+		try {
+			pull(listView);
+			assertTrue(Backend.waitFor(() -> noResult.getVisibility() == View.VISIBLE && "下拉刷新".equals(header.getText().toString())));
+			footer.performClick();
+			assertTrue(Backend.waitFor(() -> footer.isEnabled()));
+			assertEquals("点击加载更多", footer.getText().toString());
+		} finally {
+			Backend.start();
+		}
+		pull(listView);
+		assertTrue(Backend.waitFor(() -> noResult.getVisibility() == View.GONE && "下拉刷新".equals(header.getText().toString())));
+		pullOnEmptied(listView, "39087", () -> noResult.getVisibility() == View.VISIBLE && "下拉刷新".equals(header.getText().toString()));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package cn.lorvaria.survivalwartwobox;
 
+import static cn.lorvaria.survivalwartwobox.NewsListPageTest.pull;
+import static cn.lorvaria.survivalwartwobox.NewsListPageTest.pullOnEmptied;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.lorvaria.survivalwartwobox.data.NewsRaiders;
+import cn.lorvaria.survivalwartwobox.view.DropDownListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListPageTest {
@@ -73,6 +76,29 @@ public class VideoListPageTest {
 		assertEquals("1023", ((NewsRaiders) rows().getItem(22)).getAid());
 		assertEquals("没有更多了", more.getText().toString());
 		assertFalse(more.isEnabled());
+	}
+
+	@Test
+	public void failedAndEmptyLoadsEndAndALaterRefreshHidesTheNoResultView() {
+		open(39087, "每日更新");
+		assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 20));
+		DropDownListView listView = (DropDownListView) list;
+		View noResult = activity.findViewById(R.id.news_none_result_layout);
+		TextView header = activity.findViewById(R.id.drop_down_list_header_default_text);
+		Button more = activity.findViewById(R.id.drop_down_list_footer_button);
+		System.setProperty("http.proxyPort", "1");
+		try {
+			pull(listView);
+			assertTrue(Backend.waitFor(() -> noResult.getVisibility() == View.VISIBLE && "下拉刷新".equals(header.getText().toString())));
+			more.performClick();
+			assertTrue(Backend.waitFor(() -> more.isEnabled()));
+			assertEquals("点击加载更多", more.getText().toString());
+		} finally {
+			Backend.start();
+		}
+		pull(listView);
+		assertTrue(Backend.waitFor(() -> noResult.getVisibility() == View.GONE && "下拉刷新".equals(header.getText().toString())));
+		pullOnEmptied(listView, "39087", () -> noResult.getVisibility() == View.VISIBLE && "下拉刷新".equals(header.getText().toString()));
 	}
 
 	@Test
