@@ -189,11 +189,14 @@ public class AllVideo extends BaseActivity {
 					// Clearing the old list shows an empty view until the new category arrives;
 					// the refresh below replaces newsList anyway.
 					newsList.clear();
-
+					if (newsRaidersAdapter != null) {
+						newsRaidersAdapter.notifyDataSetChanged();
+					}
 				}
 
 				pageNo = 1;
-				// Changing typeid here also makes later pull-to-refresh use the selected category.
+				// Changing typeid here also makes later pull-to-refresh use the selected category,
+				// and makes a late response of the previous category be dropped.
 				typeid = buttonlist.get(arg2).getType();
 				new GetDataTask(true, typeid).execute();
 				// Marks the selected row so the adapter can highlight it on redraw.
@@ -233,6 +236,10 @@ public class AllVideo extends BaseActivity {
 							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
+									if (typeids != typeid) {// 已切换到别的分类
+										return;
+									}
+									layoutNoresult.setVisibility(View.GONE);
 									if (next) {// 有数据
 										if (((List<NewsRaiders>) results[1]) != null && ((List<NewsRaiders>) results[1]).size() > 0) {// 获取到数据
 											// Advanced only after a non-empty page, so a failed or
@@ -272,6 +279,9 @@ public class AllVideo extends BaseActivity {
 										} else {// 没有数据
 											// An empty page ends paging and shows the no-result
 											// layout even if earlier pages were shown.
+											if (isDropDown) {
+												listView.onDropDownComplete();
+											}
 											listView.setHasMore(false);
 											listView.onBottomComplete();
 											layoutNoresult.setVisibility(View.VISIBLE);
@@ -304,6 +314,14 @@ public class AllVideo extends BaseActivity {
 							message.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
+									if (typeids != typeid) {// 已切换到别的分类
+										return;
+									}
+									if (isDropDown) {
+										listView.onDropDownComplete();
+									} else {
+										listView.onBottomComplete();
+									}
 									proLoading.setVisibility(View.GONE);
 									layoutNoresult.setVisibility(View.VISIBLE);
 									ToastUtils.show(AllVideo.this, "请检查网络是否连接正常");

@@ -178,9 +178,12 @@ public class ComposeACtivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (newsList != null) {
 					newsList.clear();
+					if (newsRaidersAdapter != null) {
+						newsRaidersAdapter.notifyDataSetChanged();
+					}
 				}
 				// Each category switch restarts paging. The old list is cleared at once, and a
-				// response from the previous category that arrives late can still replace it.
+				// response from the previous category that arrives late is dropped.
 				pageNo = 1;
 				typeid = buttonlist.get(position).getType();
 				new GetDataTask(true, typeid).execute();
@@ -229,7 +232,10 @@ public class ComposeACtivity extends BaseActivity {
 
 						@Override
 						public void exec() {
-
+							if (typeids != typeid) {
+								return;
+							}
+							layoutNoresult.setVisibility(View.GONE);
 							if (next) {
 								if (((List<NewsRaiders>) data[1]) != null && ((List<NewsRaiders>) data[1]).size() > 0) {
 									pageNo++;
@@ -262,6 +268,9 @@ public class ComposeACtivity extends BaseActivity {
 										listView.onBottomComplete();
 									}
 								} else {
+									if (isDropDown) {
+										listView.onDropDownComplete();
+									}
 									listView.setHasMore(false);
 									listView.onBottomComplete();
 									// An empty page with "has more" still set ends paging and
@@ -297,6 +306,14 @@ public class ComposeACtivity extends BaseActivity {
 
 						@Override
 						public void exec() {
+							if (typeids != typeid) {
+								return;
+							}
+							if (isDropDown) {
+								listView.onDropDownComplete();
+							} else {
+								listView.onBottomComplete();
+							}
 							proLoading.setVisibility(View.GONE);
 							layoutNoresult.setVisibility(View.VISIBLE);
 							ToastUtils.show(ComposeACtivity.this, "请检查网络是否连接正常");

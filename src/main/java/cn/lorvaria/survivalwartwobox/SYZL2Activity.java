@@ -194,10 +194,13 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 				
 				if (newsList != null){
 					newsList.clear();
+					if (newsRaidersAdapter != null) {
+						newsRaidersAdapter.notifyDataSetChanged();
+					}
 				}
 				pageNo = 1;
 				// The id is copied into the task. A later "load more" keeps the category the load
-				// started with.
+				// started with, and a late response of the previous category is dropped.
 				arcenumid = buttonlist.get(position).getType();
 				
 				new GetDataTask(true, arcenumid).execute();
@@ -239,7 +242,10 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 
 								@Override
 								public void exec() {
-
+									if (typeids != arcenumid) {
+										return;
+									}
+									layoutNoresult.setVisibility(View.GONE);
 									// A drop-down replaces the list and a bottom load appends. An
 									// empty page ends paging, and so does the last page.
 									if (next) {
@@ -280,6 +286,9 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 												listView.onBottomComplete();
 											}
 										} else {
+											if (isDropDown) {
+												listView.onDropDownComplete();
+											}
 											listView.setHasMore(false);
 											listView.onBottomComplete();
 											layoutNoresult
@@ -301,8 +310,8 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 										listView.setHasMore(false);
 										listView.onBottomComplete();
 									}
-									// The spinner is hidden on every success outcome. The error
-									// path hides it too.
+									// The spinner is hidden on every success outcome of the
+									// current category. The error path hides it too.
 									proLoading.setVisibility(View.GONE);
 								}
 							};
@@ -316,6 +325,14 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 							msg.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
+									if (typeids != arcenumid) {
+										return;
+									}
+									if (isDropDown) {
+										listView.onDropDownComplete();
+									} else {
+										listView.onBottomComplete();
+									}
 									proLoading.setVisibility(View.GONE);
 									layoutNoresult.setVisibility(View.VISIBLE);
 									ToastUtils.show(SYZL2Activity.this,

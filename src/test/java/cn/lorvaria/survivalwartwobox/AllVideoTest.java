@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import cn.lorvaria.survivalwartwobox.data.NewsRaiders;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllVideoTest {
@@ -47,6 +56,10 @@ public class AllVideoTest {
 	public void videoCategoryButtonsReloadTheListAndRowsOpenTheVideoArticle() {
 		assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 3));
 		assertEquals("1501", aid(0));
+		assertTrue(Backend.waitFor(() -> {
+			ImageView icon = list.findViewById(R.id.iv_icon);
+			return icon != null && (icon.getDrawable() instanceof TransitionDrawable || icon.getDrawable() instanceof GlideDrawable);
+		}));
 
 		ListView buttons = activity.findViewById(R.id.lift_btn);
 		String[] names = {"最新视频", "玩家解说", "生存实况", "制作教学"};
@@ -68,5 +81,39 @@ public class AllVideoTest {
 		Intent search = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SearchPage.class.getName(), search.getComponent().getClassName());
 		assertEquals("39096", search.getStringExtra("typeid"));
+	}
+
+	/** The first category has 12 rows here; the next one fails (no network) while the list is scrolled, and the one after loads. */
+	@Test
+	public void aFailedCategoryThenALoadedOneShowsOnlyTheLoadedList() {
+		JsonObject categories = StandInServer.data().getAsJsonObject("categories");
+		JsonElement saved = categories.get("39095");
+		JsonArray twelve = new JsonArray();
+		for (int i = 0; i < 12; i++) {
+			twelve.add(1501 + i % 3);
+		}
+		String port = System.getProperty("http.proxyPort");
+		try {
+			synchronized (StandInServer.data()) {
+				categories.add("39095", twelve);
+			}
+			ListView buttons = activity.findViewById(R.id.lift_btn);
+			buttons.performItemClick(buttons.getAdapter().getView(0, null, buttons), 0, 0);
+			assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 12));
+			View none = activity.findViewById(R.id.news_none_result_layout_zhubo);
+			System.setProperty("http.proxyPort", "1");
+			buttons.performItemClick(buttons.getAdapter().getView(1, null, buttons), 1, 1);
+			list.scrollListBy(300);
+			assertTrue(Backend.waitFor(() -> none.getVisibility() == View.VISIBLE));
+			System.setProperty("http.proxyPort", port);
+			buttons.performItemClick(buttons.getAdapter().getView(2, null, buttons), 2, 2);
+			assertTrue(Backend.waitFor(() -> rows().getCount() == 3 && aid(0).equals("1521")));
+			assertEquals(View.GONE, none.getVisibility());
+		} finally {
+			synchronized (StandInServer.data()) {
+				categories.add("39095", saved);
+			}
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +16,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,5 +178,50 @@ public class ComposeACtivityTest {
 		assertTrue(Backend.waitFor(() -> activity.findViewById(R.id.news_none_result_layout_zhubo).getVisibility() == View.VISIBLE));
 		assertEquals("请检查网络是否连接正常", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, activity.findViewById(R.id.progress_list_zhubo).getVisibility());
+	}
+
+	@Test
+	public void aFailedPullEndsTheRefreshAndTheNextSuccessHidesTheNoResultView() {
+		open();
+		assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 3));
+		View none = activity.findViewById(R.id.news_none_result_layout_zhubo);
+		setCategory(new JsonPrimitive("broken"));
+		pullDown();
+		assertTrue(Backend.waitFor(() -> none.getVisibility() == View.VISIBLE));
+		assertEquals("下拉刷新", ((TextView) activity.findViewById(R.id.drop_down_list_header_default_text)).getText().toString());
+
+		setCategory(saved);
+		pullDown();
+		assertTrue(Backend.waitFor(() -> none.getVisibility() == View.GONE));
+		assertEquals(3, rows().getCount());
+	}
+
+	/** The second category's first try waits out its 2 s timeout on a socket that never answers, so its answer comes after the third category has loaded. */
+	@Test
+	public void aLateAnswerOfThePreviousCategoryLeavesTheNewCategoryShown() throws Exception {
+		setCategory(repeated(12));
+		open();
+		assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 12));
+		ListView buttons = activity.findViewById(R.id.lift_btn);
+		boolean[] lateDone = {false};
+		RequestQueue.RequestFinishedListener<Object> finished = r -> lateDone[0] |= r.getUrl().contains("typeid=39104");
+		MainApplication.queue.addRequestFinishedListener(finished);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			silent.setSoTimeout(10000);
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			buttons.performItemClick(buttons.getAdapter().getView(1, null, buttons), 1, 1);
+			list.scrollListBy(300);
+			silent.accept();
+			System.setProperty("http.proxyPort", port);
+			buttons.performItemClick(buttons.getAdapter().getView(2, null, buttons), 2, 2);
+			assertTrue(Backend.waitFor(() -> rows().getCount() == 3 && firstAid().equals("1621")));
+			assertTrue(Backend.waitFor(() -> lateDone[0]));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("1621", firstAid());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			MainApplication.queue.removeRequestFinishedListener(finished);
+		}
 	}
 }

@@ -1,13 +1,28 @@
 package cn.lorvaria.survivalwartwobox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.lorvaria.survivalwartwobox.data.NewsRaiders;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SYZL2ActivityTest {
@@ -61,5 +77,98 @@ public class SYZL2ActivityTest {
 		assertEquals(SearchPage.class.getName(), search.getComponent().getClassName());
 		assertEquals("39096", search.getStringExtra("typeid"));
 		assertEquals("typeid", search.getStringExtra("type"));
+	}
+
+	private void tap(int position) {
+		ListView buttons = activity.findViewById(R.id.lift_btn);
+		buttons.performItemClick(buttons.getAdapter().getView(position, null, buttons), position, position);
+	}
+
+	@Test
+	public void aCategoryRequestStopsRetryingAfterTenRetries() throws Exception {
+		tap(1);
+		Request<?>[] request = new Request<?>[1];
+		for (int i = 0; i < 500 && request[0] == null; i++) {
+			MainApplication.queue.cancelAll(r -> {
+				if (r.getUrl().contains("arcenumid=6809")) {
+					request[0] = r;
+				}
+				return false;
+			});
+			Thread.sleep(10);
+		}
+		for (int i = 0; i < 10; i++) {
+			request[0].getRetryPolicy().retry(new TimeoutError());
+		}
+		assertThrows(TimeoutError.class, () -> request[0].getRetryPolicy().retry(new TimeoutError()));
+	}
+
+	/**
+	 * The second category's first try waits out its 2 s timeout on a socket that never answers, so its answer comes
+	 * after the third category (12 rows here) has loaded; then the first category is chosen and the list scrolled.
+	 */
+	@Test
+	public void aLateAnswerOfThePreviousCategoryLeavesTheNewCategoryShown() throws Exception {
+		assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 3));
+		JsonObject categories = StandInServer.data().getAsJsonObject("categories");
+		JsonElement saved = categories.get("6827");
+		JsonArray twelve = new JsonArray();
+		for (int i = 0; i < 12; i++) {
+			twelve.add(1721 + i % 3);
+		}
+		synchronized (StandInServer.data()) {
+			categories.add("6827", twelve);
+		}
+		boolean[] lateDone = {false};
+		RequestQueue.RequestFinishedListener<Object> finished = r -> lateDone[0] |= r.getUrl().contains("arcenumid=6809");
+		MainApplication.queue.addRequestFinishedListener(finished);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			silent.setSoTimeout(10000);
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			tap(1);
+			silent.accept();
+			System.setProperty("http.proxyPort", port);
+			tap(2);
+			assertTrue(Backend.waitFor(() -> rows().getCount() == 12 && aid(0).equals("1721")));
+			assertTrue(Backend.waitFor(() -> lateDone[0]));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("1721", aid(0));
+
+			tap(0);
+			list.scrollListBy(300);
+			assertTrue(Backend.waitFor(() -> rows().getCount() == 3 && aid(0).equals("1701")));
+		} finally {
+			synchronized (StandInServer.data()) {
+				categories.add("6827", saved);
+			}
+			System.setProperty("http.proxyPort", port);
+			MainApplication.queue.removeRequestFinishedListener(finished);
+		}
+	}
+
+	@Test
+	public void aFailedPullEndsTheRefreshAndTheNextSuccessHidesTheNoResultView() {
+		assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 3));
+		View none = activity.findViewById(R.id.news_none_result_layout_zhubo);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			pullDown();
+			assertTrue(Backend.waitFor(() -> none.getVisibility() == View.VISIBLE));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("下拉刷新", ((TextView) activity.findViewById(R.id.drop_down_list_header_default_text)).getText().toString());
+		pullDown();
+		assertTrue(Backend.waitFor(() -> none.getVisibility() == View.GONE));
+		assertEquals(3, rows().getCount());
+	}
+
+	private void pullDown() {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 900, 0));
 	}
 }
