@@ -82,11 +82,14 @@ public class CollectDao {
 		try{
 			SQLiteDatabase db= openHelper.getDataBase(DBHelper.WritDB);
 		    db.beginTransaction();
+		    try{
 		    String sql="insert into collect(aid, title, shorttitle, desc, pubdate, litpic, arcurl) values(?,?,?,?,?,?,?) ";
 			db.execSQL(sql, new Object[]{item.getAid(),item.getTitle(),item.getShortTitle(),item.getDesc(),item.getPubdate(),item.getLitpic(),item.getArcurl()});
 		    db.setTransactionSuccessful();
+		    }finally{
 		    db.endTransaction();
 		    openHelper.closeDataBase(DBHelper.WritDB, db);
+		    }
 		}catch(SQLException Ex){
 			Ex.toString();
 		}

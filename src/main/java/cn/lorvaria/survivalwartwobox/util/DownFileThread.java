@@ -110,7 +110,8 @@ public class DownFileThread implements Runnable {
             InputStream is = con.getInputStream();
             int responseCode = con.getResponseCode();
             if (responseCode == 301 || responseCode == 302) {
-                URL redirectUrl = con.getURL();
+                is.close();
+                URL redirectUrl = new URL(url, con.getHeaderField("Location"));
                 HttpURLConnection conNew = (HttpURLConnection) redirectUrl.openConnection();
                 conNew.connect();
                 conNew.setConnectTimeout(5 * 1000);
@@ -141,7 +142,7 @@ public class DownFileThread implements Runnable {
                         //临时文件已下载完毕
                         MobclickAgent.onEvent(MainApplication.gApp, "rhythmmasterassist005");
                         interupted = true;
-                        mHandler.sendEmptyMessage(DOWNLOAD_COMPLETE);
+                        mHandler.obtainMessage(DOWNLOAD_COMPLETE, apkFilePath).sendToTarget();
                     }
                     break;
                 }
@@ -152,10 +153,10 @@ public class DownFileThread implements Runnable {
             is.close();// 关闭流
 
         } catch (MalformedURLException e) {
-            mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+            mHandler.obtainMessage(DOWNLOAD_FAIL, apkFilePath).sendToTarget();
             e.printStackTrace();
         } catch (IOException e) {
-            mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+            mHandler.obtainMessage(DOWNLOAD_FAIL, apkFilePath).sendToTarget();
             e.printStackTrace();
         }
     }

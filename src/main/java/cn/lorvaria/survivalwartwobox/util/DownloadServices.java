@@ -48,6 +48,7 @@ public class DownloadServices extends Service {
             switch (msg.what) {
                 // 下载完成
                 case DOWNLOAD_COMPLETE:
+                    String apkFilePath = (String) msg.obj;
                     downqueue.remove(apkFilePath);
                     Intent intent = new Intent("android.intent.action.VIEW");
                     //Android 8 升级
@@ -73,19 +74,19 @@ public class DownloadServices extends Service {
 
                     // 安装文件
                     if (26 > Build.VERSION.SDK_INT) {
-                    } else {
+                    } else if (downqueue.isEmpty()) {
                         DownloadServices.this.stopForeground(true);
                         myNotification.cancle(1);
                     }
 
-                    DownloadServices.this.stopSelf();
+                    if (downqueue.isEmpty()) DownloadServices.this.stopSelf();
                     installApk(apkFilePath);
                     break;
                 // 下载失败
                 case DOWNLOAD_FAIL:
-                    downqueue.remove(apkFilePath);
+                    downqueue.remove(msg.obj);
                     myNotification.changeNotificationText("文件下载失败！");
-                    DownloadServices.this.stopSelf();
+                    if (downqueue.isEmpty()) DownloadServices.this.stopSelf();
                     break;
 
                 default:
@@ -144,7 +145,7 @@ public class DownloadServices extends Service {
                     myNotification.showCustomizeNotification(
                             android.R.drawable.stat_sys_download, data.getName(), R.layout.notification, this);
                 }
-                this.stopSelf();
+                if (downqueue.isEmpty()) this.stopSelf();
             } else {
                 myNotification.showCustomizeNotification(
                         android.R.drawable.stat_sys_download, data.getName(), R.layout.notification, this);

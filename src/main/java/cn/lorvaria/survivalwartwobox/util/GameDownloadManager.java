@@ -53,6 +53,7 @@ public class GameDownloadManager {
     private static final int DOWN_UPDATE = 1;
     private static final int DOWN_OVER = 2;
     private static final int DOWN_NOSDCARD = 0;
+    private static final int DOWN_FAIL = 3;
 
     private int progress;
 
@@ -216,8 +217,10 @@ public class GameDownloadManager {
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandlergame.sendEmptyMessage(DOWN_FAIL);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandlergame.sendEmptyMessage(DOWN_FAIL);
             }
         }
     };
@@ -246,6 +249,12 @@ public class GameDownloadManager {
                         downloadingDialog.dismiss();
                     }
                     Toast.makeText(mContext, "无法下载安装文件，请检查SD卡是否挂载", Toast.LENGTH_SHORT).show();
+                    break;
+                case DOWN_FAIL:
+                    if (downloadingDialog != null) {
+                        downloadingDialog.dismiss();
+                    }
+                    Toast.makeText(mContext, "下载失败，请检查网络是否正常", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

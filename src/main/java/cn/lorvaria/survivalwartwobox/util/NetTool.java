@@ -72,10 +72,8 @@ public class NetTool {
 						// The proxy address always uses port 80, and the port read above is only
 						// checked against -1.
 						SocketAddress sa = new InetSocketAddress(proxyhost, 80);
-						// The proxy type comes from the URL scheme in upper case, so "http" maps
-						// to Type.HTTP. A scheme with no matching constant makes valueOf throw
-						// IllegalArgumentException, which the IOException catch does not handle.
-						Type tpe = Type.valueOf(mUrl.getProtocol().toUpperCase());
+						// The carrier WAP proxy is an HTTP proxy for http and https alike.
+						Type tpe = Type.HTTP;
 						java.net.Proxy proxy = new java.net.Proxy(tpe, sa);
 						urlconnection = (HttpURLConnection) mUrl.openConnection(proxy);
 					} else {
@@ -122,7 +120,7 @@ public class NetTool {
 				int port = Proxy.getDefaultPort();
 				if (proxyhost != null && port != -1) {
 					SocketAddress sa = new InetSocketAddress(proxyhost, 80);
-					Type tpe = Type.valueOf(mUrl.getProtocol().toUpperCase());
+					Type tpe = Type.HTTP;
 					java.net.Proxy proxy = new java.net.Proxy(tpe, sa);
 					urlconnection = (HttpURLConnection) mUrl.openConnection(proxy);
 				} else {
@@ -250,7 +248,7 @@ public class NetTool {
 				int port = Proxy.getDefaultPort();
 				if (proxyhost != null && port != -1) {
 					SocketAddress sa = new InetSocketAddress(proxyhost, 80);
-					Type tpe = Type.valueOf(urlObj.getProtocol().toUpperCase());
+					Type tpe = Type.HTTP;
 					java.net.Proxy proxy = new java.net.Proxy(tpe, sa);
 					urlConnection = (HttpURLConnection) urlObj
 							.openConnection(proxy);
@@ -291,8 +289,7 @@ public class NetTool {
 			// The text fields end with a boundary line, so the first file header follows straight
 			// after it.
 			os.write(("--" + BOUNDARY + sb.toString()).getBytes("utf-8"));
-			// fsb is never reset, so each file writes the headers of every earlier file again
-			// before its own.
+			// fsb is cleared for each file, so it holds only that file's headers.
 			StringBuffer fsb = new StringBuffer();
 
 			// 把文件已流文件的方式 推入到url中
@@ -304,6 +301,7 @@ public class NetTool {
 					String fileName = params[1];
 					String fileType = params[2];
 					String fileUrl = params[3];
+					fsb.setLength(0);
 					fsb.append("Content-Disposition: form-data; name=\"")
 							.append(fileKey).append("\"; filename=\"")// 传入数据在服务器中的key
 							.append(fileName).append("\"").append(sfmt);// 文件在服务器中的名称
@@ -320,11 +318,10 @@ public class NetTool {
 						// 写文件数据
 						os.write(bufferOut, 0, bytes);
 					}
-					// Between files the closing boundary "--BOUNDARY--" is written instead of a
-					// plain separator. After the last file the closing boundary is written once at
-					// line 286.
+					// Between files a plain boundary line separates the parts. After the last file
+					// the closing boundary "--BOUNDARY--" is written once below.
 					if (i < size - 1)
-						os.write(endfmt.getBytes("utf-8"));
+						os.write((sfmt + "--" + BOUNDARY + sfmt).getBytes("utf-8"));
 					// The file stream is closed only after a full read, so an IOException while
 					// reading leaves it open.
 					in.close();
@@ -372,7 +369,7 @@ public class NetTool {
 				int port = Proxy.getDefaultPort();
 				if (proxyhost != null && port != -1) {
 					SocketAddress sa = new InetSocketAddress(proxyhost, 80);
-					Type tpe = Type.valueOf(mUrl.getProtocol().toUpperCase());
+					Type tpe = Type.HTTP;
 					java.net.Proxy proxy = new java.net.Proxy(tpe, sa);
 					con = (HttpURLConnection) mUrl.openConnection(proxy);
 				} else {
@@ -426,7 +423,7 @@ public class NetTool {
 					int port = Proxy.getDefaultPort();
 					if (proxyhost != null && port != -1) {
 						SocketAddress sa = new InetSocketAddress(proxyhost, 80);
-						Type tpe = Type.valueOf(mUrl.getProtocol().toUpperCase());
+						Type tpe = Type.HTTP;
 						java.net.Proxy proxy = new java.net.Proxy(tpe, sa);
 						urlconnection = (HttpURLConnection) mUrl.openConnection(proxy);
 						urlconnection.setConnectTimeout(1000);// 联网超时

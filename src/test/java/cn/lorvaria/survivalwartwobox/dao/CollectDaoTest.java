@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +44,19 @@ public class CollectDaoTest {
 		assertTrue(dao.queryCollectData(1001).isEmpty());
 		assertEquals(1, dao.getCollectList().size());
 		assertEquals(1002, dao.getCollectList().get(0).getAid());
+	}
+
+	@Test
+	public void savingAFavouriteTwiceKeepsTheDatabaseUsable() throws Exception {
+		final CollectDao dao = new CollectDao(RuntimeEnvironment.getApplication());
+		dao.saveCollectData(item(2001, "钻石剑合成"));
+		dao.saveCollectData(item(2001, "钻石剑合成"));
+		dao.saveCollectData(item(2002, "地图包"));
+
+		FutureTask<Integer> read = new FutureTask<Integer>(() -> dao.queryCollectData(2001).size() + dao.queryCollectData(2002).size());
+		Thread reader = new Thread(read);
+		reader.setDaemon(true);
+		reader.start();
+		assertEquals(2, (int) read.get(10, TimeUnit.SECONDS));
 	}
 }

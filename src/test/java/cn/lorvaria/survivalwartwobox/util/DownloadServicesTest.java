@@ -1,6 +1,7 @@
 package cn.lorvaria.survivalwartwobox.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import cn.lorvaria.survivalwartwobox.Backend;
 import cn.lorvaria.survivalwartwobox.MainApplication;
 import cn.lorvaria.survivalwartwobox.R;
 import cn.lorvaria.survivalwartwobox.ResDownloads;
+import cn.lorvaria.survivalwartwobox.SlowSource;
 import cn.lorvaria.survivalwartwobox.data.GGData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +132,30 @@ public class DownloadServicesTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertInstallOf(shadowOf(app).getNextStartedActivity(), "game1.apk");
+	}
+
+	@Test
+	public void downloadsStartedOneAfterAnotherAreEachInstalled() throws Exception {
+		advertise("").mkdirs();
+		java.nio.file.Files.write(advertise("game3.apk").toPath(), new byte[] { 1, 2, 3 });
+		java.util.Set<String> installed = new java.util.HashSet<String>();
+		try (SlowSource source = new SlowSource()) {
+			ServiceController<DownloadServices> service = start(ad("地图包", "http://files.example/ad/map4.apk"));
+			service.withIntent(new Intent(app, DownloadServices.class).putExtra("addata", ad("皮肤包", "http://files.example/ad/skin5.apk"))).startCommand(0, 2);
+			service.withIntent(new Intent(app, DownloadServices.class).putExtra("addata", ad("像素皮肤编辑器", "http://files.example/ad/game3.apk"))).startCommand(0, 3);
+			assertInstallOf(shadowOf(app).getNextStartedActivity(), "game3.apk");
+			assertFalse(shadowOf(service.get()).isStoppedBySelf());
+
+			source.release();
+			assertTrue(Backend.waitFor(() -> {
+				Intent next = shadowOf(app).getNextStartedActivity();
+				if (next != null) {
+					installed.add(next.getData().getLastPathSegment());
+				}
+				return installed.size() == 2;
+			}));
+			assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		}
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("map4.apk", "skin5.apk")), installed);
 	}
 }

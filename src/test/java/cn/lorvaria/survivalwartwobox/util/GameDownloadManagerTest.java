@@ -113,4 +113,18 @@ public class GameDownloadManagerTest {
 		assertEquals("无法下载安装文件，请检查SD卡是否挂载", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 	}
+
+	@Test
+	public void failedDownloadClosesTheProgressAndSaysSo() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			final AlertDialog progress = confirm();
+			assertTrue(Backend.waitFor(() -> !progress.isShowing()));
+			assertEquals("下载失败，请检查网络是否正常", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(apk().exists());
+	}
 }
