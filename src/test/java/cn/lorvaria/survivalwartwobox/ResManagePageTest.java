@@ -10,11 +10,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -138,11 +140,47 @@ public class ResManagePageTest {
 		assertEquals("建筑物：现代别墅", titles(chinese).get(0));
 	}
 
+	private static void pull(DropDownListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1500, 0));
+	}
+
+	private static String header(DropDownListView list) {
+		return ((TextView) list.findViewById(R.id.drop_down_list_header_default_text)).getText().toString();
+	}
+
+	@Test
+	public void resourceRefreshThatFailsOrFindsNothingEnds() {
+		setMaps(2301, 2302, 2303, 2311, 2312, 2313, 2321, 2322, 2323, 2331, 2332, 2333);
+		ResManagePage activity = Robolectric.buildActivity(ResManagePage.class).setup().get();
+		final DropDownListView chinese = list(page(page(activity.getSupportFragmentManager(), 0).getChildFragmentManager(), 0));
+		assertTrue(Backend.waitFor(() -> titles(chinese).size() == 10));
+
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			pull(chinese);
+			assertEquals("正在加载…", header(chinese));
+			assertTrue(Backend.waitFor(() -> "下拉刷新".equals(header(chinese))));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(10, titles(chinese).size());
+
+		setMaps();
+		pull(chinese);
+		assertEquals("正在加载…", header(chinese));
+		assertTrue(Backend.waitFor(() -> titles(chinese).isEmpty() && "下拉刷新".equals(header(chinese))));
+	}
+
 	@Test
 	public void emptyCategoryTellsThereAreNoResources() {
 		setMaps();
-		Robolectric.buildActivity(ResManagePage.class).setup();
+		ResManagePage activity = Robolectric.buildActivity(ResManagePage.class).setup().get();
 		assertTrue(Backend.waitFor(() -> "没有资源".equals(ShadowToast.getTextOfLatestToast())));
+		Fragment chinese = page(page(activity.getSupportFragmentManager(), 0).getChildFragmentManager(), 0);
+		assertEquals(View.GONE, chinese.getView().findViewById(R.id.progress_list_raiders).getVisibility());
 	}
 
 	private static FragmentActivity host(Fragment fragment, int typeid) {
@@ -161,6 +199,7 @@ public class ResManagePageTest {
 		FragmentActivity activity = host(fragment, 31222);
 		final DropDownListView list = list(fragment);
 		assertTrue(Backend.waitFor(() -> titles(list).size() == 3));
+		final Button more = (Button) list.findViewById(R.id.drop_down_list_footer_button);
 
 		fragment.setParams("迷宫");
 		assertTrue(Backend.waitFor(() -> titles(list).size() == 1));
@@ -173,6 +212,26 @@ public class ResManagePageTest {
 
 		fragment.setParams("不存在的地图");
 		assertTrue(Backend.waitFor(() -> "没有攻略".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, titles(list).size());
+		assertEquals("没有更多了", more.getText().toString());
+
+		int[] mazes = new int[13];
+		Arrays.fill(mazes, 2302);
+		setMaps(mazes);
+		fragment.setParams("迷宫");
+		assertTrue(Backend.waitFor(() -> titles(list).size() == 12));
+		assertEquals("点击加载更多", more.getText().toString());
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			more.performClick();
+			assertEquals("正在加载…", more.getText().toString());
+			assertTrue(Backend.waitFor(() -> "点击加载更多".equals(more.getText().toString())));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		more.performClick();
+		assertTrue(Backend.waitFor(() -> titles(list).size() == 13));
 	}
 
 	@Test
@@ -190,5 +249,23 @@ public class ResManagePageTest {
 		assertEquals("2351", detail.getStringExtra("aid"));
 		assertEquals("皮肤组", detail.getStringExtra("writer"));
 		assertEquals("http://files.example/res/2351.png", ResManagerDetailPagePng.newRaiders.getDownios());
+
+		fragment.setParams("不存在的皮肤");
+		assertTrue(Backend.waitFor(() -> titles(list).isEmpty()));
+	}
+
+	@Test
+	public void pngFirstLoadWithoutNetworkStopsTheProgress() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			ResManageFragmentPng fragment = new ResManageFragmentPng();
+			host(fragment, 35252);
+			final View progress = fragment.getView().findViewById(R.id.progress_list_raiders);
+			assertEquals(View.VISIBLE, progress.getVisibility());
+			assertTrue(Backend.waitFor(() -> progress.getVisibility() == View.GONE));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

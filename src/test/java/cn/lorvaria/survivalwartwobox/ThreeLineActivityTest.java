@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -115,5 +116,46 @@ public class ThreeLineActivityTest {
 		assertTrue(Backend.waitFor(() -> cells(0) == 23));
 		assertEquals("1023", ((NewsRaiders) grid.getAdapter().getItem(22)).getAid());
 		assertEquals(View.GONE, loadMore.getVisibility());
+	}
+
+	@Test
+	public void aSecondScrollStopBeforeTheAnswerAndAFailedPageAskForNoPageTwice() {
+		synchronized (StandInServer.data()) {
+			JsonArray twice = categories.getAsJsonArray("39087").deepCopy();
+			twice.addAll(categories.getAsJsonArray("39087"));
+			categories.add("39102", twice);
+		}
+		open();
+		assertTrue(Backend.waitFor(() -> cells(0) == 20));
+		GridView grid = grid(0);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		grid.setSelection(19);
+		assertTrue(Backend.waitFor(() -> grid.getLastVisiblePosition() == 19));
+		listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Backend.waitFor(() -> cells(0) >= 40));
+		settle();
+		assertEquals(40, cells(0));
+
+		grid.setSelection(39);
+		assertTrue(Backend.waitFor(() -> grid.getLastVisiblePosition() == 39));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(View.GONE, page(0).findViewById(R.id.tongyong_none_result_layout).getVisibility());
+		listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Backend.waitFor(() -> cells(0) == 46));
+		assertEquals("1018", ((NewsRaiders) grid.getAdapter().getItem(40)).getAid());
+	}
+
+	/** Lets answers that are on their way arrive. */
+	private static void settle() {
+		long until = System.currentTimeMillis() + 1000;
+		Backend.waitFor(() -> System.currentTimeMillis() > until);
 	}
 }

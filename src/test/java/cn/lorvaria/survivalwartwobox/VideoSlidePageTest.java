@@ -7,27 +7,46 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import cn.lorvaria.survivalwartwobox.data.NewsRaiders;
 import cn.lorvaria.survivalwartwobox.view.JazzyViewPager;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoSlidePageTest {
 
 	private VideoSlidePage activity;
+	private JsonObject categories;
+	private JsonElement saved;
 
 	@Before
 	public void setUp() {
 		Backend.start();
+		categories = StandInServer.data().getAsJsonObject("categories");
+		saved = categories.get("36176").deepCopy();
 		activity = Robolectric.buildActivity(VideoSlidePage.class).setup().get();
+	}
+
+	@After
+	public void restore() {
+		synchronized (StandInServer.data()) {
+			categories.add("36176", saved);
+		}
 	}
 
 	private GridView grid(int position) {
@@ -65,5 +84,46 @@ public class VideoSlidePageTest {
 		Intent search = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SearchPage.class.getName(), search.getComponent().getClassName());
 		assertEquals(30493, search.getIntExtra("typeid", 0));
+	}
+
+	@Test
+	public void aSecondScrollStopBeforeTheAnswerAndAFailedPageAskForNoPageTwice() {
+		synchronized (StandInServer.data()) {
+			JsonArray twice = categories.getAsJsonArray("39087").deepCopy();
+			twice.addAll(categories.getAsJsonArray("39087"));
+			categories.add("36176", twice);
+		}
+		activity = Robolectric.buildActivity(VideoSlidePage.class).setup().get();
+		assertTrue(Backend.waitFor(() -> cells(0) == 20));
+		GridView grid = grid(0);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		grid.setSelection(19);
+		assertTrue(Backend.waitFor(() -> grid.getLastVisiblePosition() == 19));
+		listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Backend.waitFor(() -> cells(0) >= 40));
+		settle();
+		assertEquals(40, cells(0));
+
+		grid.setSelection(39);
+		assertTrue(Backend.waitFor(() -> grid.getLastVisiblePosition() == 39));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(View.GONE, Lists.tab(activity, 0).findViewById(R.id.tongyong_none_result_layout).getVisibility());
+		listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Backend.waitFor(() -> cells(0) == 46));
+		assertEquals("1018", ((NewsRaiders) grid.getAdapter().getItem(40)).getAid());
+	}
+
+	/** Lets answers that are on their way arrive. */
+	private static void settle() {
+		long until = System.currentTimeMillis() + 1000;
+		Backend.waitFor(() -> System.currentTimeMillis() > until);
 	}
 }

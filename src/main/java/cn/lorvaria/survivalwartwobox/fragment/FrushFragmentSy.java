@@ -107,8 +107,8 @@ public class FrushFragmentSy extends Fragment {
 					// no further page.
 					if (isStatus && next) {
 						isStatus = false;
-						// pageNo goes up before the request and is not rolled back if it fails, so
-						// a failed page is skipped on the next try.
+						// pageNo goes up before the request and goes back if it fails, so a failed
+						// page is asked for again on the next try.
 						pageNo+=1;
 						String url = "http://articles.example/index.php?m=Article&a=lists&pageSize=20&arcenumid="+typeid+"&page=" + pageNo;
 						JsonObjectRequest request = new JsonObjectRequest(
@@ -139,6 +139,7 @@ public class FrushFragmentSy extends Fragment {
 												}
 
 												tongyongAdapter.notifyDataSetChanged();
+												isStatus = true;
 											}
 										};
 										messageHandler.sendMessage(message);
@@ -147,6 +148,15 @@ public class FrushFragmentSy extends Fragment {
 								}, new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
+										Message message = Message.obtain();
+										message.obj = new MessageHandler.HandlerMission() {
+											@Override
+											public void exec() {
+												pageNo-=1;
+												isStatus = true;
+											}
+										};
+										messageHandler.sendMessage(message);
 										errorLogView();
 
 									}
@@ -160,10 +170,8 @@ public class FrushFragmentSy extends Fragment {
 								return retryPolicy;
 							}
 						};
-						// The guard is cleared right after the request is built, before any reply,
-						// so it keeps out only calls made while the listener runs, not a second
-						// scroll before the response.
-						isStatus = true;
+						// The guard is cleared when the reply or the error has been handled, so a
+						// second scroll before the response asks for no page.
 						request.setShouldCache(true);
 						mQueue.add(request);
 					} 
@@ -273,8 +281,8 @@ public class FrushFragmentSy extends Fragment {
 	}
 
 	/**
-	 * On failure the loading hint is swapped for the no-result view, even when pages are already
-	 * showing after a failed page request.
+	 * On failure the loading hint is swapped for the no-result view; a failed page request leaves
+	 * the pages already showing in place.
 	 */
 	public void errorLogView() {
 		Message message = Message.obtain();
@@ -282,7 +290,8 @@ public class FrushFragmentSy extends Fragment {
 			@Override
 			public void exec() {
 				loadingTishi.setVisibility(View.GONE);
-				noResult.setVisibility(View.VISIBLE);
+				if (tongyongList.isEmpty())
+					noResult.setVisibility(View.VISIBLE);
 			}
 		};
 		messageHandler.sendMessage(message);

@@ -191,7 +191,14 @@ public class ResFragment extends Fragment {
 					}
 				} else {
 					// An empty or missing page ends paging and shows a toast, for refreshes and
-					// load-more alike.
+					// load-more alike; a refresh also empties the list and completes the header.
+					pbLoading.setVisibility(View.GONE);
+					if (isDropDown) {
+						newsList.clear();
+						if (newsRaidersAdapter != null)
+							newsRaidersAdapter.notifyDataSetChanged();
+						listView.onDropDownComplete("更新于" + new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date()));
+					}
 					listView.setHasMore(false);
 					listView.onBottomComplete();
 					ToastUtils.show(getActivity(), "没有资源");
@@ -231,6 +238,11 @@ public class ResFragment extends Fragment {
 							msg.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
+									pbLoading.setVisibility(View.GONE);
+									if (isDropDown)
+										listView.onDropDownComplete();
+									else
+										listView.onBottomComplete();
 									ToastUtils.show(getActivity(), "没有攻略");
 								}
 							};

@@ -264,6 +264,14 @@ public class ResManageFragmentPng extends Fragment {
                         listView.onBottomComplete();
                     }
                 } else {
+                    pbLoading.setVisibility(View.GONE);
+                    // A refresh or new search that finds nothing empties the list.
+                    if (isDropDown) {
+                        newsList.clear();
+                        if (newsRaidersAdapter != null)
+                            newsRaidersAdapter.notifyDataSetChanged();
+                        listView.onDropDownComplete("更新于" + new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date()));
+                    }
                     listView.setHasMore(false);
                     listView.onBottomComplete();
                     ToastUtils.show(getActivity(), "没有攻略");
@@ -316,6 +324,11 @@ public class ResManageFragmentPng extends Fragment {
                     Message message = Message.obtain();
                     message.obj = new MessageHandler.HandlerMission() {
                         public void exec() {
+                            pbLoading.setVisibility(View.GONE);
+                            if (isDropDown)
+                                listView.onDropDownComplete();
+                            else
+                                listView.onBottomComplete();
                             ToastUtils.show(getActivity(), "没有攻略");
                         }
                     };

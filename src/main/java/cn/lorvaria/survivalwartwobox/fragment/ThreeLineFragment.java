@@ -85,9 +85,8 @@ public class ThreeLineFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 滚动到底部且还有下一页时加载下一页
                 if (view.getLastVisiblePosition() == view.getCount() - 1 && isStatus && next == true) {
-                    // isStatus blocks a second page load from starting in the same pass. It is set
-                    // back to true as soon as the request is queued, not when the response
-                    // arrives.
+                    // isStatus blocks a second page load from starting until this one's response
+                    // or error has been handled.
                     isStatus = false;
                     // pageNo starts at 1 for the first request, which sends no page parameter. The
                     // first scroll load therefore asks for page 2.
@@ -117,6 +116,7 @@ public class ThreeLineFragment extends Fragment {
                                             if (!next)
                                                 loadMoreView.setVisibility(View.GONE);
                                             mAdapter.notifyDataSetChanged();
+                                            isStatus = true;
                                         }
                                     };
                                     messageHandler.sendMessage(message);
@@ -125,6 +125,16 @@ public class ThreeLineFragment extends Fragment {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    Message message = Message.obtain();
+                                    message.obj = new MessageHandler.HandlerMission() {
+                                        @Override
+                                        public void exec() {
+                                            // The failed page is asked for again on the next scroll.
+                                            pageNo = pageNo - 1;
+                                            isStatus = true;
+                                        }
+                                    };
+                                    messageHandler.sendMessage(message);
                                     errorLogView();
                                 }
                             }) {
@@ -138,7 +148,6 @@ public class ThreeLineFragment extends Fragment {
                             return retryPolicy;
                         }
                     };
-                    isStatus = true;
                     // Responses may be served from the queue's cache, so a page can come back
                     // without a network round trip.
                     jsonRequest.setShouldCache(true);
@@ -240,8 +249,8 @@ public class ThreeLineFragment extends Fragment {
     }
 
     /**
-     * Used for failures on both the first page and later pages. In both cases it replaces the
-     * loading hint with the no-result view.
+     * Used for failures on both the first page and later pages. In both cases it hides the loading
+     * hint; the no-result view shows only while the grid holds no items.
      */
     public void errorLogView() {
         Message message = Message.obtain();
@@ -249,7 +258,8 @@ public class ThreeLineFragment extends Fragment {
             @Override
             public void exec() {
                 loadingTishi.setVisibility(View.GONE);
-                noResult.setVisibility(View.VISIBLE);
+                if (swmapList.isEmpty())
+                    noResult.setVisibility(View.VISIBLE);
             }
         };
         messageHandler.sendMessage(message);

@@ -78,8 +78,8 @@ public class VideoFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 滚动到底部且还有下一页时加载下一页
                 if (view.getLastVisiblePosition() == view.getCount() - 1 && isStatus && next == true) {
-                    // isStatus keeps this pass from starting a second request. It is reset to true
-                    // right after the request is queued, not on response.
+                    // isStatus keeps a second request from starting until this one's response or
+                    // error has been handled.
                     isStatus = false;
                     // The first request sends no page parameter, so the first scroll load asks for
                     // page 2.
@@ -108,6 +108,7 @@ public class VideoFragment extends Fragment {
                                             if (!next)
                                                 loadMoreView.setVisibility(View.GONE);
                                             mAdapter.notifyDataSetChanged();
+                                            isStatus = true;
                                         }
                                     };
                                     messageHandler.sendMessage(message);
@@ -116,6 +117,16 @@ public class VideoFragment extends Fragment {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    Message message = Message.obtain();
+                                    message.obj = new MessageHandler.HandlerMission() {
+                                        @Override
+                                        public void exec() {
+                                            // The failed page is asked for again on the next scroll.
+                                            pageNo = pageNo - 1;
+                                            isStatus = true;
+                                        }
+                                    };
+                                    messageHandler.sendMessage(message);
                                     errorLogView();
                                 }
                             }) {
@@ -128,7 +139,6 @@ public class VideoFragment extends Fragment {
                             return retryPolicy;
                         }
                     };
-                    isStatus = true;
                     // Allows the queue to answer from its cache.
                     jsonRequest.setShouldCache(true);
                     mQueue.add(jsonRequest);
@@ -230,8 +240,8 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * Shared by first-page and later-page failures. Both hide the loading hint and show the
-     * no-result view.
+     * Shared by first-page and later-page failures. Both hide the loading hint; the no-result view
+     * shows only while the grid holds no items.
      */
     public void errorLogView() {
         Message message = Message.obtain();
@@ -239,7 +249,8 @@ public class VideoFragment extends Fragment {
             @Override
             public void exec() {
                 loadingTishi.setVisibility(View.GONE);
-                noResult.setVisibility(View.VISIBLE);
+                if (swmapList.isEmpty())
+                    noResult.setVisibility(View.VISIBLE);
             }
         };
         messageHandler.sendMessage(message);
