@@ -278,14 +278,16 @@ public class GiftPage extends Activity {
 	private final OnScrollListener scrollListener = new OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// A new page is requested only when the last row, including footers, is visible.
-			// Because this happens on every scroll-state change, the same page step can fire more
-			// than once while the list rests at the bottom.
+			// A new page is requested only when the last row, including footers, is visible and
+			// the first load has bound the adapter. isHaveNextPage is cleared while the page is on
+			// its way, so further scroll-state changes at the bottom send no second request; the
+			// answer sets it again from the server's flag.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				if (isHaveNextPage) {
-					// The counter is incremented before the request is sent, so a failed request
-					// still moves on to the next page.
+				if (isHaveNextPage && giftAdapter != null) {
+					// The counter is incremented before the request is sent; a failed request steps
+					// it back, so the next scroll asks for the same page again.
 					pageNumber++;
+					isHaveNextPage = false;
 					if(Build.VERSION.SDK_INT > 13){
 						String url = getUrl();
 						JsonObjectRequest object = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
@@ -295,6 +297,8 @@ public class GiftPage extends Activity {
 						}, new ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								pageNumber--;
+								isHaveNextPage = true;
 								Toast.makeText(GiftPage.this, "数据访问有异常, 请稍后再试", 1).show();
 							}
 						}){
@@ -348,9 +352,8 @@ public class GiftPage extends Activity {
 						if (!isHaveNextPage) {
 							lv_gift.removeFooterView(loadMoreView);
 						}
-						// giftAdapter is created only in getDataBackCall's success path. A scroll
-						// page that arrives before a successful first load would hit a null
-						// adapter here.
+						// giftAdapter is created in getDataBackCall's success path; the scroll
+						// listener sends no page before it exists.
 						giftAdapter.notifyDataSetChanged();
 					}
 				}

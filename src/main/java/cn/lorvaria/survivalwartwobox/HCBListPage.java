@@ -92,13 +92,13 @@ public class HCBListPage extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int lastVisiblePosition = view.getLastVisiblePosition();
 				if (lastVisiblePosition == view.getCount() - 1) {
-					// isStatus is meant as an in-flight guard. However, it is set back to true
-					// right after the request is built, not when the response arrives, so rapid
-					// scroll events can still queue duplicate pages.
-					if (isStatus && next) {
+					// isStatus is the in-flight guard: it is set back to true when the response
+					// or the error arrives, so further scroll events queue no duplicate pages. No
+					// page is asked before the first page has created mAdapter.
+					if (isStatus && next && mAdapter != null) {
 						isStatus = false;
-						// pageNo is incremented before the request is sent, so a failed page is
-						// skipped rather than retried.
+						// pageNo is incremented before the request is sent; a failed page steps it
+						// back, so the next scroll asks for that page again.
 						pageNo++;
 						String url = "http://api.portal.example/index.php?m=Article&a=lists&pageSize=20&typeid="+typeid+"&page="+pageNo+"&keyword="+keywordEncode;
 						JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -128,6 +128,7 @@ public class HCBListPage extends BaseActivity {
 													loadMoreView.setVisibility(View.GONE);
 												}
 												mAdapter.notifyDataSetChanged();
+												isStatus = true;
 											}
 										};
 										messageHandler.sendMessage(message);
@@ -135,6 +136,8 @@ public class HCBListPage extends BaseActivity {
 								}, new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
+										pageNo--;
+										isStatus = true;
 										errorLogView();
 									}
 								}) {
@@ -148,7 +151,6 @@ public class HCBListPage extends BaseActivity {
 								return retryPolicy;
 							}
 						};
-						isStatus = true;
 						// Caching is enabled, so Volley may answer a repeat of the same URL from
 						// its cache.
 						jsonObjectRequest.setShouldCache(true);

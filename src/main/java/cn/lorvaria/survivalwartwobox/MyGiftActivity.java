@@ -375,6 +375,12 @@ public class MyGiftActivity extends Activity {
 
 								@Override
 								public void exec() {
+									progressBar.setVisibility(View.GONE);
+									if (isDropDown) {
+										listView.onDropDownComplete();
+									} else {
+										listView.onBottomComplete();
+									}
 									ToastUtils.show(MyGiftActivity.this, "没有攻略");
 								}
 							};

@@ -81,7 +81,7 @@ public class NewListZb extends Activity {
 
     /**
      * Lets only one load-more request start from the scroll listener. It is cleared just before
-     * that request is queued.
+     * that request is queued and set again when its answer or error arrives.
      */
     private boolean isStatus = true;
 
@@ -161,11 +161,11 @@ public class NewListZb extends Activity {
                 if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                     // Pagination fires only when the last item is visible and a scroll state
                     // change happens.
-                    if (isStatus) {
+                    if (isStatus && newsRaidersAdapter != null) {
                         if (next) {
                             isStatus = false;
-                            // The page number is advanced before the URL is built. With pageNo 1,
-                            // this request asks for page=2.
+                            // The page number is advanced before the URL is built, and stepped back
+                            // if the request fails. With pageNo 1, this request asks for page=2.
                             pageNo += 1;
                             String url = getUrl(typeid);
                             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
@@ -197,6 +197,7 @@ public class NewListZb extends Activity {
                                                 ToastUtils.show(NewListZb.this, "没有更多了");
                                             }
                                             proLoading.setVisibility(View.GONE);
+                                            isStatus = true;
                                         }
                                     };
                                     messageHandler.sendMessage(message);
@@ -208,6 +209,8 @@ public class NewListZb extends Activity {
                                     message.obj = new MessageHandler.HandlerMission() {
                                         @Override
                                         public void exec() {
+                                            pageNo -= 1;
+                                            isStatus = true;
                                             proLoading.setVisibility(View.GONE);
                                             layoutNoresult.setVisibility(View.VISIBLE);
                                             ToastUtils.show(NewListZb.this, "请检查网络是否连接正常");
@@ -298,6 +301,9 @@ public class NewListZb extends Activity {
                         @Override
                         public void exec() {
 
+                            // An answer hides the no-result layout an earlier error or empty page
+                            // left; an empty first page shows it again below.
+                            layoutNoresult.setVisibility(View.GONE);
                             // When the server reports more pages, a non-empty result either
                             // replaces the list (refresh) or is appended to it. When it reports
                             // none, the returned list is installed as the whole content.
@@ -462,6 +468,7 @@ public class NewListZb extends Activity {
                                      // empty one keeps the old rows and only shows a toast.
                                      if (result[1] != null && ((List) result[1]).size() > 0) {
 
+                                                         layoutNoresult.setVisibility(View.GONE);
                                                          newsList = (List) result[1];
                                                          newsRaidersAdapter = new VideoAdapter(NewListZb.this, newsList, listView, 0);
                                                          listView.setAdapter(newsRaidersAdapter);

@@ -16,6 +16,7 @@ import cn.lorvaria.survivalwartwobox.adapter.PhoneassistAdatper;
 import cn.lorvaria.survivalwartwobox.data.AppListItemData;
 import cn.lorvaria.survivalwartwobox.util.MessageHandler;
 import cn.lorvaria.survivalwartwobox.util.NetAddress;
+import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -156,10 +157,19 @@ public class PhoneassistCollection extends Activity {
 				messageHandler.sendMessage(msg);
 			}
 		}, new Response.ErrorListener() {
-			// Errors are ignored, so the progress bar stays visible and the list stays hidden.
+			// A failure stops the progress bar and says so; the list stays hidden.
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Message msg = Message.obtain();
+				msg.obj = new MessageHandler.HandlerMission() {
+					
+					@Override
+					public void exec() {
+						proLoading.setVisibility(View.GONE);
+						ToastUtils.show(PhoneassistCollection.this, "请检查网络是否连接正常");
+					}
+				};
+				messageHandler.sendMessage(msg);
 			}
 		});
 		mQueue.add(jsonObjectRequest);

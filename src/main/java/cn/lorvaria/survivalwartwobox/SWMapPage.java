@@ -98,19 +98,21 @@ public class SWMapPage extends BaseActivity {
         initClick();
 
         // A new page is requested only when the scroll state changes while the last item is
-        // visible. Both next and isStatus must be true.
+        // visible. Both next and isStatus must be true, and the first page must have created
+        // mAdapter.
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (isStatus) {
+                    if (isStatus && mAdapter != null) {
                         // next is true initially and is replaced by the server's "next" flag after
                         // each response. If that flag cannot be read, next keeps its previous
                         // value.
                         if (next) {
                             isStatus = false;
-                            // pageNo is advanced before the request is made. The first load sends
-                            // no page parameter, so the first scroll load asks for page=2.
+                            // pageNo is advanced before the request is made, and stepped back if it
+                            // fails. The first load sends no page parameter, so the first scroll
+                            // load asks for page=2.
                             pageNo++;
                             String url = "http://helper-api.example/index.php?m=Article&a=lists&pageSize=20"
                                     + "&typeid=" + typeid + "&page=" + pageNo
@@ -145,6 +147,7 @@ public class SWMapPage extends BaseActivity {
                                                         loadMoreView
                                                                 .setVisibility(View.GONE);
                                                     mAdapter.notifyDataSetChanged();
+                                                    isStatus = true;
                                                 }
                                             };
                                             messageHandler.sendMessage(msg);
@@ -152,6 +155,8 @@ public class SWMapPage extends BaseActivity {
                                     }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    pageNo--;
+                                    isStatus = true;
                                     errorLogView();
 
                                 }
@@ -167,10 +172,8 @@ public class SWMapPage extends BaseActivity {
                                     return retryPolicy;
                                 }
                             };
-                            // isStatus is reset as soon as the request is queued, not when the
-                            // response arrives. Another scroll-state change at the bottom can
-                            // therefore queue the next page before this one returns.
-                            isStatus = true;
+                            // isStatus is reset when the response or the error arrives, so no
+                            // other scroll-state change at the bottom queues a page meanwhile.
                             // Responses may be served from the Volley cache, keyed by the URL that
                             // includes the page number.
                             mJsonObjectRequest.setShouldCache(true);
@@ -252,8 +255,7 @@ public class SWMapPage extends BaseActivity {
                         swmapList.addAll(NetAddress
                                 .getTujianData(response));
                         // The adapter is created only here, in the first-page response. Until it
-                        // exists, mAdapter is null, and the scroll path calls notifyDataSetChanged
-                        // on it.
+                        // exists, mAdapter is null, and the scroll path asks for no later page.
                         mAdapter = new TongYongListAdapter(
                                 SWMapPage.this, swmapList);
 

@@ -175,6 +175,29 @@ public class GiftPageTest {
 	}
 
 	@Test
+	public void oneScrollAsksOnePageAndAFailedPageIsAskedAgain() throws InterruptedException {
+		addGifts(57);
+		ListView lv = openList(Robolectric.buildActivity(GiftPage.class).setup().get());
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.gift_load_more).performClick();
+		assertTrue(Backend.waitFor(() -> gifts(lv) == 20));
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		OnScrollListener scroll = ReflectionHelpers.getField(lv, "mOnScrollListener");
+
+		System.setProperty("http.proxyPort", "1");
+		scroll.onScrollStateChanged(lv, OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Backend.waitFor(() -> "数据访问有异常, 请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+		Backend.start();
+		scroll.onScrollStateChanged(lv, OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScrollStateChanged(lv, OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Backend.waitFor(() -> gifts(lv) >= 40));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40, gifts(lv));
+		assertEquals("生存战争礼包117", ((TextView) row(lv, 20).findViewById(R.id.tv_gift_title)).getText().toString());
+	}
+
+	@Test
 	public void failedLoadShowsBrokenNetworkViewAndRefreshLoadsList() {
 		System.setProperty("http.proxyPort", "1");
 		GiftPage page = Robolectric.buildActivity(GiftPage.class).setup().get();

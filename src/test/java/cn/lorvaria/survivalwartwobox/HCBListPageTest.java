@@ -8,27 +8,46 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.lorvaria.survivalwartwobox.data.NewsRaiders;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HCBListPageTest {
 
 	private HCBListPage activity;
 	private GridView grid;
+	private JsonElement categories;
 
 	@Before
 	public void setUp() {
 		Backend.start();
+		categories = StandInServer.data().get("categories").deepCopy();
+	}
+
+	@After
+	public void tearDown() {
+		JsonObject d = StandInServer.data();
+		synchronized (d) {
+			d.add("categories", categories);
+		}
 	}
 
 	private void open() {
@@ -57,6 +76,38 @@ public class HCBListPageTest {
 		assertEquals(SearchPage.class.getName(), search.getComponent().getClassName());
 		assertEquals(39102, search.getIntExtra("typeid", 0));
 		assertEquals(0, search.getIntExtra("intenttype", -1));
+	}
+
+	@Test
+	public void noPageIsAskedBeforeTheFirstAndOneScrollAsksOnePage() throws InterruptedException {
+		System.setProperty("http.proxyPort", "1");
+		open();
+		assertTrue(Backend.waitFor(() -> activity.findViewById(R.id.tongyong_none_result_layout).getVisibility() == View.VISIBLE));
+		Backend.start();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(grid.getAdapter());
+
+		JsonObject d = StandInServer.data();
+		synchronized (d) {
+			JsonArray cat = d.getAsJsonObject("categories").getAsJsonArray("39102");
+			for (int i = 0; i < 40; i++) {
+				cat.add(1001 + i % 20);
+			}
+		}
+		open();
+		assertTrue(Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20));
+		grid.setSelection(19);
+		assertTrue(Backend.waitFor(() -> grid.getLastVisiblePosition() == 19));
+		scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Backend.waitFor(() -> grid.getAdapter().getCount() >= 40));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40, grid.getAdapter().getCount());
 	}
 
 	@Test

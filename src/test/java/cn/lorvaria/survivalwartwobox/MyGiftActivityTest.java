@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -121,6 +122,30 @@ public class MyGiftActivityTest {
 
 		assertTrue(Backend.waitFor(() -> "卡号：SW-FES-0001".equals(code(0))));
 		assertEquals(2, codes().getCount());
+	}
+
+	private void pull() {
+		long t = 0;
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+
+	@Test
+	public void aFailedLoadEndsItsLoadingSoAPullLaterShowsTheCodes() {
+		System.setProperty("http.proxyPort", "1");
+		activity = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
+		list = (ListView) activity.findViewById(R.id.mycard_gift_list_view);
+		assertTrue(Backend.waitFor(() -> "没有攻略".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.GONE, activity.findViewById(R.id.loading_tishi).getVisibility());
+
+		TextView header = (TextView) activity.findViewById(R.id.drop_down_list_header_default_text);
+		pull();
+		assertEquals("正在加载…", header.getText().toString());
+		assertTrue(Backend.waitFor(() -> "下拉刷新".equals(header.getText().toString())));
+		Backend.start();
+		pull();
+		assertTrue(Backend.waitFor(() -> codes().getCount() == 1));
 	}
 
 	@Test

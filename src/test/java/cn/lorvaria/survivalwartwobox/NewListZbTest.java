@@ -3,13 +3,20 @@ package cn.lorvaria.survivalwartwobox;
 import static cn.lorvaria.survivalwartwobox.NewsListPageTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewListZbTest {
@@ -26,18 +34,74 @@ public class NewListZbTest {
 	private NewListZb activity;
 	private DropDownListView listView;
 	private EditText edit;
+	private JsonElement categories;
 
 	@Before
 	public void setUp() {
 		Backend.start();
+		categories = StandInServer.data().get("categories").deepCopy();
+		open();
+		assertTrue(Backend.waitFor(() -> rows(listView).size() == 20));
+		assertEquals("每日更新", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@After
+	public void tearDown() {
+		JsonObject d = StandInServer.data();
+		synchronized (d) {
+			d.add("categories", categories);
+		}
+	}
+
+	private void open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewListZb.class);
 		intent.putExtra("typeid", 39087);
 		intent.putExtra("title", "每日更新");
 		activity = Robolectric.buildActivity(NewListZb.class, intent).setup().get();
 		listView = (DropDownListView) activity.findViewById(R.id.listview);
 		edit = (EditText) activity.findViewById(R.id.edit);
+	}
+
+	private void scrollToTheEnd() {
+		listView.setSelection(listView.getCount() - 1);
+		Backend.waitFor(() -> listView.getLastVisiblePosition() == listView.getCount() - 1);
+		listView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void everyScrollAppendsAPageAndAKeywordStartsAtItsFirstPage() {
+		JsonObject d = StandInServer.data();
+		synchronized (d) {
+			JsonArray cat = d.getAsJsonObject("categories").getAsJsonArray("39087");
+			for (int i = 0; i < 20; i++) {
+				cat.add(1001 + i);
+			}
+		}
+		scrollToTheEnd();
+		assertTrue(Backend.waitFor(() -> rows(listView).size() == 40));
+		scrollToTheEnd();
+		assertTrue(Backend.waitFor(() -> rows(listView).size() == 43));
+
+		activity.findViewById(R.id.ed_click).performClick();
+		edit.setText("电路");
+		assertTrue(Backend.waitFor(() -> rows(listView).size() == 4));
+		assertEquals("1003", rows(listView).get(0).getAid());
+	}
+
+	@Test
+	public void afterAFailedFirstLoadScrollingAsksNothingAndSearchShowsTheList() throws InterruptedException {
+		System.setProperty("http.proxyPort", "1");
+		open();
+		View noResult = activity.findViewById(R.id.news_none_result_layout);
+		assertTrue(Backend.waitFor(() -> noResult.getVisibility() == View.VISIBLE));
+		Backend.start();
+		listView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		activity.findViewById(R.id.searchbtn).performClick();
 		assertTrue(Backend.waitFor(() -> rows(listView).size() == 20));
-		assertEquals("每日更新", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(View.GONE, noResult.getVisibility());
 	}
 
 	@Test

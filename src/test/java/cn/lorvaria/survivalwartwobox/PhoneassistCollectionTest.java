@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneassistCollectionTest {
@@ -53,6 +54,15 @@ public class PhoneassistCollectionTest {
 		Intent intent = started();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://marketapi.example/index.php?m=android&a=download&aid=2&token=tk2", intent.getDataString());
+	}
+
+	@Test
+	public void aFailedLoadStopsTheProgressAndSaysSo() {
+		System.setProperty("http.proxyPort", "1");
+		PhoneassistCollection failed = Robolectric.buildActivity(PhoneassistCollection.class).setup().get();
+		assertTrue(Backend.waitFor(() -> "请检查网络是否连接正常".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.GONE, failed.findViewById(R.id.progress_list).getVisibility());
+		Backend.start();
 	}
 
 	@Test

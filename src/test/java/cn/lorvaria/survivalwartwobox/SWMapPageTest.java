@@ -1,15 +1,22 @@
 package cn.lorvaria.survivalwartwobox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,16 +26,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.lorvaria.survivalwartwobox.data.NewsRaiders;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SWMapPageTest {
 
 	private SWMapPage activity;
 	private GridView grid;
+	private JsonElement categories;
 
 	@Before
 	public void setUp() {
 		Backend.start();
+		categories = StandInServer.data().get("categories").deepCopy();
+		open();
+	}
+
+	@After
+	public void tearDown() {
+		JsonObject d = StandInServer.data();
+		synchronized (d) {
+			d.add("categories", categories);
+		}
+	}
+
+	private void open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SWMapPage.class);
 		intent.putExtra("typeid", 39087);
 		intent.putExtra("title", "每日更新");
@@ -61,6 +83,51 @@ public class SWMapPageTest {
 		assertEquals(39087, search.getIntExtra("typeid", 0));
 		assertEquals("typeid", search.getStringExtra("type"));
 		assertEquals(0, search.getIntExtra("intenttype", -1));
+	}
+
+	private void scroll(int state) {
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		listener.onScrollStateChanged(grid, state);
+	}
+
+	private static void settle() throws InterruptedException {
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aScrollOnTheGridLeftByAFailedFirstPageAsksNothing() throws InterruptedException {
+		System.setProperty("http.proxyPort", "1");
+		open();
+		assertTrue(Backend.waitFor(() -> activity.findViewById(R.id.tongyong_none_result_layout).getVisibility() == View.VISIBLE));
+		Backend.start();
+		scroll(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertNull(grid.getAdapter());
+	}
+
+	@Test
+	public void oneScrollAsksOnePageAndAFailedPageIsAskedAgain() throws InterruptedException {
+		JsonObject d = StandInServer.data();
+		synchronized (d) {
+			JsonArray cat = d.getAsJsonObject("categories").getAsJsonArray("39087");
+			for (int i = 0; i < 20; i++) {
+				cat.add(1001 + i);
+			}
+		}
+		assertTrue(Backend.waitFor(() -> cells() == 20));
+		grid.setSelection(19);
+		assertTrue(Backend.waitFor(() -> grid.getLastVisiblePosition() == 19));
+		System.setProperty("http.proxyPort", "1");
+		scroll(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Backend.waitFor(() -> activity.findViewById(R.id.tongyong_none_result_layout).getVisibility() == View.VISIBLE));
+		Backend.start();
+		scroll(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Backend.waitFor(() -> cells() >= 40));
+		settle();
+		assertEquals(40, cells());
+		assertEquals("1021", ((NewsRaiders) grid.getAdapter().getItem(20)).getAid());
 	}
 
 	@Test
