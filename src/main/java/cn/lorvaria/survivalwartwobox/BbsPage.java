@@ -204,7 +204,7 @@ public class BbsPage extends Activity{
 						message.obj = new MessageHandler.HandlerMission() {
 							@Override
 							public void exec() {
-								if(plateData != null){
+								if(plateData != null && !isDestroyed()){
 									if(plateData.getIcon()!=null){
 										Glide.with(BbsPage.this)
 										.load(plateData.getIcon())
@@ -368,6 +368,11 @@ public class BbsPage extends Activity{
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (isDropDown) {
+						listView.onDropDownComplete();
+					} else {
+						listView.onBottomComplete();
+					}
 					proLoading.setVisibility(View.GONE);
 					layoutNoresult.setVisibility(View.VISIBLE);
 					ToastUtils.show(BbsPage.this, "请检查网络是否连接正常");

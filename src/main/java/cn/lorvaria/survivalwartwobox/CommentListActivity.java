@@ -54,10 +54,10 @@ public class CommentListActivity extends Activity {
 	private TextView show;
 
 	/**
-	 * Static, so it holds the topic of whichever comment list loaded last; a post goes to this
-	 * topic, and before the first successful load it is 0.
+	 * The topic of this page's item; a post goes to this topic, and before the first successful
+	 * load it is 0.
 	 */
-	public static long topicId;
+	public long topicId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -3,6 +3,7 @@ package cn.lorvaria.survivalwartwobox;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -110,7 +111,7 @@ public class NewsDetailActivity extends Activity {
 	private Handler messageHandler;
 	// 获取sdk操作句柄
 	private CyanSdk sdk;
-	public static long topicId;
+	public long topicId;
 	int dingCount = 0, caiCount = 0;
 	private boolean iscai = true;
 
@@ -130,6 +131,7 @@ public class NewsDetailActivity extends Activity {
 		// 分享需要
 		title = bundle.getString("title");
 		litpic = bundle.getString("litpic");
+		videoList = new ArrayList<String>();
 		initView();
 		if (aid != null && !aid.equals("-1")) {// 如果传过来的id不为空则取id对应的数据
 			url = "http://api.appbox.example/index.php?m=Article&a=show&aid=" + aid;// 新闻
@@ -392,6 +394,7 @@ public class NewsDetailActivity extends Activity {
 
 								@Override
 								public void exec() {
+									bar.setVisibility(View.GONE);
 									ToastUtils.show(getApplicationContext(), "加载数据失败");
 								}
 							};
@@ -522,8 +525,12 @@ public class NewsDetailActivity extends Activity {
 			intent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
-			startActivity(intent);
-			return super.shouldOverrideUrlLoading(view, url);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+			return true;
 		}
 
 		@Override
@@ -566,7 +573,7 @@ public class NewsDetailActivity extends Activity {
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.i("webview", "   现在是竖屏1");
 			islandport = true;// 竖屏表示取消了全屏播放
-			fullscreen_btn.setVisibility(View.VISIBLE);
+			fullscreen_btn.setVisibility(videoList.size() > 0 ? View.VISIBLE : View.GONE);
 			findViewById(R.id.strategy_detail).setVisibility(View.VISIBLE);
 			findViewById(R.id.strategy_detail_name_tv).setVisibility(View.VISIBLE);
 			findViewById(R.id.strategy_detail_time_tv).setVisibility(View.VISIBLE);

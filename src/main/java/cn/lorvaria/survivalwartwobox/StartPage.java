@@ -188,6 +188,8 @@ public class StartPage extends Activity {
                     // 权限被拒绝回调，可以提示用户。
                     if (AndPermission.hasAlwaysDeniedPermission(StartPage.this, data))
                         utils.showSettingDialog(data);
+                    else
+                        jumpani(MAX_WATTING_TIME);
                 }
             }, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_WIFI_STATE");
 
@@ -215,6 +217,8 @@ public class StartPage extends Activity {
                     // 权限被拒绝回调，可以提示用户。
                     if (AndPermission.hasAlwaysDeniedPermission(StartPage.this, data))
                         utils.showSettingDialog(data);
+                    else
+                        jumpani(MAX_WATTING_TIME);
                 }
             }, "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.ACCESS_WIFI_STATE");
         }

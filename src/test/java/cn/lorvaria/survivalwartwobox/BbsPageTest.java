@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.lorvaria.survivalwartwobox.data.BbsData;
 import cn.lorvaria.survivalwartwobox.usemanager.LoginActivity;
@@ -157,6 +158,16 @@ public class BbsPageTest {
 		assertEquals("帖子25", row(list, 0).getSubject());
 
 		Button more = list.findViewById(R.id.drop_down_list_footer_button);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			more.performClick();
+			assertTrue(Backend.waitFor(() -> more.isEnabled()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("点击加载更多", more.getText().toString());
+		assertEquals(20, rows(list));
 		more.performClick();
 		assertTrue(Backend.waitFor(() -> rows(list) == 25));
 		assertEquals("新人报到，请多关照", row(list, 24).getSubject());
@@ -168,5 +179,18 @@ public class BbsPageTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 1000, 0));
 		assertTrue(Backend.waitFor(() -> rows(list) == 20));
 		assertTrue(((TextView) list.findViewById(R.id.drop_down_list_header_second_text)).getText().toString().startsWith("更新于"));
+	}
+
+	@Test
+	public void leavingBeforeTheBoardAnswersDoesNotCrash() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsPage.class);
+		intent.putExtra("fid", 2);
+		ActivityController<BbsPage> controller = Robolectric.buildActivity(BbsPage.class, intent).create();
+		DropDownListView list = controller.get().findViewById(R.id.bbs_listview);
+		controller.destroy();
+		assertTrue(Backend.waitFor(() -> rows(list) > 0));
+		long end = System.currentTimeMillis() + 1000;
+		Backend.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals("", text(controller.get(), R.id.tv_bbs_title));
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -143,5 +145,26 @@ public class CommentListActivityTest {
 		row.findViewById(R.id.ding).performClick();
 		assertTrue(Backend.waitFor(() -> "1".equals(count.getText().toString())));
 		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCommentSentBeforeItsThreadLoadedDoesNotGoToAnotherItem() throws CyanException {
+		seedComments("1015", "另一个条目的评论");
+		logIn();
+		open("1015");
+		assertTrue(Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		open("1016");
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		((EditText) activity.findViewById(R.id.et_comment_content)).setText("写给第二个条目的评论");
+		activity.findViewById(R.id.btn_send).performClick();
+		Backend.waitFor(() -> true);
+
+		open("1015");
+		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

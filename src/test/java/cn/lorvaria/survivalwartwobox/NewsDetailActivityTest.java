@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -206,5 +208,78 @@ public class NewsDetailActivityTest {
 		assertEquals(CommentListActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("1006", started.getStringExtra("aid"));
 		assertEquals("列表标题", started.getStringExtra("title"));
+	}
+
+	private static ActivityController<NewsDetailActivity> article(String aid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
+		intent.putExtra("aid", aid);
+		intent.putExtra("title", "列表标题");
+		ActivityController<NewsDetailActivity> controller = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
+		TextView title = (TextView) controller.get().findViewById(R.id.strategy_detail_name_tv);
+		assertTrue(Backend.waitFor(() -> title.getText().length() > 0));
+		return controller;
+	}
+
+	private static void rotate(ActivityController<NewsDetailActivity> controller, int orientation) {
+		Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+		config.orientation = orientation;
+		controller.configurationChange(config);
+	}
+
+	@Test
+	public void afterRotatingBackTheFullScreenButtonShowsOnlyForThisArticlesVideos() {
+		assertEquals(View.VISIBLE, article("1501").get().findViewById(R.id.fullscreen_btn).getVisibility());
+		ActivityController<NewsDetailActivity> controller = article("1001");
+		rotate(controller, Configuration.ORIENTATION_LANDSCAPE);
+		rotate(controller, Configuration.ORIENTATION_PORTRAIT);
+		assertEquals(View.GONE, controller.get().findViewById(R.id.fullscreen_btn).getVisibility());
+	}
+
+	@Test
+	public void aCommentGoesToTheArticleItWasWrittenOn() {
+		CommentListActivityTest.logIn();
+		ActivityController<NewsDetailActivity> first = article("1009");
+		first.pause().stop();
+		article("1010").pause().stop().destroy();
+		first.restart().resume();
+
+		activity = first.get();
+		activity.findViewById(R.id.tv_text_write).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) popup.getContentView().findViewById(R.id.et_topic_value)).setText("第一篇文章的评论");
+		popup.getContentView().findViewById(R.id.btn_topic_send).performClick();
+		ListView comments = (ListView) activity.findViewById(R.id.listview_comment_list);
+		assertTrue(Backend.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1));
+		assertEquals("第一篇文章的评论", content(comments.getAdapter(), 0));
+	}
+
+	@Test
+	public void aTappedLinkOpensOutsideOnlyAndAnUnknownSchemeDoesNotCrash() {
+		load("1001");
+		android.webkit.WebViewClient client = web(activity).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(webkit(activity), "http://www.example/a/1003.html"));
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.example/a/1003.html", view.getDataString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		try {
+			assertTrue(client.shouldOverrideUrlLoading(webkit(activity), "weird-app://open"));
+		} finally {
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		}
+	}
+
+	@Test
+	public void aFailedLoadHidesTheSpinner() {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			activity = open("1017", "列表标题");
+			assertTrue(Backend.waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(View.GONE, activity.findViewById(R.id.strategy_detail_loading).getVisibility());
 	}
 }

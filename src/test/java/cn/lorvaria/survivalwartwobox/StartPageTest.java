@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import cn.lorvaria.survivalwartwobox.data.GGData;
@@ -226,5 +228,18 @@ public class StartPageTest {
 		assertEquals(View.VISIBLE, second.findViewById(R.id.jump).getVisibility());
 		ad.performClick();
 		assertEquals(GGWebActivity.class.getName(), nextActivity(second).getComponent().getClassName());
+	}
+
+	@Test
+	public void deniedPermissionsStillOpenMainPageAfterTheShortWait() {
+		shadowOf(app).denyPermissions(PERMISSIONS);
+		for (String permission : PERMISSIONS) {
+			shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+		}
+		StartPage page = launch();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		advance(2000);
+		assertTrue(page.isFinishing());
+		assertEquals(MainPage.class.getName(), nextActivity(page).getComponent().getClassName());
 	}
 }

@@ -1,6 +1,7 @@
 package cn.lorvaria.survivalwartwobox.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -85,6 +86,7 @@ public class NewsDetailFragment extends Fragment {
 		aid = bundle.getString("aid");
 		title = bundle.getString("title");
 		litpic = bundle.getString("litpic");
+		videoList = new ArrayList<String>();
 		initView();
 		if (aid == null || aid.equals("-1")) {
 
@@ -164,6 +166,10 @@ public class NewsDetailFragment extends Fragment {
 	// 获取详情数据
 	private void getStrategyDetail() {
 		if (aid == null || aid.equals("-1")) {
+			tvStrategyDetailName.setText(title);
+			bodyView.loadUrl(url);
+			bar.setVisibility(View.GONE);
+			layoutStrategyHeader.setVisibility(View.VISIBLE);
 			return;
 		}
 		String url = getUrl();
@@ -194,6 +200,7 @@ public class NewsDetailFragment extends Fragment {
 						message.obj = new MessageHandler.HandlerMission() {
 							@Override
 							public void exec() {
+								bar.setVisibility(View.GONE);
 								ToastUtils.show(getActivity(), "加载数据失败");
 							}
 						};
@@ -287,7 +294,7 @@ public class NewsDetailFragment extends Fragment {
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.i("webview", "   现在是竖屏1");
 			islandport = true;
-			fullscreen_btn.setVisibility(View.VISIBLE);
+			fullscreen_btn.setVisibility(videoList.size() > 0 ? View.VISIBLE : View.GONE);
 			view.findViewById(R.id.strategy_detail).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.strategy_detail_name_tv).setVisibility(
 					View.VISIBLE);
@@ -344,8 +351,12 @@ public class NewsDetailFragment extends Fragment {
 			intent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
-			startActivity(intent);
-			return super.shouldOverrideUrlLoading(view, url);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+			return true;
 		}
 
 		@Override
