@@ -483,12 +483,6 @@ public class ResManagerDetailPage extends FragmentActivity {
 				public void onClick(View v) {
 					if(downloadInfo != null){
 						HttpHandler.State state = downloadInfo.getState();
-						// A waiting or running record left by an earlier process has no transfer
-						// behind it, so it is downloaded again as after a failure.
-						if (downloadInfo.getHandler()==null && (state==HttpHandler.State.WAITING
-								|| state==HttpHandler.State.STARTED || state==HttpHandler.State.LOADING)) {
-							state = HttpHandler.State.FAILURE;
-						}
 						switch (state) {
 						// WAITING and STARTED fall through to LOADING, so a tap in any of these
 						// three states cancels and removes the download.

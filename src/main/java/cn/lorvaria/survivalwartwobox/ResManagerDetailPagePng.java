@@ -506,12 +506,6 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
             public void onClick(View v) {
                 if (downloadInfo != null) { // 下载过,或者正在下载。
                     HttpHandler.State state = downloadInfo.getState();
-                    // A waiting or running record left by an earlier process has no transfer
-                    // behind it, so it is downloaded again as after a failure.
-                    if (downloadInfo.getHandler() == null && (state == HttpHandler.State.WAITING
-                            || state == HttpHandler.State.STARTED || state == HttpHandler.State.LOADING)) {
-                        state = HttpHandler.State.FAILURE;
-                    }
                     switch (state) {
                         // WAITING and STARTED fall through to LOADING on purpose, so any
                         // in-progress download is removed on tap.

@@ -184,14 +184,7 @@ public class ResManageAdatper extends BaseAdapter {
                     .getDownloadInfo(news.getTitle());
             // 下载操作
             if (downloadInfo != null) {
-                HttpHandler.State state = downloadInfo.getState();
-                // A waiting or running record left by an earlier process has no transfer behind it,
-                // so it is downloaded again as after a failure.
-                if (downloadInfo.getHandler() == null && (state == HttpHandler.State.WAITING
-                        || state == HttpHandler.State.STARTED || state == HttpHandler.State.LOADING)) {
-                    state = HttpHandler.State.FAILURE;
-                }
-                switch (state) {
+                switch (downloadInfo.getState()) {
 
                     // With no break, WAITING runs on into STARTED and then LOADING, so a click in
                     // any of these three states removes the download.

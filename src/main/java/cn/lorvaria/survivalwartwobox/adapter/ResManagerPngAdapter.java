@@ -177,12 +177,6 @@ public class ResManagerPngAdapter extends BaseAdapter {
 		public void stop(View v){
 			if(downloadInfo != null){
 				HttpHandler.State state = downloadInfo.getState();
-				// A waiting or running record left by an earlier process has no transfer behind it,
-				// so it is downloaded again as after a failure.
-				if(downloadInfo.getHandler() == null && (state == HttpHandler.State.WAITING
-						|| state == HttpHandler.State.STARTED || state == HttpHandler.State.LOADING)){
-					state = HttpHandler.State.FAILURE;
-				}
 				switch(state){
 				case WAITING:
 					progressBar.setVisibility(View.VISIBLE);

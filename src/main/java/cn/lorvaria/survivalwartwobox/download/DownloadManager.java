@@ -29,6 +29,14 @@ public class DownloadManager {
 		db = DbUtils.create(appContext);
 		try {
 			downloadInfoList = db.findAll(DownloadInfo.class);
+			// 上次进程留下的未完成下载已没有传输在进行，按失败处理，点击即重新下载
+			for (DownloadInfo downloadInfo : downloadInfoList) {
+				HttpHandler.State state = downloadInfo.getState();
+				if (state == HttpHandler.State.WAITING || state == HttpHandler.State.STARTED
+						|| state == HttpHandler.State.LOADING) {
+					downloadInfo.setState(HttpHandler.State.FAILURE);
+				}
+			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
 		}
