@@ -42,4 +42,10 @@ public final class Backend {
 			}
 		}
 	}
+
+	/** Idles the main looper for a second, so that answers still on their way arrive before a test checks what came. */
+	public static void settle() {
+		long until = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > until);
+	}
 }

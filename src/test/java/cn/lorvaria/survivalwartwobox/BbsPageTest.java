@@ -189,8 +189,7 @@ public class BbsPageTest {
 		DropDownListView list = controller.get().findViewById(R.id.bbs_listview);
 		controller.destroy();
 		assertTrue(Backend.waitFor(() -> rows(list) > 0));
-		long end = System.currentTimeMillis() + 1000;
-		Backend.waitFor(() -> System.currentTimeMillis() > end);
+		Backend.settle();
 		assertEquals("", text(controller.get(), R.id.tv_bbs_title));
 	}
 }

@@ -175,7 +175,7 @@ public class GiftPageTest {
 	}
 
 	@Test
-	public void oneScrollAsksOnePageAndAFailedPageIsAskedAgain() throws InterruptedException {
+	public void oneScrollAsksOnePageAndAFailedPageIsAskedAgain() {
 		addGifts(57);
 		ListView lv = openList(Robolectric.buildActivity(GiftPage.class).setup().get());
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.gift_load_more).performClick();
@@ -191,8 +191,7 @@ public class GiftPageTest {
 		scroll.onScrollStateChanged(lv, OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		scroll.onScrollStateChanged(lv, OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(Backend.waitFor(() -> gifts(lv) >= 40));
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.settle();
 		assertEquals(40, gifts(lv));
 		assertEquals("生存战争礼包117", ((TextView) row(lv, 20).findViewById(R.id.tv_gift_title)).getText().toString());
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -79,15 +78,14 @@ public class HCBListPageTest {
 	}
 
 	@Test
-	public void noPageIsAskedBeforeTheFirstAndOneScrollAsksOnePage() throws InterruptedException {
+	public void noPageIsAskedBeforeTheFirstAndOneScrollAsksOnePage() {
 		System.setProperty("http.proxyPort", "1");
 		open();
 		assertTrue(Backend.waitFor(() -> activity.findViewById(R.id.tongyong_none_result_layout).getVisibility() == View.VISIBLE));
 		Backend.start();
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
 		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.settle();
 		assertNull(grid.getAdapter());
 
 		JsonObject d = StandInServer.data();
@@ -105,8 +103,7 @@ public class HCBListPageTest {
 		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(Backend.waitFor(() -> grid.getAdapter().getCount() >= 40));
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.settle();
 		assertEquals(40, grid.getAdapter().getCount());
 	}
 

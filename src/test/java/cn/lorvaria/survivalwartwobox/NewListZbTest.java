@@ -3,10 +3,8 @@ package cn.lorvaria.survivalwartwobox;
 import static cn.lorvaria.survivalwartwobox.NewsListPageTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -89,15 +87,14 @@ public class NewListZbTest {
 	}
 
 	@Test
-	public void afterAFailedFirstLoadScrollingAsksNothingAndSearchShowsTheList() throws InterruptedException {
+	public void afterAFailedFirstLoadScrollingAsksNothingAndSearchShowsTheList() {
 		System.setProperty("http.proxyPort", "1");
 		open();
 		View noResult = activity.findViewById(R.id.news_none_result_layout);
 		assertTrue(Backend.waitFor(() -> noResult.getVisibility() == View.VISIBLE));
 		Backend.start();
 		listView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		Backend.settle();
 
 		activity.findViewById(R.id.searchbtn).performClick();
 		assertTrue(Backend.waitFor(() -> rows(listView).size() == 20));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -90,24 +89,19 @@ public class SWMapPageTest {
 		listener.onScrollStateChanged(grid, state);
 	}
 
-	private static void settle() throws InterruptedException {
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
-	public void aScrollOnTheGridLeftByAFailedFirstPageAsksNothing() throws InterruptedException {
+	public void aScrollOnTheGridLeftByAFailedFirstPageAsksNothing() {
 		System.setProperty("http.proxyPort", "1");
 		open();
 		assertTrue(Backend.waitFor(() -> activity.findViewById(R.id.tongyong_none_result_layout).getVisibility() == View.VISIBLE));
 		Backend.start();
 		scroll(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
+		Backend.settle();
 		assertNull(grid.getAdapter());
 	}
 
 	@Test
-	public void oneScrollAsksOnePageAndAFailedPageIsAskedAgain() throws InterruptedException {
+	public void oneScrollAsksOnePageAndAFailedPageIsAskedAgain() {
 		JsonObject d = StandInServer.data();
 		synchronized (d) {
 			JsonArray cat = d.getAsJsonObject("categories").getAsJsonArray("39087");
@@ -125,7 +119,7 @@ public class SWMapPageTest {
 		scroll(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		scroll(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(Backend.waitFor(() -> cells() >= 40));
-		settle();
+		Backend.settle();
 		assertEquals(40, cells());
 		assertEquals("1021", ((NewsRaiders) grid.getAdapter().getItem(20)).getAid());
 	}

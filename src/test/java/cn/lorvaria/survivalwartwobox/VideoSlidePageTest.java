@@ -102,7 +102,7 @@ public class VideoSlidePageTest {
 		listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(Backend.waitFor(() -> cells(0) >= 40));
-		settle();
+		Backend.settle();
 		assertEquals(40, cells(0));
 
 		grid.setSelection(39);
@@ -111,7 +111,7 @@ public class VideoSlidePageTest {
 		System.setProperty("http.proxyPort", "1");
 		try {
 			listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			settle();
+			Backend.settle();
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
@@ -119,11 +119,5 @@ public class VideoSlidePageTest {
 		listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(Backend.waitFor(() -> cells(0) == 46));
 		assertEquals("1018", ((NewsRaiders) grid.getAdapter().getItem(40)).getAid());
-	}
-
-	/** Lets answers that are on their way arrive. */
-	private static void settle() {
-		long until = System.currentTimeMillis() + 1000;
-		Backend.waitFor(() -> System.currentTimeMillis() > until);
 	}
 }
