@@ -45,17 +45,17 @@ public class AboutActivity extends Activity {
 		tv_version = (TextView) findViewById(R.id.about_us_dotaartifact_tv);
 		btn_pref = (Button) findViewById(R.id.btn_pref);
 
-		// If the package lookup fails, str stays null and the label ends in the text "null" rather
-		// than crashing.
-		String str = null;
+		// If the package lookup fails, versionName stays null and the label ends in the text "null"
+		// rather than crashing.
+		String versionName = null;
 		PackageManager pm = getPackageManager();
 		try {
 			PackageInfo info = pm.getPackageInfo(this.getPackageName(), 0);
-			str = info.versionName;
-		} catch (NameNotFoundException e1) {
-			e1.printStackTrace();
+			versionName = info.versionName;
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
 		}
-		tv_version.setText(getString(R.string.phone_game_helper) + str);
+		tv_version.setText(getString(R.string.phone_game_helper) + versionName);
 
 		btn_back.setOnClickListener(new OnClickListener() {
 
@@ -73,7 +73,7 @@ public class AboutActivity extends Activity {
 
 				// API 11 (Honeycomb) added android.content.ClipboardManager; older devices fall
 				// back to the deprecated text-only android.text.ClipboardManager.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipData cd = ClipData.newPlainText("cardNo", "sampleaccount");
 					ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 					cm.setPrimaryClip(cd);
