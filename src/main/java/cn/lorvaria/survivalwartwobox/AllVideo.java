@@ -29,6 +29,7 @@ import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView.OnDropDownListener;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -109,7 +110,7 @@ public class AllVideo extends BaseActivity {
 		ivBack.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(searched.getWindowToken(), 0);
 				finish();
@@ -118,7 +119,7 @@ public class AllVideo extends BaseActivity {
 		cancle.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				searched.setText("");
 			}
 		});
@@ -138,7 +139,7 @@ public class AllVideo extends BaseActivity {
 
 		searched.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					// Dropping focus here means the field cannot hold focus again, so the next tap
 					// reaches the click listener instead of this focus listener reopening search.
@@ -154,7 +155,7 @@ public class AllVideo extends BaseActivity {
 		});
 		searched.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 进入搜索页面
 				Intent in = new Intent(AllVideo.this, SearchPage.class);
 				in.putExtra("typeid", "39096");
@@ -183,7 +184,7 @@ public class AllVideo extends BaseActivity {
 		listbtn.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 获取对应的类型id
 				if (newsList != null) {
 					// Clearing the old list shows an empty view until the new category arrives;
@@ -197,10 +198,10 @@ public class AllVideo extends BaseActivity {
 				pageNo = 1;
 				// Changing typeid here also makes later pull-to-refresh use the selected category,
 				// and makes a late response of the previous category be dropped.
-				typeid = buttonlist.get(arg2).getType();
+				typeid = buttonlist.get(position).getType();
 				new GetDataTask(true, typeid).execute();
 				// Marks the selected row so the adapter can highlight it on redraw.
-				zbadapter.getPostion(arg2);
+				zbadapter.getPostion(position);
 				zbadapter.notifyDataSetChanged();
 			}
 		});
@@ -223,7 +224,7 @@ public class AllVideo extends BaseActivity {
 		protected List<NewsRaiders> doInBackground(Void... params) {
 			String url = getUrl(typeids);
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					0, url, (JSONObject) null,
+					Request.Method.GET, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -241,7 +242,7 @@ public class AllVideo extends BaseActivity {
 									}
 									layoutNoresult.setVisibility(View.GONE);
 									if (next) {// 有数据
-										if (((List<NewsRaiders>) results[1]) != null && ((List<NewsRaiders>) results[1]).size() > 0) {// 获取到数据
+										if (results[1] != null && ((List<NewsRaiders>) results[1]).size() > 0) {// 获取到数据
 											// Advanced only after a non-empty page, so a failed or
 											// empty load retries the same page.
 											pageNo++;
@@ -364,8 +365,8 @@ public class AllVideo extends BaseActivity {
 		super.onPause();
 
 		StatService.onPause(this);
-		// Only page timing is reported here; onPause/onResume of MobclickAgent are presumably
-		// handled by BaseActivity or not at all.
+		// Only page timing is reported here; MobclickAgent.onPause/onResume are not called for
+		// this screen.
 		MobclickAgent.onPageEnd("JCSPACtivity");
 	}
 
