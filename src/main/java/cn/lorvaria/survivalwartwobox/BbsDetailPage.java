@@ -34,6 +34,7 @@ import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
 import cn.lorvaria.survivalwartwobox.view.MyListview;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -142,7 +143,7 @@ public class BbsDetailPage extends Activity {
 	}
 
 	private void getPostData(final boolean isDropDown) {
-		JsonObjectRequest request = new JsonObjectRequest(0, getUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, getUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				final Object[] result = NetAddress.getTopicDetailData(jsonObject);
@@ -155,8 +156,8 @@ public class BbsDetailPage extends Activity {
 						if (isDropDown) {
 							postList.clear();
 							replyMap.clear();
-							SimpleDateFormat dateFormat2 = new SimpleDateFormat("MM-dd HH:mm:ss");
-							listView.onDropDownComplete("更新于" + dateFormat2.format(new Date()));
+							SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
+							listView.onDropDownComplete("更新于" + dateFormat.format(new Date()));
 						}
 						postList.addAll(list);
 						pageNo++;
@@ -199,7 +200,7 @@ public class BbsDetailPage extends Activity {
 	}
 
 	private void getReplyData(final int pid) {
-		JsonObjectRequest request = new JsonObjectRequest(0, getReplyListUrl(pid), (JSONObject) null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, getReplyListUrl(pid), (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				final Object[] result = NetAddress.getBbsCommentList(jsonObject);
@@ -249,7 +250,7 @@ public class BbsDetailPage extends Activity {
 			return;
 		}
 		btnReply.setEnabled(false);
-		StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				final Object[] result = NetAddress.getReply(response);
