@@ -28,6 +28,7 @@ import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.webinterface.DataGeterImpl;
 import cn.lorvaria.survivalwartwobox.webinterface.GetDataBackcall;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -135,7 +136,7 @@ public class BbsFatiePage extends Activity {
 
 	private void getEmojiData() {
 		JsonObjectRequest request = new JsonObjectRequest(
-				0, "http://bbs.example/api/zhushouapi.php?action=emoji", (JSONObject) null,
+				Request.Method.GET, "http://bbs.example/api/zhushouapi.php?action=emoji", (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
@@ -212,7 +213,7 @@ public class BbsFatiePage extends Activity {
 					showFailed("发表失败");
 					return;
 				}
-				StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+				StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						final Object[] result = NetAddress.getPosts(response);
