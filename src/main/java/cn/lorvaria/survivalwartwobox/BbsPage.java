@@ -27,6 +27,7 @@ import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
 
 public class BbsPage extends Activity{
  
-	private RequestQueue mQueue;//volly
+	private RequestQueue mQueue;//Volley
 	private ImageView btn_back;
 	private DropDownListView listView;
 	private int pageNo = 1;
@@ -104,7 +105,7 @@ public class BbsPage extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(preferences.getInt("uid", -1) != -1){
-					Intent intent = new Intent(new Intent(BbsPage.this,BbsFatiePage.class));
+					Intent intent = new Intent(BbsPage.this,BbsFatiePage.class);
 					intent.putExtra("fid", fid);
 					startActivity(intent);
 				}else{
@@ -146,9 +147,9 @@ public class BbsPage extends Activity{
 				if(id != -1){
 					BbsData bbs = new BbsData();
 					if(listView.getHeaderViewsCount()==0){
-						bbs = (BbsData) bbsList.get(position);
+						bbs = bbsList.get(position);
 					}else{
-						bbs = (BbsData) bbsList.get(position-1);
+						bbs = bbsList.get(position-1);
 					}
 					Intent intent = new Intent(BbsPage.this,BbsDetailPage.class);
 					Bundle bundle = new Bundle();
@@ -189,13 +190,13 @@ public class BbsPage extends Activity{
 		return "http://bbs.forum.example/api/zhushouapi.php?action=showforum&fid="+fid+"&uid="+uid;
 	}
 	
-	private String getAttention(int status) {
+	private String getAttentionUrl(int status) {
 		return "http://bbs.forum.example/api/zhushouapi.php?action=favorite&id="+fid+"&uid="+preferences.getInt("uid", -1)+"&status="+status;
 	}
 	
 	private void getPlateData(int uid){
 		JsonObjectRequest request = new JsonObjectRequest(
-				0, getPlateUrl(uid), (JSONObject) null,
+				Request.Method.GET, getPlateUrl(uid), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
@@ -246,7 +247,7 @@ public class BbsPage extends Activity{
 	
 	private void getAttentionData(int status){
 		JsonObjectRequest request = new JsonObjectRequest(
-				0, getAttention(status), (JSONObject) null,
+				Request.Method.GET, getAttentionUrl(status), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
@@ -313,7 +314,7 @@ public class BbsPage extends Activity{
 		@Override
 		protected List<BbsData> doInBackground(Void... params) {
 			String url = getUrl();
-			JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject jsonObject) {
 						final Object[] result = NetAddress.getTopicData(jsonObject);
@@ -322,7 +323,7 @@ public class BbsPage extends Activity{
 						message.obj = new MessageHandler.HandlerMission() {
 							public void exec() {
 								if(next){
-										if((List<BbsData>) result[1]!=null&&((List<BbsData>) result[1]).size() > 0) {
+										if(result[1]!=null&&((List<BbsData>) result[1]).size() > 0) {
 											pageNo++;
 											if (isDropDown) {
 												listView.setDropDownStyle(true);
@@ -337,8 +338,8 @@ public class BbsPage extends Activity{
 												bbsList.addAll((List<BbsData>) result[1]);
 												bbsAdapter = new BbsAdapter(BbsPage.this, bbsList, listView);
 												listView.setAdapter(bbsAdapter);
-												SimpleDateFormat dateFormat2 = new SimpleDateFormat("MM-dd HH:mm:ss");
-												listView.onDropDownComplete("更新于" + dateFormat2.format(new Date()));
+												SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
+												listView.onDropDownComplete("更新于" + dateFormat.format(new Date()));
 											} else {
 												bbsList.addAll((List<BbsData>) result[1]);
 												bbsAdapter.notifyDataSetChanged();
