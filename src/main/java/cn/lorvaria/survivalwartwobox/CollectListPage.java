@@ -31,7 +31,7 @@ public class CollectListPage extends Activity{
 	private Handler messageHandler;
 	private ProgressBar proLoading;
 	private List<CollectData> collectList;
-	private CollectAdapter newsRaidersAdapter;
+	private CollectAdapter collectAdapter;
 	private TextView tvTitle,tv_result;
 	@Override
 	protected void onPause() {
@@ -90,8 +90,8 @@ public class CollectListPage extends Activity{
 			message.obj = new MessageHandler.HandlerMission() {
 				public void exec() {
 					proLoading.setVisibility(View.GONE);
-					newsRaidersAdapter = new CollectAdapter(CollectListPage.this, collectList, listView, 0);
-					listView.setAdapter(newsRaidersAdapter);
+					collectAdapter = new CollectAdapter(CollectListPage.this, collectList, listView, 0);
+					listView.setAdapter(collectAdapter);
 					if(collectList.size()>0){
 						tv_result.setVisibility(View.GONE);
 					}else{
