@@ -73,7 +73,7 @@ public class CommentListActivity extends Activity {
 	}
 
 	private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-	private View empeyView;
+	private View emptyView;
 
 	private void loadSDk() {
 		if (NetTool.isConnecting(getApplicationContext())) {
@@ -111,7 +111,7 @@ public class CommentListActivity extends Activity {
 							// When no comment survives the filter, the adapter is left unchanged
 							// and only the empty view is attached.
 							if (listData == null || listData.size() == 0) {
-								listComment.setEmptyView(empeyView);
+								listComment.setEmptyView(emptyView);
 							} else {
 								AppCommentAdapter adapter = new AppCommentAdapter(
 										CommentListActivity.this, listData, listComment, appId, topicId);
@@ -163,7 +163,7 @@ public class CommentListActivity extends Activity {
 	}
 
 	private void intView() {
-		empeyView = findViewById(R.id.emety);
+		emptyView = findViewById(R.id.emety);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -179,14 +179,14 @@ public class CommentListActivity extends Activity {
 				// Counts UTF-16 chars, so five Chinese characters reach the minimum; shorter input
 				// only shows a toast.
 				if (length < 5) {
-					Toast.makeText(getApplicationContext(), "评论最少5个字哦", 0).show();
+					Toast.makeText(getApplicationContext(), "评论最少5个字哦", Toast.LENGTH_SHORT).show();
 
 				} else {
 					CommitCommentSdk();
 				}
 				// The empty view is attached on every send tap, whether or not the send went
 				// ahead.
-				listComment.setEmptyView(empeyView);
+				listComment.setEmptyView(emptyView);
 			}
 		});
 	}
@@ -217,7 +217,7 @@ public class CommentListActivity extends Activity {
 						@Override
 						public void onRequestSucceeded(SubmitResp result) {
 							mProDialog.dismiss();
-							Toast.makeText(CommentListActivity.this, "评论成功", 0).show();
+							Toast.makeText(CommentListActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 							// The thread is reloaded before the input is cleared, so the new
 							// comment appears once the reload returns.
 							loadSDk();
@@ -227,12 +227,12 @@ public class CommentListActivity extends Activity {
 						@Override
 						public void onRequestFailed(CyanException exception) {
 							mProDialog.dismiss();
-							Toast.makeText(getApplicationContext(), "评论失败", 0).show();
+							Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else {
 					mProDialog.dismiss();
-					Toast.makeText(getApplicationContext(), "网络断开啦", 0).show();
+					Toast.makeText(getApplicationContext(), "网络断开啦", Toast.LENGTH_SHORT).show();
 				}
 			} catch (CyanException e) {
 				mProDialog.dismiss();
