@@ -26,6 +26,7 @@ import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -215,7 +216,7 @@ public class ComposeACtivity extends BaseActivity {
 		@Override
 		protected List<NewsRaiders> doInBackground(Void... params) {
 			String url = getUrl(typeids);
-			JsonObjectRequest getRequest = new JsonObjectRequest(0, url,
+			JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url,
 					(JSONObject) null, new Response.Listener<JSONObject>() {
 
 				@Override
@@ -237,7 +238,7 @@ public class ComposeACtivity extends BaseActivity {
 							}
 							layoutNoresult.setVisibility(View.GONE);
 							if (next) {
-								if (((List<NewsRaiders>) data[1]) != null && ((List<NewsRaiders>) data[1]).size() > 0) {
+								if (data[1] != null && ((List<NewsRaiders>) data[1]).size() > 0) {
 									pageNo++;
 
 									if (isDropDown) {
