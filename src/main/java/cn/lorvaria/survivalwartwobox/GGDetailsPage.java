@@ -190,16 +190,16 @@ public class GGDetailsPage extends Activity {
 	}
 	
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Unlike the back icon, the hardware back key always opens MainPage, whether or not
 		// isWelcomeadv is set.
-		if (i == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent it = new Intent(GGDetailsPage.this,MainPage.class);
 			startActivity(it);
 			finish();
 			return true;
 		}else{
-			return super.onKeyDown(i, keyevent);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 	
