@@ -70,7 +70,7 @@ public class GiftPage extends Activity {
 	private RelativeLayout rl_content;
 	private boolean isHaveNextPage = true;
 	private int pageNumber = 1;
-	private boolean isAddBrokenNetView1 = false;
+	private boolean isAddBrokenNetView = false;
 	private TextView tv_noResult;
 	private RelativeLayout tv_more;
 	private String keywordEncode = "生存战争";
@@ -156,7 +156,7 @@ public class GiftPage extends Activity {
 	private void getGiftData() {
 		// On API levels above 13 the request goes through Volley. The else branch does a
 		// connectivity check and a synchronous fetch on a new thread.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			String url = getUrl();
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url,
 					null, new Listener<JSONObject>() {
@@ -183,11 +183,11 @@ public class GiftPage extends Activity {
 			};
 			queue.add(jsonObjectRequest);
 		} else {
-			initData235(rl_content);
+			fetchOnThread(rl_content);
 		}
 	}
 
-	private void initData235(RelativeLayout rl_content) {
+	private void fetchOnThread(RelativeLayout rl_content) {
 		new Thread() {
 			public void run() {
 				boolean connecting = NetTool.isConnecting(GiftPage.this);
@@ -206,7 +206,7 @@ public class GiftPage extends Activity {
 		DataGeterImpl dataGeterImpl = new DataGeterImpl();
 		String[][] param = new String[2][2];
 		param[0][0] = "keyword";
-		param[0][1] = "" + keywordEncode;
+		param[0][1] = keywordEncode;
 		param[1][0] = "page";
 		param[1][1] = "" + pageNumber;
 		dataGeterImpl.getCardGiftListData(param, getDataBackcall, this);
@@ -241,11 +241,11 @@ public class GiftPage extends Activity {
 					initBrokenNetView();
 					// The flag stops brokenNetView from being added to rl_content twice, since a
 					// View can have only one parent. The refresh click clears the flag.
-					if (!isAddBrokenNetView1) {
+					if (!isAddBrokenNetView) {
 						// The overlay is sized to rl_content's current pixel size. If layout has
 						// not happened yet, that size is 0×0.
 						rl_content.addView(brokenNetView, new LayoutParams(rl_content.getWidth(),rl_content.getHeight()));
-						isAddBrokenNetView1 = true;
+						isAddBrokenNetView = true;
 					}
 					Toast.makeText(GiftPage.this, "网络状态不好哦,请检查网络是否正常", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
@@ -268,7 +268,7 @@ public class GiftPage extends Activity {
 				public void onClick(View v) {
 					AnimationUtil.loadanim(brokeView, GiftPage.this, R.anim.xuanzhuan);
 					lv_gift.setVisibility(View.VISIBLE);
-					isAddBrokenNetView1 = false;
+					isAddBrokenNetView = false;
 					getGiftData();
 				}
 			});
@@ -288,9 +288,9 @@ public class GiftPage extends Activity {
 					// it back, so the next scroll asks for the same page again.
 					pageNumber++;
 					isHaveNextPage = false;
-					if(Build.VERSION.SDK_INT > 13){
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
 						String url = getUrl();
-						JsonObjectRequest object = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
+						JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
 							public void onResponse(JSONObject json) {
 								NetAddress.getCardGiftListData(scrollDataBackCall,json);
 							}
@@ -299,7 +299,7 @@ public class GiftPage extends Activity {
 							public void onErrorResponse(VolleyError error) {
 								pageNumber--;
 								isHaveNextPage = true;
-								Toast.makeText(GiftPage.this, "数据访问有异常, 请稍后再试", 1).show();
+								Toast.makeText(GiftPage.this, "数据访问有异常, 请稍后再试", Toast.LENGTH_LONG).show();
 							}
 						}){
 							private final RetryPolicy retryPolicy = new DefaultRetryPolicy(2000, 10, 1.0f);
@@ -309,7 +309,7 @@ public class GiftPage extends Activity {
 								return retryPolicy;
 							}
 						};
-						queue.add(object);
+						queue.add(jsonObjectRequest);
 					}else{
 						new Thread() {
 							public void run() {
@@ -440,7 +440,7 @@ public class GiftPage extends Activity {
 		}
 
 		@Override
-		public void errorBackcall(Object a) {
+		public void errorBackcall(Object obj) {
 			showErrorView();
 		}
 	};
