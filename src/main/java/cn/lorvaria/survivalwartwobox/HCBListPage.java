@@ -104,11 +104,11 @@ public class HCBListPage extends BaseActivity {
 						JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 								url, null, new Response.Listener<JSONObject>() {
 									@Override
-									public void onResponse(final JSONObject jol) {
+									public void onResponse(final JSONObject response) {
 										try {
 											// If "next" is missing, a JSONException is logged and
 											// next keeps its previous value.
-											next = jol.getBoolean("next");
+											next = response.getBoolean("next");
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
@@ -120,7 +120,7 @@ public class HCBListPage extends BaseActivity {
 												// This assumes getNetData has already created
 												// mAdapter. Rows are appended and the existing
 												// adapter is notified.
-												swmapList.addAll(NetAddress.getTujianData(jol));
+												swmapList.addAll(NetAddress.getTujianData(response));
 												if(!next){
 													// loadMoreView is a view in the layout, not a grid
 													// footer, so it is hidden rather than removed once
@@ -211,9 +211,9 @@ public class HCBListPage extends BaseActivity {
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(final JSONObject jol) {
+					public void onResponse(final JSONObject response) {
 						try {
-							next = jol.getBoolean("next");
+							next = response.getBoolean("next");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -222,7 +222,7 @@ public class HCBListPage extends BaseActivity {
 							
 							@Override
 							public void exec() {
-								swmapList.addAll(NetAddress.getTujianData(jol));
+								swmapList.addAll(NetAddress.getTujianData(response));
 								// The adapter is created here, after the first rows are added. The
 								// scroll listener's notifyDataSetChanged depends on this adapter
 								// existing.
