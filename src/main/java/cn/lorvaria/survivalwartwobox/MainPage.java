@@ -240,7 +240,7 @@ public class MainPage extends BaseActivity implements View.OnClickListener {
 
         badge.setText("" + n);// 出现的数字
 
-        badge.setBadgePosition(1);
+        badge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 
         badge.setBadgeBackgroundColor(Color.RED);
 
@@ -273,15 +273,15 @@ public class MainPage extends BaseActivity implements View.OnClickListener {
         try {
             Object statusBarService = context.getSystemService("statusbar");
             Method collapse = null;
-            if (android.os.Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarService.getClass().getMethod("collapse");
             } else {
                 collapse = statusBarService.getClass().getMethod("collapsePanels");
             }
             collapse.invoke(statusBarService);
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
-            localException.printStackTrace();
+            e.printStackTrace();
         }
 
     }
@@ -372,22 +372,22 @@ public class MainPage extends BaseActivity implements View.OnClickListener {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
                 // Position is reduced modulo the list size and made 1-based to pick a radio
                 // button; e.g. 4 banners, page 6 gives 6 % 4 + 1 = 3, so radio2. Only values 1 to
                 // 4 map to a button, so a fifth banner would leave the indicator unchanged.
-                switch (arg0 % ListUtils.getSize(bannerList) + 1) {
+                switch (position % ListUtils.getSize(bannerList) + 1) {
                 case 4:
                     mGroup.check(R.id.radio3);
                     break;
