@@ -118,8 +118,8 @@ public class MyGiftActivity extends Activity {
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 			final	GiftData giftData;
 				// With a header view, list positions are shifted by one relative to giftDataList.
 				if (listView.getHeaderViewsCount() == 0) {
@@ -146,7 +146,7 @@ public class MyGiftActivity extends Activity {
 															new DialogInterface.OnClickListener() {
 																public void onClick(
 																		DialogInterface dialog,
-																		int i) {
+																		int which) {
 																	// The same header offset is applied to the index
 																	// removed from giftDataList after a delete succeeds.
 																	if (listView
@@ -211,7 +211,7 @@ public class MyGiftActivity extends Activity {
 	public void copyCardNo(GiftData giftData) {
 		// API 11 and above use ClipData; older versions fall back to
 		// android.text.ClipboardManager.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager mClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData mClipDatalabel = ClipData.newPlainText("cardNo",
 					giftData.getCardNo());
