@@ -268,8 +268,7 @@ public class NewListZb extends Activity {
         // Builds the list URL from the pageNo field and the keyword field. The parameter only
         // supplies typeid. For example, pageNo 2 and typeid 5 with an empty keyword end in
         // "page=2&typeid=5&keyword=".
-        String url = "http://api.example/index.php?m=Article&a=lists&pageSize=20&page=" + pageNo + "&" + "typeid" + "=" + typeid + "&keyword=" + keyword;
-        return url;
+        return "http://api.example/index.php?m=Article&a=lists&pageSize=20&page=" + pageNo + "&" + "typeid" + "=" + typeid + "&keyword=" + keyword;
     }
 
     /**
@@ -431,8 +430,7 @@ public class NewListZb extends Activity {
              public void onTextChanged(CharSequence s, int start, int before, int count) {
                  // onTextChanged runs before afterTextChanged, so the keyword is already updated
                  // and encoded when afterTextChanged builds the URL.
-                 final String keytext = ed.getText().toString().trim();
-                 keyword = keytext;
+                 keyword = ed.getText().toString().trim();
                  try {
                      // UTF-8 is always supported, so the catch is not reached in practice. The
                      // null check keeps getUrl from appending "null".
