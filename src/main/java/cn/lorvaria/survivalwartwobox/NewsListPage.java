@@ -156,8 +156,7 @@ public class NewsListPage extends Activity {
     private String getUrl(int typeid) {
         // Both the parameter name and its value come from the Intent. For example, type "typeid",
         // typeid 5 and pageNo 1 give "page=1&typeid=5&keyword=".
-        String url = "http://api.example/index.php?m=Article&a=lists&pageSize=20&page=" + pageNo + "&" + type + "=" + typeid + "&keyword=" + keywordEncode;
-        return url;
+        return "http://api.example/index.php?m=Article&a=lists&pageSize=20&page=" + pageNo + "&" + type + "=" + typeid + "&keyword=" + keywordEncode;
     }
 
     /**
