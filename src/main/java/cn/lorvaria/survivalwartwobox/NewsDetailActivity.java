@@ -50,6 +50,7 @@ import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.BadgeView;
 import cn.lorvaria.survivalwartwobox.view.MyListview;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -173,7 +174,7 @@ public class NewsDetailActivity extends Activity {
 		zhezhao = findViewById(R.id.view_zhezhao);
 		zhezhao.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				zhezhao.setVisibility(View.GONE);
 			}
 		});
@@ -259,15 +260,15 @@ public class NewsDetailActivity extends Activity {
 		fullscreen_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (videoList.size() > 1) {// 视频数量大于一个,多个视频播放
 					startActivity(new Intent(getApplicationContext(), VidoListActivity.class));
 				} else {// 一个视频全屏播放
 					String url = videoList.get(0);// 取出一个数据就好
 
-					Intent _settings = new Intent(getApplicationContext(), FullScreenVideo.class);
-					_settings.putExtra("url", url);
-					startActivity(_settings);
+					Intent intent = new Intent(getApplicationContext(), FullScreenVideo.class);
+					intent.putExtra("url", url);
+					startActivity(intent);
 				}
 			}
 		});
@@ -291,10 +292,10 @@ public class NewsDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 请求评论
-				Intent intent1 = new Intent(getApplicationContext(), CommentListActivity.class);
-				intent1.putExtra("aid", aid);
-				intent1.putExtra("title", title);
-				startActivity(intent1);
+				Intent intent = new Intent(getApplicationContext(), CommentListActivity.class);
+				intent.putExtra("aid", aid);
+				intent.putExtra("title", title);
+				startActivity(intent);
 
 			}
 		});
@@ -303,10 +304,10 @@ public class NewsDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 请求评论
-				Intent intent1 = new Intent(getApplicationContext(), CommentListActivity.class);
-				intent1.putExtra("aid", aid);
-				intent1.putExtra("title", title);
-				startActivity(intent1);
+				Intent intent = new Intent(getApplicationContext(), CommentListActivity.class);
+				intent.putExtra("aid", aid);
+				intent.putExtra("title", title);
+				startActivity(intent);
 
 			}
 		});
@@ -352,7 +353,7 @@ public class NewsDetailActivity extends Activity {
 			addImageView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(getApplicationContext(), DownloadServices.class);
 					intent.putExtra("addata", data);
 					startService(intent);
@@ -365,7 +366,7 @@ public class NewsDetailActivity extends Activity {
 	private void _getStrategyDetail() {
 		if (aid != null && !aid.equals("-1")) {// 如果传过来的id不为-1请求数据
 			String url = getUrl();
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null,
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
