@@ -22,6 +22,7 @@ import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -137,7 +138,7 @@ public class NewsListPageArc extends Activity{
 							pageNo ++;
 							String url = getUrl(typeid);
 							Log.i("uyyu", url);
-							JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+							JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
 									final Object[] object = NetAddress.getNewsRaidersData(response);
@@ -256,7 +257,7 @@ public class NewsListPageArc extends Activity{
 		protected List<NewsRaiders> doInBackground(Void... params) {
 			
 			String url = getUrl(typeid) ;
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					final Object[] object = NetAddress.getNewsRaidersData(response);
