@@ -114,9 +114,9 @@ public class PhoneassistCollection extends Activity {
 		});
 	}
 	
-	public String getDowmloadUrl(int appId,String tag) {
+	public String getDowmloadUrl(int appId,String token) {
 		// appId and token are concatenated without URL encoding.
-		return "http://marketapi.example/index.php?m=android&a=download&aid=" + appId + "&token=" + tag;
+		return "http://marketapi.example/index.php?m=android&a=download&aid=" + appId + "&token=" + token;
 	}
 
 	// 获取得到的数据进行显示
@@ -148,8 +148,8 @@ public class PhoneassistCollection extends Activity {
 					@Override
 					public void exec() {
 						// A new adapter is built on each response over the shared list.
-						PhoneassistAdatper pha = new PhoneassistAdatper(PhoneassistCollection.this, appItemList);
-						listView.setAdapter(pha);
+						PhoneassistAdatper adapter = new PhoneassistAdatper(PhoneassistCollection.this, appItemList);
+						listView.setAdapter(adapter);
 						listView.setVisibility(View.VISIBLE);
 						proLoading.setVisibility(View.GONE);
 					}
