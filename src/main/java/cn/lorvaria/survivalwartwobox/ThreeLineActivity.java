@@ -66,7 +66,7 @@ public class ThreeLineActivity extends BaseActivity {
     private void initClick() {
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Hide any keyboard opened for the search field before finishing, using that
                 // field's window token.
