@@ -188,17 +188,17 @@ public class ResManagerDetailPage extends FragmentActivity {
 		 btn_cai = (ImageView) findViewById(R.id.cai);
 		 
 		 badge_ding = new BadgeView(this, btn_ding);
-			badge_ding.setBadgePosition(4); //显示的位置，设置在右下角
+			badge_ding.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT); //显示的位置，设置在右下角
 			badge_ding.setBadgeBackgroundColor(0xffff8400);
 			badge_ding.setTextSize(12);//大小
 		 badge_cai = new BadgeView(this, btn_cai);
-			badge_cai.setBadgePosition(4); //显示的位置，设置在右下角
+			badge_cai.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT); //显示的位置，设置在右下角
 			badge_cai.setBadgeBackgroundColor(0xffff8400);
 			badge_cai.setTextSize(12);//大小
 		 back=(ImageView) findViewById(R.id.strategy_detail_back_img);
 		 collect=(ImageView) findViewById(R.id.strategy_detail_collect_img);
 		 share=(ImageView) findViewById(R.id.strategy_detail_share_img);
-		 zhezhao=(View) findViewById(R.id.view_zhezhao);
+		 zhezhao=findViewById(R.id.view_zhezhao);
 		 downbtn=(Button) findViewById(R.id.downbtn);
 		 progressBar=(ProgressBar) findViewById(R.id.downbtnprogress);
 		 // A non-empty query result means this aid is already collected, so the filled icon is
@@ -340,14 +340,14 @@ public class ResManagerDetailPage extends FragmentActivity {
 							public void onClick(View v) {
 							     int beginIndex = newRaiders.getDownios().lastIndexOf("/");
 							     int endIndex = newRaiders.getDownios().lastIndexOf(".");
-							     File file1 = new File(downPath+newRaiders.getDownios().substring(beginIndex+1, endIndex)+".scworld");
-									if (!file1.exists()) {
+							     File file = new File(downPath+newRaiders.getDownios().substring(beginIndex+1, endIndex)+".scworld");
+									if (!file.exists()) {
 										try {
 											// An empty file is created before the download starts.
 											// The parent folder is created only after this, so on
 											// a first run this call can fail while mkdirs then
 											// succeeds.
-											file1.createNewFile();
+											file.createNewFile();
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
@@ -377,10 +377,10 @@ public class ResManagerDetailPage extends FragmentActivity {
 						public void onClick(View v) {
 							int beginIndex = newRaiders.getDownios().lastIndexOf("/");
 							int endIndex = newRaiders.getDownios().lastIndexOf(".");
-							File file1 = new File(downPath+newRaiders.getDownios().substring(beginIndex+1, endIndex)+".scworld");
-							if (!file1.exists()) {
+							File file = new File(downPath+newRaiders.getDownios().substring(beginIndex+1, endIndex)+".scworld");
+							if (!file.exists()) {
 								try {
-									file1.createNewFile();
+									file.createNewFile();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -409,10 +409,10 @@ public class ResManagerDetailPage extends FragmentActivity {
 					public void onClick(View v) {
 						int beginIndex = newRaiders.getDownios().lastIndexOf("/");
 						int endIndex = newRaiders.getDownios().lastIndexOf(".");
-						File file1 = new File(downPath+newRaiders.getDownios().substring(beginIndex+1, endIndex)+".scworld");
-						if (!file1.exists()) {
+						File file = new File(downPath+newRaiders.getDownios().substring(beginIndex+1, endIndex)+".scworld");
+						if (!file.exists()) {
 							try {
-								file1.createNewFile();
+								file.createNewFile();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -604,7 +604,7 @@ public class ResManagerDetailPage extends FragmentActivity {
 		    share.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				
 				}
 			});
@@ -689,7 +689,7 @@ public class ResManagerDetailPage extends FragmentActivity {
 						}
 
 						@Override
-						public void onRequestFailed(CyanException arg0) {
+						public void onRequestFailed(CyanException exception) {
 							mProDialog.dismiss();
 							Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();	
 						}
@@ -714,7 +714,7 @@ public class ResManagerDetailPage extends FragmentActivity {
 			// arrives, so a comment sent before then uses the old value.
 			sdk.loadTopic(aid, NetAddress.getComment(new String[][]{{"aid",aid}}), title, null, 50, 1, null, "", 1,5,new CyanRequestListener<TopicLoadResp>(){
 				@Override
-				public void onRequestFailed(CyanException arg0) {
+				public void onRequestFailed(CyanException exception) {
 					topicId=0;
 				}
 
@@ -734,7 +734,7 @@ public class ResManagerDetailPage extends FragmentActivity {
 	    private void getDingData(){
 			// Fetches the current like and dislike counts for this aid.
 			String url = "http://api.example/index.php?m=Article&a=getDing" + "&aid="+aid;
-			JsonObjectRequest shopRequest = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					setDingData(response);
@@ -754,7 +754,7 @@ public class ResManagerDetailPage extends FragmentActivity {
 					return retryPolicy;
 				}
 			};
-			mQueue.add(shopRequest);
+			mQueue.add(jsonObjectRequest);
 		}
 	    
 	    /**
@@ -791,7 +791,7 @@ public class ResManagerDetailPage extends FragmentActivity {
 	    
 	    private void postDingData() {
 			String url = "http://api.example/index.php?m=Article&a=setDing&type=good" + "&aid="+aid;
-			JsonObjectRequest shopRequest = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
 				@Override
 				public void onResponse(final JSONObject response) {
 					Message message = Message.obtain();
@@ -832,7 +832,7 @@ public class ResManagerDetailPage extends FragmentActivity {
 					return retryPolicy;
 				}			
 			};
-			mQueue.add(shopRequest);
+			mQueue.add(jsonObjectRequest);
 		}
 	    
 	    /**
@@ -840,7 +840,7 @@ public class ResManagerDetailPage extends FragmentActivity {
 	     */
 	    private void postCaiData() {
 			String url = "http://api.example/index.php?m=Article&a=setDing&type=bad" + "&aid="+aid;
-			JsonObjectRequest shopRequest = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Listener<JSONObject>() {
 				@Override
 				public void onResponse(final JSONObject response) {
 					Message message = Message.obtain();
@@ -882,7 +882,7 @@ public class ResManagerDetailPage extends FragmentActivity {
 
 
 
-			mQueue.add(shopRequest);
+			mQueue.add(jsonObjectRequest);
 		}
 	    
 	    /**
