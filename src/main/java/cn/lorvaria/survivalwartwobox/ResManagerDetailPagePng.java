@@ -155,10 +155,10 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
         btn_ding = (ImageView) findViewById(R.id.ding);
         btn_cai = (ImageView) findViewById(R.id.cai);
         badge_ding = new BadgeView(ResManagerDetailPagePng.this, btn_ding);
-        badge_ding.setBadgePosition(4);
+        badge_ding.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
         badge_ding.setBadgeBackgroundColor(0xffff8400);
         badge_cai = new BadgeView(ResManagerDetailPagePng.this, btn_cai);
-        badge_cai.setBadgePosition(4);
+        badge_cai.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
         badge_cai.setBadgeBackgroundColor(0xffff8400);
 
         back = (ImageView) findViewById(R.id.strategy_detail_back_img);
@@ -226,9 +226,9 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
                         // The directory is created after the attempt to create the file, so on a
                         // first run the file creation above can fail because the folder does not
                         // exist yet.
-                        File file2 = new File(downPath);
-                        if (!file2.exists()) {
-                            file2.mkdirs();
+                        File downDir = new File(downPath);
+                        if (!downDir.exists()) {
+                            downDir.mkdirs();
                         }
                         downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(), downPath
                                         + newRaiders.getDownios().substring(slashindex + 1, pointindex) + ".png", false, true,
@@ -352,9 +352,9 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
                                     }
                                 }
                                 try {
-                                    File file2 = new File(downPath);
-                                    if (!file2.exists()) {
-                                        file2.mkdirs();
+                                    File downDir = new File(downPath);
+                                    if (!downDir.exists()) {
+                                        downDir.mkdirs();
                                     }
                                     downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(),
                                             downPath + newRaiders.getDownios().substring(slashindex + 1, pointindex)
@@ -388,9 +388,9 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
                                 }
                             }
                             try {
-                                File file2 = new File(downPath);
-                                if (!file2.exists()) {
-                                    file2.mkdirs();
+                                File downDir = new File(downPath);
+                                if (!downDir.exists()) {
+                                    downDir.mkdirs();
                                 }
                                 downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(),
                                         downPath + newRaiders.getDownios().substring(slashindex + 1, pointindex)
@@ -489,11 +489,11 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -534,9 +534,9 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
                                 }
                             }
                             try {
-                                File file2 = new File(downPath);
-                                if (!file2.exists()) {
-                                    file2.mkdirs();
+                                File downDir = new File(downPath);
+                                if (!downDir.exists()) {
+                                    downDir.mkdirs();
                                 }
                                 downloadManager.addNewDownload(newRaiders.getDownios(), newRaiders.getTitle(),
                                         downPath + newRaiders.getDownios().substring(slashindex + 1, pointindex)
@@ -699,8 +699,8 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
         SharedPreferences preferences = getSharedPreferences("survivalwartwobox", MODE_PRIVATE);
         // A uid of -1 means no login; the dialog is closed and the login screen opened instead of
         // posting.
-        int result = preferences.getInt("uid", -1);
-        if (result != -1) {
+        int uid = preferences.getInt("uid", -1);
+        if (uid != -1) {
             try {
                 // 判断网络
                 if (NetTool.isConnecting(getApplicationContext())) {
@@ -764,8 +764,8 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
     int dingCount = 0, caiCount = 0;
 
     private void getDingData() {
-        String getCommentCount = "http://api.host.example/index.php?m=Article&a=getDing&aid=" + aid;
-        JsonObjectRequest request = new JsonObjectRequest(getCommentCount, null, new Response.Listener<JSONObject>() {
+        String url = "http://api.host.example/index.php?m=Article&a=getDing&aid=" + aid;
+        JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 setDingData(response);
@@ -821,8 +821,8 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
     }
 
     private void postDingData() {
-        String getDingUrl = "http://api.host.example/index.php?m=Article&a=setDing&type=good&aid=" + aid;
-        JsonObjectRequest request = new JsonObjectRequest(getDingUrl, null, new Response.Listener<JSONObject>() {
+        String url = "http://api.host.example/index.php?m=Article&a=setDing&type=good&aid=" + aid;
+        JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 Message msg = Message.obtain();
@@ -868,8 +868,8 @@ public class ResManagerDetailPagePng extends FragmentActivity  {
 	}
 
 	private void postCaiData() {
-        String getCaiUrl = "http://api.host.example/index.php?m=Article&a=setDing&type=bad&aid=" + aid;
-        JsonObjectRequest request = new JsonObjectRequest(getCaiUrl, null, new Response.Listener<JSONObject>() {
+        String url = "http://api.host.example/index.php?m=Article&a=setDing&type=bad&aid=" + aid;
+        JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 Message msg = Message.obtain();
