@@ -130,8 +130,8 @@ public class SWMapPage extends BaseActivity {
                                                 // main-looper handler instead of being done here.
                                                 next = response
                                                         .getBoolean("next");
-                                            } catch (JSONException e1) {
-                                                e1.printStackTrace();
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
                                             }
                                             Message msg = Message.obtain();
                                             msg.obj = new MessageHandler.HandlerMission() {
@@ -244,8 +244,8 @@ public class SWMapPage extends BaseActivity {
             public void onResponse(final JSONObject response) {
                 try {
                     next = response.getBoolean("next");
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
                 Message msg = Message.obtain();
@@ -302,15 +302,15 @@ public class SWMapPage extends BaseActivity {
      * shows the no-result layout, even when earlier pages are already on screen.
      */
     public void errorLogView() {
-        Message msg2 = Message.obtain();
-        msg2.obj = new MessageHandler.HandlerMission() {
+        Message msg = Message.obtain();
+        msg.obj = new MessageHandler.HandlerMission() {
             @Override
             public void exec() {
                 loadingTishi.setVisibility(View.GONE);
                 noResult.setVisibility(View.VISIBLE);
             }
         };
-        messageHandler.sendMessage(msg2);
+        messageHandler.sendMessage(msg);
     }
 
     private void initClick() {
@@ -347,12 +347,12 @@ public class SWMapPage extends BaseActivity {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The item comes straight from the grid adapter's backing list and is cast to
                 // NewsRaiders.
                 NewsRaiders captureEntity = (NewsRaiders) gridView
-                        .getItemAtPosition(arg2);
+                        .getItemAtPosition(position);
                 Intent intent = new Intent(SWMapPage.this,
                         NewsDetailActivity.class);
                 intent.putExtra("aid", captureEntity.getAid());
