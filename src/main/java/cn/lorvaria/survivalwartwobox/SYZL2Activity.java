@@ -27,6 +27,7 @@ import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -175,8 +176,7 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 	private String getUrl(int typeid) {
 		// pageNo is read when the task runs, so it must be set first. For example, page 2 of 6809
 		// gives "...page=2&arcenumid=6809" with 200 items per page.
-		String url = "http://zhushouapi.lorvaria.cn/index.php?m=Article&a=lists&pageSize=200&page=" + pageNo+"&arcenumid="+typeid;
-		return url;
+		return "http://zhushouapi.lorvaria.cn/index.php?m=Article&a=lists&pageSize=200&page=" + pageNo+"&arcenumid="+typeid;
 	}
 	private void intListen() {
 		// Button order and ids match the tab order and ids used by SYZLActivity's search.
@@ -216,19 +216,18 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 	private class GetDataTask extends AsyncTask<Void, Void, List<NewsRaiders>> {
 
 		private boolean isDropDown;
-		private int typeids;
+		private int typeid;
 
-		public GetDataTask(boolean isDropDown,int t) {
+		public GetDataTask(boolean isDropDown,int typeid) {
 			this.isDropDown = isDropDown;
-			typeids =t;
+			this.typeid =typeid;
 		}
 
 		@Override
 		protected List<NewsRaiders> doInBackground(Void... params) {
-			final String url = getUrl(typeids);
-			// method 0 is GET
+			final String url = getUrl(typeid);
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					0, url, (JSONObject) null,
+					Request.Method.GET, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -242,14 +241,14 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 
 								@Override
 								public void exec() {
-									if (typeids != arcenumid) {
+									if (typeid != arcenumid) {
 										return;
 									}
 									layoutNoresult.setVisibility(View.GONE);
 									// A drop-down replaces the list and a bottom load appends. An
 									// empty page ends paging, and so does the last page.
 									if (next) {
-										if (((List<NewsRaiders>) data[1]) != null
+										if (data[1] != null
 												&& ((List<NewsRaiders>) data[1])
 														.size() > 0) {
 											// pageNo advances only after a non-empty page, so an
@@ -263,7 +262,7 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 																public void onClick(
 																		View v) {
 																	new GetDataTask(
-																			false,typeids)
+																			false,typeid)
 																			.execute();
 																}
 															});
@@ -325,7 +324,7 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 							msg.obj = new MessageHandler.HandlerMission() {
 								@Override
 								public void exec() {
-									if (typeids != arcenumid) {
+									if (typeid != arcenumid) {
 										return;
 									}
 									if (isDropDown) {
