@@ -154,7 +154,7 @@ public class SYZLActivity extends BaseActivity {
 
 	private void setTabsValue() {
 		tabs.setShouldExpand(true); // 设置Tab是自动填充满屏幕的
-		tabs.setDividerColor(0); // 设置Tab中间的分割线颜色
+		tabs.setDividerColor(Color.TRANSPARENT); // 设置Tab中间的分割线颜色
 		tabs.setTextColor(Color.parseColor("#ffffffff"));
 		// 0 dp hides the underline. A dp value is multiplied by display density and truncated by
 		// the cast, so 2 dp at density 1.5 gives 3 px.
