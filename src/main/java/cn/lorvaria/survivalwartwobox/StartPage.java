@@ -161,7 +161,7 @@ public class StartPage extends Activity {
         utils = new PermissionUtils(this);
         // Below API 26 a shorter permission list is requested. From 26 on, read storage and fine
         // location are requested as well. Both branches run the same grant callback.
-        if (26 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
             utils.requestPermission(new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> data) {
@@ -568,7 +568,7 @@ public class StartPage extends Activity {
      */
     public static Bitmap getBitmap2(String url, Context context) {
         String filename;
-        Bitmap map = null;
+        Bitmap bitmap = null;
         FileInputStream fis = null;
         filename = url.substring(url.lastIndexOf("/") + 1);
         try {
@@ -578,7 +578,7 @@ public class StartPage extends Activity {
             byte[] byteArray = new byte[fis.available()];
             fis.read(byteArray);
             fis.close();
-            map = BitmapFactory
+            bitmap = BitmapFactory
                     .decodeByteArray(byteArray, 0, byteArray.length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -591,7 +591,7 @@ public class StartPage extends Activity {
                 }
             }
         }
-        return map;
+        return bitmap;
     }
 
 
