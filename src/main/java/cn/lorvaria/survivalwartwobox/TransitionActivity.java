@@ -27,7 +27,7 @@ public class TransitionActivity extends Activity {
     }
 
     private void getImageAdForNet() {
-        ((MainApplication) cn.lorvaria.survivalwartwobox.MainApplication.gApp).intadvertisementstartpage(new WecInterface() {
+        MainApplication.gApp.intadvertisementstartpage(new WecInterface() {
 
             public void success() {
                 jump();
@@ -46,8 +46,7 @@ public class TransitionActivity extends Activity {
             isgoing = false;
             Bundle bundle = getIntent().getExtras();
             Intent i = new Intent(this, StartPage.class);
-            // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            i.setFlags(0x4000000);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             overridePendingTransition(R.anim.show, R.anim.exit);
             finish();
