@@ -20,6 +20,7 @@ import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -70,7 +71,7 @@ public class VideoListPage extends Activity {
         // through it.
         messageHandler = new MessageHandler(Looper.getMainLooper());
         mQueue = MainApplication.queue;
-        newsList = new ArrayList();
+        newsList = new ArrayList<>();
         Bundle bundle = getIntent().getExtras();
         // The intent must carry extras, since getExtras() returns null without them. A missing
         // "typeid" reads as 0.
@@ -78,7 +79,7 @@ public class VideoListPage extends Activity {
         title = bundle.getString("title");
         intView();
         intData();
-        new GetDataTask(true).execute(new Void[0]);
+        new GetDataTask(true).execute();
         AppManager.getAppManager().addActivity(this);
     }
 
@@ -100,7 +101,7 @@ public class VideoListPage extends Activity {
         listView.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
             public void onDropDown() {
                 pageNo = 1;
-                new GetDataTask(true).execute(new Void[0]);
+                new GetDataTask(true).execute();
             }
         });
     }
@@ -129,8 +130,8 @@ public class VideoListPage extends Activity {
     private class GetDataTask extends AsyncTask<Void, Void, List<NewsRaiders>> {
         private boolean isDropDown;
 
-        public GetDataTask(boolean flag) {
-            isDropDown = flag;
+        public GetDataTask(boolean isDropDown) {
+            this.isDropDown = isDropDown;
         }
 
         /**
@@ -139,7 +140,7 @@ public class VideoListPage extends Activity {
          */
         protected List<NewsRaiders> doInBackground(Void[] params) {
             String url = getUrl(typeid);
-            JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
                 public void onResponse(JSONObject jsonObject) {
                     // result[0] is the has-more flag and result[1] is the page's list, which may
@@ -162,7 +163,7 @@ public class VideoListPage extends Activity {
                                         listView.setHasMore(true);
                                         listView.setOnBottomListener(new View.OnClickListener() {
                                             public void onClick(View v) {
-                                                new GetDataTask(false).execute(new Void[0]);
+                                                new GetDataTask(false).execute();
                                             }
                                         });
                                         newsList = (List<NewsRaiders>) result[1];
