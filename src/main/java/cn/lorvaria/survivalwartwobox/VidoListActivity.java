@@ -58,16 +58,16 @@ public class VidoListActivity extends Activity {
 				finish();
 			}
 		});
-		ls.setAdapter(new VideoListAdapter(getApplicationContext(), cn.lorvaria.survivalwartwobox.NewsDetailActivity.videoList));
+		ls.setAdapter(new VideoListAdapter(getApplicationContext(), NewsDetailActivity.videoList));
 		ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {				
 				// The cast requires the adapter's items to be Strings. The item is passed on as
 				// the "url" extra.
-				String videoName = (String) ls.getItemAtPosition(position);
+				String videoUrl = (String) ls.getItemAtPosition(position);
 				Intent full = new Intent(getApplicationContext(),
 						FullScreenVideo.class);
-				full.putExtra("url", videoName);
+				full.putExtra("url", videoUrl);
 				startActivity(full);
 			}
 		});
