@@ -46,8 +46,8 @@ public class AppCommentAdapter extends BaseAdapter {
         sdk = MainApplication.sdk;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
             }
         });
     }
@@ -77,7 +77,6 @@ public class AppCommentAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final Activity context = AppCommentAdapter.this.context;
         final AppCommentCache viewCache;
         // 一个优化措施，如果缓存View为空，则需要创建View，并为ViewHolder创建、初始化，同时将ViewHolder对象通过setTag()放入到View中备用；
         // 如果缓存View中有数据，则说明之前有创建过，已经为ViewHolder初始化过，因此不需要创建和初始化了。节省了时间。
@@ -89,33 +88,33 @@ public class AppCommentAdapter extends BaseAdapter {
         } else {
             viewCache = (AppCommentCache) convertView.getTag();
         }
-        final HashMap<String, Object> AppCommentListData = appItemList
+        final HashMap<String, Object> commentData = appItemList
                 .get(position);
-        if (AppCommentListData.get("count").toString().equals("0")) {
+        if (commentData.get("count").toString().equals("0")) {
             viewCache.getDingBtn().setBackgroundResource(R.drawable.zan_icon_hui);
         } else {
             viewCache.getDingBtn().setBackgroundResource(R.drawable.zan_icon);
         }
 
-        if (AppCommentListData.get("usericon") != null) {
-            ImageGetForHttp.showCommentImage(viewCache.getUserIcon(), AppCommentListData.get("usericon").toString());
+        if (commentData.get("usericon") != null) {
+            ImageGetForHttp.showCommentImage(viewCache.getUserIcon(), commentData.get("usericon").toString());
         }
         viewCache.getNameTextView().setText(
-                AppCommentListData.get("nickname").toString());
+                commentData.get("nickname").toString());
         viewCache.getTimeTextView().setText(
-                AppCommentListData.get("time").toString());
-        viewCache.getFromtxt().setText(AppCommentListData.get("from").toString());
+                commentData.get("time").toString());
+        viewCache.getFromtxt().setText(commentData.get("from").toString());
         viewCache.getCommentTextView().setText(
-                AppCommentListData.get("content").toString());
+                commentData.get("content").toString());
 
-        viewCache.getDingNum().setText(AppCommentListData.get("count").toString());
+        viewCache.getDingNum().setText(commentData.get("count").toString());
         viewCache.getDingBtn().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 ButtonClickAnimationUtil.animateClickView(view, new ButtonClickAnimationUtil.ClickAnimation() {
                     @Override
                     public void onClick(View animatedView) {
-                        sdk.commentAction(topicid, (Long) AppCommentListData.get("commendid"), CyanSdk.CommentActionType.DING, new CyanRequestListener<CommentActionResp>() {
+                        sdk.commentAction(topicid, (Long) commentData.get("commendid"), CyanSdk.CommentActionType.DING, new CyanRequestListener<CommentActionResp>() {
                             @Override
                             public void onRequestSucceeded(CommentActionResp resp) {
                                 viewCache.getDingNum().setText(resp.count + "");
