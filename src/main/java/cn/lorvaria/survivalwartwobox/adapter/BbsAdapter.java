@@ -60,7 +60,7 @@ public class BbsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final BbsData newsRaiders = list.get(position);
+        final BbsData post = list.get(position);
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.bbs_list_item, null);
         }
@@ -78,13 +78,13 @@ public class BbsAdapter extends BaseAdapter {
         ImageView currentImg = ViewHolder.get(convertView,
                 R.id.iv_bbs_icon);
 
-        tvtitle.setText(newsRaiders.getSubject());
-        tvname.setText(newsRaiders.getAuthor());
-        tvdate.setText(StringUtils.friendly_time(newsRaiders.getDateline() + ":00"));
-        tvview.setText(newsRaiders.getViews());
-        tvcommont.setText(newsRaiders.getReplies());
-        if (newsRaiders.getAuthoricon() != null) {
-            ImageGetForHttp.showUserFace(currentImg, newsRaiders.getAuthoricon());
+        tvtitle.setText(post.getSubject());
+        tvname.setText(post.getAuthor());
+        tvdate.setText(StringUtils.friendly_time(post.getDateline() + ":00"));
+        tvview.setText(post.getViews());
+        tvcommont.setText(post.getReplies());
+        if (post.getAuthoricon() != null) {
+            ImageGetForHttp.showUserFace(currentImg, post.getAuthoricon());
         } else {
             // A recycled row must not keep the previous post's avatar.
             Glide.clear(currentImg);

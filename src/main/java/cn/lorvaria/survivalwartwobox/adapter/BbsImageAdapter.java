@@ -59,7 +59,7 @@ public class BbsImageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final BbsImageUrl newsRaiders = list.get(position);
+        final BbsImageUrl image = list.get(position);
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.bbs_detail_image_grida,
                     null);
@@ -67,8 +67,8 @@ public class BbsImageAdapter extends BaseAdapter {
 
         ImageView imUrl = ViewHolder
                 .get(convertView, R.id.grida_image);
-        if (newsRaiders.getPathurl() != null) {
-            Glide.with(context).load(newsRaiders.getPathurl()).placeholder(R.drawable.default_background_4_3).crossFade().into(imUrl);
+        if (image.getPathurl() != null) {
+            Glide.with(context).load(image.getPathurl()).placeholder(R.drawable.default_background_4_3).crossFade().into(imUrl);
         }
         return convertView;
     }

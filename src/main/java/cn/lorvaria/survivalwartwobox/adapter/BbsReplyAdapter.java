@@ -92,7 +92,7 @@ public class BbsReplyAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Comment newsRaiders = list.get(position);
+		final Comment comment = list.get(position);
 		convertView = View.inflate(context, R.layout.bbs_reply_list_item, null);
 
 		TextView tvname = (TextView) ViewHolder.get(convertView,
@@ -104,11 +104,11 @@ public class BbsReplyAdapter extends BaseAdapter {
 		ImageView delIcon = (ImageView) ViewHolder.get(convertView,
 				R.id.iv_bbs_comment_delete);
 
-		tvname.setText(newsRaiders.getAuthor());
-		tvdate.setText(StringUtils.friendly_time(newsRaiders.getDateline()));
-		tvmsg.setText(newsRaiders.getComment());
+		tvname.setText(comment.getAuthor());
+		tvdate.setText(StringUtils.friendly_time(comment.getDateline()));
+		tvmsg.setText(comment.getComment());
 
-		if (newsRaiders.getAuthor().equals(
+		if (comment.getAuthor().equals(
 				preferences.getString("userName", ""))) {
 			delIcon.setVisibility(View.VISIBLE);
 			delIcon.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class BbsReplyAdapter extends BaseAdapter {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									deleteReply(newsRaiders.getId(), position);
+									deleteReply(comment.getId(), position);
 								}
 							}).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 						
