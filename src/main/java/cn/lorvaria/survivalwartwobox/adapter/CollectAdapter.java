@@ -49,9 +49,9 @@ public class CollectAdapter extends BaseAdapter {
         this.type = type;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
-                if (arg3 != -1) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                if (id != -1) {
                     CollectData raiders = new CollectData();
 
                     if (listView.getHeaderViewsCount() == 0) {
