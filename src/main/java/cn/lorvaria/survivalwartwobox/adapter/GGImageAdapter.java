@@ -76,9 +76,7 @@ public class GGImageAdapter extends BaseAdapter {
                         public void onLoadingComplete(String imageUri,
                                                       View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            final Bitmap playIcon = zoomImg(loadedImage, width / 3, width / 2
-                                    * 1);
-                            imageView.setImageBitmap(playIcon);
+                            imageView.setImageBitmap(zoomImg(loadedImage, width / 3, width / 2));
                             if (!isfristshow.get(weizhi)) {
                                 notifyDataSetChanged();
                                 isfristshow.set(weizhi, true);
