@@ -62,14 +62,14 @@ public class NewsRaidersTwoAdapter extends BaseAdapter {
                     }
                     // Opens the detail screen with the item's aid, title and litpic, which are
                     // read from the bundle there.
-                    Intent inte = new Intent(NewsRaidersTwoAdapter.this.context,
+                    Intent intent = new Intent(NewsRaidersTwoAdapter.this.context,
                             NewsDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("aid", news.getAid());
                     bundle.putString("title", news.getTitle());
                     bundle.putString("litpic", news.getLitpic());
-                    inte.putExtras(bundle);
-                    NewsRaidersTwoAdapter.this.context.startActivity(inte);
+                    intent.putExtras(bundle);
+                    NewsRaidersTwoAdapter.this.context.startActivity(intent);
                 }
 
             }
@@ -104,7 +104,7 @@ public class NewsRaidersTwoAdapter extends BaseAdapter {
         // Each call inflates a fresh row and ignores convertView, so no view is reused between
         // rows.
         NewsRaiders entity = list.get(position);
-        View itemView = android.view.View.inflate(context,
+        View itemView = View.inflate(context,
                 R.layout.news_list_item, null);
         RelativeLayout rel_bg = ViewHolder.get(itemView, R.id.rel_bg);
         TextView tv_newsraiders_title = ViewHolder.get(itemView,
