@@ -14,8 +14,8 @@ public class PagerSlidingTabResAdapter extends FragmentPagerAdapter {
      * Two tabs backed by different fragment classes, so each field has its own type.
      */
     private final String[] titles = {"地图包", "建筑物"};
-    private ResManageFragment frush;
-    private ResManageFragmentZY master;
+    private ResManageFragment mapFragment;
+    private ResManageFragmentZY buildingFragment;
 
     public PagerSlidingTabResAdapter(FragmentManager fm) {
         super(fm);
@@ -38,23 +38,23 @@ public class PagerSlidingTabResAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                if (frush == null) {
-                    frush = new ResManageFragment();
+                if (mapFragment == null) {
+                    mapFragment = new ResManageFragment();
                     Bundle mineArgs = new Bundle();
                     // Arguments are set right after construction and before the fragment is
                     // returned to the pager.
                     mineArgs.putInt("typeid", 30610);
-                    frush.setArguments(mineArgs);
+                    mapFragment.setArguments(mineArgs);
                 }
-                return frush;
+                return mapFragment;
             case 1:
-                if (master == null) {
-                    master = new ResManageFragmentZY();
+                if (buildingFragment == null) {
+                    buildingFragment = new ResManageFragmentZY();
                     Bundle mineArgs = new Bundle();
                     mineArgs.putInt("typeid", 30612);
-                    master.setArguments(mineArgs);
+                    buildingFragment.setArguments(mineArgs);
                 }
-                return master;
+                return buildingFragment;
 
         }
         // Only positions 0 and 1 are handled; others return null.

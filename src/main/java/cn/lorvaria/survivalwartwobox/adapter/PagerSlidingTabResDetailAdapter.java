@@ -11,8 +11,8 @@ import cn.lorvaria.survivalwartwobox.fragment.ResCommentFragment;
 public class PagerSlidingTabResDetailAdapter extends FragmentPagerAdapter {
 
     private final String[] titles = {"详情介绍", "用户评论"};
-    private NewsDetailFragment frush;
-    private ResCommentFragment master;
+    private NewsDetailFragment detailFragment;
+    private ResCommentFragment commentFragment;
     private String aid;
     /**
      * The aid given here is passed only to the comment tab.
@@ -37,21 +37,21 @@ public class PagerSlidingTabResDetailAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 // The detail tab gets no arguments from this adapter, unlike the comment tab.
-                if (frush == null) {
-                    frush = new NewsDetailFragment();
+                if (detailFragment == null) {
+                    detailFragment = new NewsDetailFragment();
 
                 }
-                return frush;
+                return detailFragment;
             case 1:
-                if (master == null) {
-                    master = new ResCommentFragment();
-                    Bundle Args = new Bundle();
+                if (commentFragment == null) {
+                    commentFragment = new ResCommentFragment();
+                    Bundle args = new Bundle();
                     // The comment fragment reads the aid from its arguments under the key "aid".
-                    Args.putString("aid",aid);
-                    master.setArguments(Args);
+                    args.putString("aid",aid);
+                    commentFragment.setArguments(args);
                 }
 
-                return master;
+                return commentFragment;
         }
         return null;
     }
