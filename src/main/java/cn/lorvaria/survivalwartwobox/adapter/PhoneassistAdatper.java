@@ -115,7 +115,6 @@ public class PhoneassistAdatper extends BaseAdapter {
      */
     public static String getDowmloadUrl(int aid, String token) {
         String base = "http://market.example/index.php?m=android&a=download";
-        String tojoin = base + "&aid=" + aid + "&token=" + token;
-        return tojoin;
+        return base + "&aid=" + aid + "&token=" + token;
     }
 }
