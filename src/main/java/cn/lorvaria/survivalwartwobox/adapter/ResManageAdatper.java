@@ -145,8 +145,7 @@ public class ResManageAdatper extends BaseAdapter {
      */
     public static String getDowmloadUrl(int aid, String token) {
         String base = "http://market.example/index.php?m=android&a=download";
-        String tojoin = base + "&aid=" + aid + "&token=" + token;
-        return tojoin;
+        return base + "&aid=" + aid + "&token=" + token;
     }
 
     /**
@@ -423,13 +422,13 @@ public class ResManageAdatper extends BaseAdapter {
                         break;
                     case SUCCESS:
                         // 判断scworld文件是否存在，存在则打开，不存在则重新下载
-                        int head1 = news.getDownios().lastIndexOf("/");
-                        int foot1 = news.getDownios().lastIndexOf(".");
+                        int head = news.getDownios().lastIndexOf("/");
+                        int foot = news.getDownios().lastIndexOf(".");
                         // A download is only shown as done if its .scworld file is still on disk.
-                        File file2 = new File(downPath
-                                + news.getDownios().substring(head1 + 1, foot1)
+                        File file = new File(downPath
+                                + news.getDownios().substring(head + 1, foot)
                                 + ".scworld");
-                        if (file2.exists()) {
+                        if (file.exists()) {
                             stopBtn.setText("打开");
                             progressBar.setVisibility(View.GONE);
                             stopBtn.setOnClickListener(new OnClickListener() {
