@@ -197,19 +197,19 @@ public class ResManagerPngAdapter extends BaseAdapter {
 					// For a URL like ".../maps/forest.zip" this gives "forest", and the target
 					// becomes downPath + "forest.png". If the URL has no '.' after its last '/',
 					// substring throws.
-					int offsets=news.getDownios().lastIndexOf("/");
-					int offsetss=news.getDownios().lastIndexOf(".");
+					int slashIndex=news.getDownios().lastIndexOf("/");
+					int dotIndex=news.getDownios().lastIndexOf(".");
 					File pngFile = new File(
 							downPath
-							+ news.getDownios().substring(offsets + 1, offsetss)
+							+ news.getDownios().substring(slashIndex + 1, dotIndex)
 							+ ".png");// 新建一个png文件对象
 					// An empty file is created in advance; if downPath does not exist yet,
 					// createNewFile fails and only the stack trace is printed.
 					if (!pngFile.exists()) {
 						try {
 							pngFile.createNewFile();// 创建该文件
-						} catch (IOException e1) {
-							e1.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 					}
 			try {
@@ -219,7 +219,7 @@ public class ResManagerPngAdapter extends BaseAdapter {
 				}
 				downloadManager.addNewDownload(news.getDownios(),news.getTitle()					
 						,downPath
-						+ news.getDownios().substring(offsets + 1, offsetss)
+						+ news.getDownios().substring(slashIndex + 1, dotIndex)
 						+ ".png", false, true,
 						new DownloadRequestCallBack());
             } catch (DbException e) {
@@ -230,11 +230,11 @@ public class ResManagerPngAdapter extends BaseAdapter {
 					break;
 				case FAILURE: //下载失败
 					try {
-						int offset=news.getDownios().lastIndexOf("/");
-						int offset1=news.getDownios().lastIndexOf(".");
+						int slashOffset=news.getDownios().lastIndexOf("/");
+						int dotOffset=news.getDownios().lastIndexOf(".");
 						downloadManager.addNewDownload(news.getDownios(),news.getTitle()					
 								,downPath
-								+ news.getDownios().substring(offset + 1, offset1)
+								+ news.getDownios().substring(slashOffset + 1, dotOffset)
 								+ ".png", false, true,
 								new DownloadRequestCallBack());
 					} catch (DbException e) {
@@ -248,25 +248,25 @@ public class ResManagerPngAdapter extends BaseAdapter {
 				}
 			}else{ //新建下载任务
 				try {
-					int offsets=news.getDownios().lastIndexOf("/");
-					int offsetss=news.getDownios().lastIndexOf(".");
+					int slashIndex=news.getDownios().lastIndexOf("/");
+					int dotIndex=news.getDownios().lastIndexOf(".");
 
 					File pngFile = new File(
 							downPath
-									+ news.getDownios().substring(offsets + 1, offsetss)
+									+ news.getDownios().substring(slashIndex + 1, dotIndex)
 									+ ".png");// 新建一个png文件对象
 					if (!pngFile.exists()) {
 						try {
 							pngFile.createNewFile();// 创建该文件
 
-						} catch (IOException e1) {
-							e1.toString();
-							e1.printStackTrace();
+						} catch (IOException e) {
+							e.toString();
+							e.printStackTrace();
 						}
 					}
 					downloadManager.addNewDownload(news.getDownios(),news.getTitle()					
 							,downPath
-							+ news.getDownios().substring(offsets + 1, offsetss)
+							+ news.getDownios().substring(slashIndex + 1, dotIndex)
 							+ ".png", false, true,
 							new DownloadRequestCallBack());
 					progressBar.setVisibility(View.VISIBLE);
@@ -355,22 +355,22 @@ public class ResManagerPngAdapter extends BaseAdapter {
 					stopBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							int offsets=news.getDownios().lastIndexOf("/");
-							int offsetss=news.getDownios().lastIndexOf(".");
+							int slashIndex=news.getDownios().lastIndexOf("/");
+							int dotIndex=news.getDownios().lastIndexOf(".");
 
 							// This path repeats downPath twice, so the placeholder file does not
 							// land beside the downloaded file.
 							File pngFile = new File(
 									downPath
 									+ downPath
-									+ news.getDownios().substring(offsets + 1, offsetss)
+									+ news.getDownios().substring(slashIndex + 1, dotIndex)
 									+ ".png");// 新建一个png文件对象
 							if (!pngFile.exists()) { //判断文件是否存在
 								try {
 									pngFile.createNewFile();// 创建该文件
 
-								} catch (IOException e1) {
-									e1.printStackTrace();
+								} catch (IOException e) {
+									e.printStackTrace();
 								}
 							}
 							try {
@@ -382,7 +382,7 @@ public class ResManagerPngAdapter extends BaseAdapter {
 								}
 								downloadManager.addNewDownload(news.getDownios(),news.getTitle()					
 										,downPath
-										+ news.getDownios().substring(offsets + 1, offsetss)
+										+ news.getDownios().substring(slashIndex + 1, dotIndex)
 										+ ".png", false, true,
 										new DownloadRequestCallBack());
 				            } catch (DbException e) {
@@ -397,10 +397,10 @@ public class ResManagerPngAdapter extends BaseAdapter {
 					// A finished record counts only while its file is still on disk; if the file
 					// has been deleted, the record is dropped and the row offers the download
 					// again.
-					int offsets=news.getDownios().lastIndexOf("/");
-					int offsetss=news.getDownios().lastIndexOf(".");
+					int slashIndex=news.getDownios().lastIndexOf("/");
+					int dotIndex=news.getDownios().lastIndexOf(".");
 					File mapFile = new File(
-							downPath+news.getDownios().substring(offsets + 1, offsetss)+".png");// 新建一个png文件对象
+							downPath+news.getDownios().substring(slashIndex + 1, dotIndex)+".png");// 新建一个png文件对象
 					if(!mapFile.exists()){
 						try{
 							downloadManager.removeDownload(downloadInfo);
@@ -412,20 +412,20 @@ public class ResManagerPngAdapter extends BaseAdapter {
 						stopBtn.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								int offsets=news.getDownios().lastIndexOf("/");
-								int offsetss=news.getDownios().lastIndexOf(".");
+								int slashIndex=news.getDownios().lastIndexOf("/");
+								int dotIndex=news.getDownios().lastIndexOf(".");
 
 								File pngFile = new File(
 										downPath
 										+ downPath
-										+ news.getDownios().substring(offsets + 1, offsetss)
+										+ news.getDownios().substring(slashIndex + 1, dotIndex)
 										+ ".png");// 新建一个png文件对象
 								if (!pngFile.exists()) { //判断文件是否存在
 									try {
 										pngFile.createNewFile();// 创建该文件
 
-									} catch (IOException e1) {
-										e1.printStackTrace();
+									} catch (IOException e) {
+										e.printStackTrace();
 									}
 								}
 								try {
@@ -437,7 +437,7 @@ public class ResManagerPngAdapter extends BaseAdapter {
 									}
 									downloadManager.addNewDownload(news.getDownios(),news.getTitle()					
 											,downPath
-											+ news.getDownios().substring(offsets + 1, offsetss)
+											+ news.getDownios().substring(slashIndex + 1, dotIndex)
 											+ ".png", false, true,
 											new DownloadRequestCallBack());
 			            } catch (DbException e) {
@@ -454,12 +454,11 @@ public class ResManagerPngAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							try {
-								DownloadInfo DowninfoTemp=downloadInfo;
-								if(DowninfoTemp != null){
+								if(downloadInfo != null){
 									// Re-saves the record as SUCCESS before launching the game, so
 									// it stays marked finished in the database.
-									DowninfoTemp.setState(HttpHandler.State.SUCCESS);
-									db.saveOrUpdate(DowninfoTemp);
+									downloadInfo.setState(HttpHandler.State.SUCCESS);
+									db.saveOrUpdate(downloadInfo);
 								}
 							} catch (DbException e) {
 								e.printStackTrace();
@@ -486,20 +485,20 @@ public class ResManagerPngAdapter extends BaseAdapter {
 				stopBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int offsets=news.getDownios().lastIndexOf("/");
-						int offsetss=news.getDownios().lastIndexOf(".");
+						int slashIndex=news.getDownios().lastIndexOf("/");
+						int dotIndex=news.getDownios().lastIndexOf(".");
 
 						File pngFile = new File(
 								downPath
 								+ downPath
-								+ news.getDownios().substring(offsets + 1, offsetss)
+								+ news.getDownios().substring(slashIndex + 1, dotIndex)
 								+ ".png");// 新建一个png文件对象    
 						if (!pngFile.exists()) { //判断文件是否存在
 							try {
 								pngFile.createNewFile();// 创建该文件
 
-							} catch (IOException e1) {
-								e1.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
 							}
 						}
 						try {
@@ -512,7 +511,7 @@ public class ResManagerPngAdapter extends BaseAdapter {
 
 							downloadManager.addNewDownload(news.getDownios(),news.getTitle()					
 									,downPath
-									+ news.getDownios().substring(offsets + 1, offsetss)
+									+ news.getDownios().substring(slashIndex + 1, dotIndex)
 									+ ".png", false, true,
 									new DownloadRequestCallBack());
 	            } catch (DbException e) {
