@@ -126,13 +126,13 @@ public class VideoAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(newsItem.getLitpic(),
                     iv_icon, new ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String arg0, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             ((ImageView) view)
                                     .setImageResource(R.drawable.app_detail_img_defalt);
                         }
                         @Override
-                        public void onLoadingFailed(String arg0, View view,
-                                                    FailReason arg2) {
+                        public void onLoadingFailed(String imageUri, View view,
+                                                    FailReason failReason) {
                             ((ImageView) view)
                                     .setImageResource(R.drawable.app_detail_img_defalt);
                         }
@@ -146,8 +146,8 @@ public class VideoAdapter extends BaseAdapter {
 
                         }
                         @Override
-                        public void onLoadingCancelled(String arg0, View view) {
-                            if (((ImageView) view) != null) {
+                        public void onLoadingCancelled(String imageUri, View view) {
+                            if (view != null) {
                                 ((ImageView) view)
                                         .setImageResource(R.drawable.app_detail_img_defalt);
                             }
