@@ -23,7 +23,7 @@ public class ZhuBobtnAdapter extends BaseAdapter {
      * Selected position; it starts at 0, so the first button shows as selected until getPostion is
      * called.
      */
-    private int indexs;
+    private int selectedPosition;
     public ZhuBobtnAdapter(Activity context, List<ZhuBoData> mBoBtnData) {
         mContext = context;
         list = mBoBtnData;
@@ -48,7 +48,7 @@ public class ZhuBobtnAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         View view;
         // This adapter recycles rows through its own inner ViewHolder, not the tag-based helper in
@@ -62,11 +62,11 @@ public class ZhuBobtnAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             view = convertView;
         }
-        ZhuBoData data = (ZhuBoData) list.get(position);
+        ZhuBoData data = list.get(position);
         holder.tv_title.setText(data.getName());
         // Every row is recoloured on each bind, so a recycled view never keeps the old selection
         // look.
-        if(indexs == position){
+        if(selectedPosition == position){
             holder.tv_title.setTextColor(Color.parseColor("#ff555453"));
             holder.tv_title.setBackgroundResource(R.drawable.zhubobtn_tite_true);
         }else{
@@ -79,7 +79,7 @@ public class ZhuBobtnAdapter extends BaseAdapter {
      * Only stores the index; the caller must call notifyDataSetChanged to redraw the buttons.
      */
     public void getPostion(int index){
-        indexs = index;
+        selectedPosition = index;
     }
     class ViewHolder{
         TextView tv_title;
