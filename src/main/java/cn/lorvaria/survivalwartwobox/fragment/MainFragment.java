@@ -28,8 +28,8 @@ import com.umeng.analytics.MobclickAgent;
 
 public class MainFragment extends Fragment {
 	private View contain;
-	private LinearLayout layout1, layout2, layout3, layout4, layout5, layout6,
-			layout7, layout8, layout9;
+	private LinearLayout dailyUpdateLayout, itemWikiLayout, gameGuideLayout, textureLayout,
+			videoLayout, playerWorksLayout, tipsLayout, newsLayout, gameRecommendLayout;
 	private String data = "";
 	private String url;
 	private RequestQueue queue;
@@ -65,22 +65,22 @@ public class MainFragment extends Fragment {
 	}
 
 	private void intview() {
-        layout1=(LinearLayout)contain.findViewById(R.id.layout_1);
-        layout2=(LinearLayout)contain.findViewById(R.id.layout_2);
-        layout3=(LinearLayout)contain.findViewById(R.id.layout_3);
-        layout4=(LinearLayout)contain.findViewById(R.id.layout_4);
-        layout5=(LinearLayout)contain.findViewById(R.id.layout_5);
-        layout6=(LinearLayout)contain.findViewById(R.id.layout_6);
-        layout7=(LinearLayout)contain.findViewById(R.id.layout_7);
-        layout8=(LinearLayout)contain.findViewById(R.id.layout_8);
-        layout9=(LinearLayout)contain.findViewById(R.id.layout_9);
+        dailyUpdateLayout=(LinearLayout)contain.findViewById(R.id.layout_1);
+        itemWikiLayout=(LinearLayout)contain.findViewById(R.id.layout_2);
+        gameGuideLayout=(LinearLayout)contain.findViewById(R.id.layout_3);
+        textureLayout=(LinearLayout)contain.findViewById(R.id.layout_4);
+        videoLayout=(LinearLayout)contain.findViewById(R.id.layout_5);
+        playerWorksLayout=(LinearLayout)contain.findViewById(R.id.layout_6);
+        tipsLayout=(LinearLayout)contain.findViewById(R.id.layout_7);
+        newsLayout=(LinearLayout)contain.findViewById(R.id.layout_8);
+        gameRecommendLayout=(LinearLayout)contain.findViewById(R.id.layout_9);
         iv_8=(ImageView)contain.findViewById(R.id.iv_8);
         if(StringUtils.getMetaValue(getActivity(), "UMENG_CHANNEL")!=null&&StringUtils.getMetaValue(getActivity(), "UMENG_CHANNEL").equals("lenovo")) {
-            layout9.setVisibility(View.VISIBLE);
+            gameRecommendLayout.setVisibility(View.VISIBLE);
             from=1;
         }
         if(StringUtils.getMetaValue(getActivity(), "UMENG_CHANNEL")!=null&&StringUtils.getMetaValue(getActivity(), "UMENG_CHANNEL").equals("jifeng")) {
-            layout9.setVisibility(View.VISIBLE);
+            gameRecommendLayout.setVisibility(View.VISIBLE);
             from=2;
         }
 
@@ -108,7 +108,7 @@ public class MainFragment extends Fragment {
     }
 
 	private void initClick() {
-        layout1.setOnClickListener(new View.OnClickListener() {
+        dailyUpdateLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(),
@@ -122,7 +122,7 @@ public class MainFragment extends Fragment {
 			}
 		});
 
-        layout2.setOnClickListener(new View.OnClickListener() {
+        itemWikiLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(),
@@ -133,7 +133,7 @@ public class MainFragment extends Fragment {
 			}
 		});
 
-		layout3.setOnClickListener(new View.OnClickListener() {
+		gameGuideLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(),
@@ -145,7 +145,7 @@ public class MainFragment extends Fragment {
 			}
 		});
 
-		layout4.setOnClickListener(new View.OnClickListener() {
+		textureLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(),
@@ -158,7 +158,7 @@ public class MainFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		layout5.setOnClickListener(new View.OnClickListener() {
+		videoLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(),
@@ -171,7 +171,7 @@ public class MainFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		layout6.setOnClickListener(new View.OnClickListener() {
+		playerWorksLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(),
@@ -185,7 +185,7 @@ public class MainFragment extends Fragment {
 			}
 		});
 
-		layout7.setOnClickListener(new View.OnClickListener() {
+		tipsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(),
@@ -198,7 +198,7 @@ public class MainFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-		layout8.setOnClickListener(new View.OnClickListener() {
+		newsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(),
@@ -211,7 +211,7 @@ public class MainFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-        layout9.setOnClickListener(new View.OnClickListener() {
+        gameRecommendLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getActivity(), "survivalwartwobox_9");
