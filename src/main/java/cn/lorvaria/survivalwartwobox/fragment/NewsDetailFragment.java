@@ -38,6 +38,7 @@ import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.StringUtils;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -114,7 +115,7 @@ public class NewsDetailFragment extends Fragment {
 		fullscreen_btn=  (Button) view.findViewById(R.id.fullscreen_btn);
 		layoutStrategyHeader = (LinearLayout) view
 				.findViewById(R.id.strategy_detail_main_msg);
-		zhezhao = (View) view.findViewById(R.id.view_zhezhao);
+		zhezhao = view.findViewById(R.id.view_zhezhao);
 		zhezhao.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -139,7 +140,7 @@ public class NewsDetailFragment extends Fragment {
 				"lorvaria/1.0 (Linux; Android 4.2.1; en-us; Nexus 4 Build/JOP40D) "
 						+ "AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19");
 		bodyView.setWebChromeClient(new WebChromeClient());
-       bodyView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+       bodyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
        //点击全屏 点击播放视频
        fullscreen_btn.setOnClickListener(new View.OnClickListener() {
 		
@@ -172,9 +173,8 @@ public class NewsDetailFragment extends Fragment {
 			layoutStrategyHeader.setVisibility(View.VISIBLE);
 			return;
 		}
-		String url = getUrl();
-		JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0,
-				url, (JSONObject) null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
+				getUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -213,11 +213,11 @@ public class NewsDetailFragment extends Fragment {
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				return retryPolicy;
-			};
+			}
 
 		};
-		jsonArrayRequest.setShouldCache(true);
-		mQueue.add(jsonArrayRequest);
+		jsonRequest.setShouldCache(true);
+		mQueue.add(jsonRequest);
 	}
 
 	@SuppressLint("JavascriptInterface")
@@ -348,7 +348,7 @@ public class NewsDetailFragment extends Fragment {
 		// 用外部应用打开点击的链接
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
 			try {
