@@ -140,8 +140,8 @@ public class ResCommentFragment extends Fragment {
 							if (listData == null || listData.size() == 0)
 								listComment.setEmptyView(empeyView);
 							else {
-								AppCommentAdapter newsRaidersAdapter = new AppCommentAdapter(getActivity(), listData, listComment, aid, topicId);
-								listComment.setAdapter(newsRaidersAdapter);
+								AppCommentAdapter commentAdapter = new AppCommentAdapter(getActivity(), listData, listComment, aid, topicId);
+								listComment.setAdapter(commentAdapter);
 								listComment.setVisibility(View.VISIBLE);
 								barComment.setVisibility(View.GONE);
 							}
