@@ -91,10 +91,10 @@ public class ResFragment extends Fragment {
 	private void initClick() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view,
-					int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				final NewsRaiders newRaiders = (NewsRaiders) listView
-						.getItemAtPosition(i);
+						.getItemAtPosition(position);
 				// Passes the clicked item through a static field on the detail page, alongside the
 				// extras in the bundle.
 				ResManagerDetailPage.newRaiders = newRaiders;
@@ -220,10 +220,10 @@ public class ResFragment extends Fragment {
 
 		@Override
 		protected String[] doInBackground(Void... voids) {
-			String string = "http://assistant-api.example/index.php?m=Wodeshijie&a=lists" + "&typeid="
+			String url = "http://assistant-api.example/index.php?m=Wodeshijie&a=lists" + "&typeid="
 					+ typeid + "&pageSize=10&page=" + pageNo;
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					Request.Method.GET, string, (JSONObject) null,
+					Request.Method.GET, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject json) {
