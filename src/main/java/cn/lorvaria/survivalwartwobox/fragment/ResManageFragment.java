@@ -58,8 +58,7 @@ public class ResManageFragment extends Fragment {
 	private void setTabsValue() {
 		tabs.setShouldExpand(true);
 		tabs.setDividerColor(Color.parseColor("#4dc12d"));
-		// Packed ARGB int; being negative means the alpha byte is set.
-		tabs.setTextColor(-3223860);
+		tabs.setTextColor(0xffcececc);
 		tabs.setUnderlineHeight((int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 0, dm));
 		// Overridden by setIndicatorHeight(3) below; the later call wins and its value is in raw
