@@ -25,6 +25,7 @@ import cn.lorvaria.survivalwartwobox.util.NetAddress;
 import cn.lorvaria.survivalwartwobox.util.ToastUtils;
 import cn.lorvaria.survivalwartwobox.view.DropDownListView;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -308,11 +309,11 @@ public class ResManageFragmentPng extends Fragment {
             } catch (UnsupportedEncodingException e) {
             }
             // pageNo is read when the task runs, so a reset before execute takes effect.
-            final String URL_GIT = "http://helper.example/index.php?"
+            final String url = "http://helper.example/index.php?"
                     + "m=Wodeshijie&a=lists&typeid=" + typeid + "&pageSize=12&page="
                     + pageNo + "&keyword=" + encodedKey;
 
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(0, URL_GIT, (JSONObject) null,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
