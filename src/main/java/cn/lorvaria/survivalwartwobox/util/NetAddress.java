@@ -25,10 +25,10 @@ public class NetAddress {
 	/**
 	 * 应用详情 url
 	 */
-	public static String getAppdetail(String[][] paris) {
+	public static String getAppdetail(String[][] pairs) {
 		StringBuilder sb = new StringBuilder().append("http://api.example/index.php?").append("m=android&a=view");
-		for (String[] paris2 : paris) {
-			sb.append("&").append(paris2[0]).append("=").append(paris2[1]);
+		for (String[] pair : pairs) {
+			sb.append("&").append(pair[0]).append("=").append(pair[1]);
 		}
 		return sb.toString();
 	}
@@ -128,10 +128,10 @@ public class NetAddress {
 	/**
 	 * 用户注册 url
 	 */
-	public static String getUserRegist(String[][] paris) {
+	public static String getUserRegist(String[][] pairs) {
 		StringBuilder sb = new StringBuilder().append("http://pass.example").append("/api2/reg/?json=1");
-		for (String[] paris2 : paris) {
-			sb.append("&").append(paris2[0]).append("=").append(paris2[1]);
+		for (String[] pair : pairs) {
+			sb.append("&").append(pair[0]).append("=").append(pair[1]);
 		}
 		return sb.toString();
 	}
@@ -235,13 +235,13 @@ public class NetAddress {
 	/**
 	 * 手机登录数据
 	 * 
-	 * @param paris
+	 * @param pairs
 	 */
 
-	public static String getUserLogin(String[][] paris) {
+	public static String getUserLogin(String[][] pairs) {
 		StringBuilder sb = new StringBuilder().append("http://pass.example").append("/user/loginjsonp/?json=1");
-		for (String[] paris2 : paris) {
-			sb.append("&").append(paris2[0]).append("=").append(paris2[1]);
+		for (String[] pair : pairs) {
+			sb.append("&").append(pair[0]).append("=").append(pair[1]);
 		}
 		return sb.toString();
 	}
@@ -396,11 +396,11 @@ public class NetAddress {
 	/**
 	 * 接口删除礼包
 	 * 
-	 * @param paris
+	 * @param pairs
 	 */
 
-	public static String cardDelete(String[][] paris) {
-		return getNewFullUrl("m=apizhushou&a=cardboxdele", paris);
+	public static String cardDelete(String[][] pairs) {
+		return getNewFullUrl("m=apizhushou&a=cardboxdele", pairs);
 	}
 
 	/**
@@ -432,10 +432,10 @@ public class NetAddress {
 	/**
 	 * 我的礼包 url
 	 * 
-	 * @param paris
+	 * @param pairs
 	 */
-	public static String getMyCard(String[][] paris) {
-		return getNewFullUrl("m=apizhushou&a=cardbox", paris);
+	public static String getMyCard(String[][] pairs) {
+		return getNewFullUrl("m=apizhushou&a=cardbox", pairs);
 	}
 
 	public static String getNewFullUrl(String url_fun, String[][] map) {
@@ -626,14 +626,14 @@ public class NetAddress {
 				String name = json.getString("name");
 				String threads = json.getString("threads");
 				String todayposts = json.getString("todayposts");
-				String todays = json.getString("favtimes");
+				String favtimes = json.getString("favtimes");
 				String icon = json.getString("icon");
 				String isfavorite = json.getString("isfavorite");
 				plateData = new PlateData();
 				plateData.setName(name);
 				plateData.setThreads(Integer.parseInt(threads));
 				plateData.setTodayposts(Integer.parseInt(todayposts));
-				plateData.setFavtimes(Integer.parseInt(todays));
+				plateData.setFavtimes(Integer.parseInt(favtimes));
 				plateData.setIcon(icon);
 				plateData.setIsfavorite(Integer.parseInt(isfavorite));
 
@@ -678,8 +678,7 @@ public class NetAddress {
 			count += 1;
 		}
 
-		Object[] data = new Object[] { result, info };
-		return data;
+		return new Object[] { result, info };
 	}
 	
 	/**
@@ -736,8 +735,7 @@ public class NetAddress {
 			}
 			count += 1;
 		}
-		Object[] data = new Object[] { status, msg };
-		return data;
+		return new Object[] { status, msg };
 	}
 	public static Object[] getReply(String jsons) {
 		int status = 0;
@@ -763,8 +761,7 @@ public class NetAddress {
 			}
 			count += 1;
 		}
-		Object[] data = new Object[] { status, msg };
-		return data;
+		return new Object[] { status, msg };
 	}
 	
 	public static Object[] getDeleteReply(JSONObject json) {
@@ -790,8 +787,7 @@ public class NetAddress {
 			}
 			count += 1;
 		}
-		Object[] data = new Object[] { status, msg };
-		return data;
+		return new Object[] { status, msg };
 	}
 	
 	public static Object[]   getBbsCommentList(JSONObject json){
@@ -1072,18 +1068,17 @@ public class NetAddress {
 	}
 	/**
 	 * 评论列表 url
-	 * @param Params
+	 * @param params
 	 */
-    public static String getComment(String[][] Params) {
+    public static String getComment(String[][] params) {
 		
 		  StringBuilder sb = new StringBuilder();
 	        sb
 	                .append(DataTypeMap.NetHeadURL.NEW_COMMENT)
 	                .append("m=apizhushou")
 	                .append("&a=lists");
-	        for (String[] s : Params) {
-	        	String son="&aid="+s[1]+"&pagesize=10&page=1";
-	        	sb.append(son);
+	        for (String[] s : params) {
+	        	sb.append("&aid="+s[1]+"&pagesize=10&page=1");
 	        
 	        }
 	        return sb.toString();
