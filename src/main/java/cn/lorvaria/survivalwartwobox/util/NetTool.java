@@ -73,8 +73,7 @@ public class NetTool {
 						// checked against -1.
 						SocketAddress sa = new InetSocketAddress(proxyhost, 80);
 						// The carrier WAP proxy is an HTTP proxy for http and https alike.
-						Type tpe = Type.HTTP;
-						java.net.Proxy proxy = new java.net.Proxy(tpe, sa);
+						java.net.Proxy proxy = new java.net.Proxy(Type.HTTP, sa);
 						urlconnection = (HttpURLConnection) mUrl.openConnection(proxy);
 					} else {
 						urlconnection = (HttpURLConnection) mUrl.openConnection();
@@ -120,8 +119,7 @@ public class NetTool {
 				int port = Proxy.getDefaultPort();
 				if (proxyhost != null && port != -1) {
 					SocketAddress sa = new InetSocketAddress(proxyhost, 80);
-					Type tpe = Type.HTTP;
-					java.net.Proxy proxy = new java.net.Proxy(tpe, sa);
+					java.net.Proxy proxy = new java.net.Proxy(Type.HTTP, sa);
 					urlconnection = (HttpURLConnection) mUrl.openConnection(proxy);
 				} else {
 					urlconnection = (HttpURLConnection) mUrl.openConnection();
@@ -230,13 +228,13 @@ public class NetTool {
 	private static final String BOUNDARY = UUID.randomUUID().toString();
 
 	/**
-	 * Each apramsList entry is {name, value}, and each files entry is {field name, file name,
+	 * Each paramsList entry is {name, value}, and each files entry is {field name, file name,
 	 * content type, local path}. Returns the whole response body, or null on any failure.
 	 */
-	public static byte[] sendPost(String url, List<String[]> apramsList,
+	public static byte[] sendPost(String url, List<String[]> paramsList,
 			List<String[]> files, Context context) throws Exception {
 		InputStream is = null;
-		ByteArrayOutputStream os2 = null;
+		ByteArrayOutputStream responseStream = null;
 
 		try {
 			HttpURLConnection urlConnection = null;
@@ -248,8 +246,7 @@ public class NetTool {
 				int port = Proxy.getDefaultPort();
 				if (proxyhost != null && port != -1) {
 					SocketAddress sa = new InetSocketAddress(proxyhost, 80);
-					Type tpe = Type.HTTP;
-					java.net.Proxy proxy = new java.net.Proxy(tpe, sa);
+					java.net.Proxy proxy = new java.net.Proxy(Type.HTTP, sa);
 					urlConnection = (HttpURLConnection) urlObj
 							.openConnection(proxy);
 				} else {
@@ -272,10 +269,10 @@ public class NetTool {
 			String sfmt = "\r\n";
 			// 首先组拼文本类型的参数
 			StringBuffer sb = new StringBuffer(sfmt);
-			if (apramsList != null) {
+			if (paramsList != null) {
 				String[] params = null;
-				for (int i = 0, size = apramsList.size(); i < size; i++) {
-					params = apramsList.get(i);
+				for (int i = 0, size = paramsList.size(); i < size; i++) {
+					params = paramsList.get(i);
 					String key = params[0];
 					String value = params[1];
 					sb.append("Content-Disposition: form-data; name=\"").append(key)
@@ -331,21 +328,20 @@ public class NetTool {
 			os.close();
 			is = urlConnection.getInputStream();
 
-			os2 = new ByteArrayOutputStream();
+			responseStream = new ByteArrayOutputStream();
 			int data;
 			// Reads one byte at a time into memory, so the whole response is held as one array.
 			while ((data = is.read()) != -1) {
-				os2.write(data);
+				responseStream.write(data);
 			}
-			byte[] bytes = os2.toByteArray();
-			return bytes;
+			return responseStream.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		} finally {
 			try {
-				if (os2 != null) {
-					os2.close();
+				if (responseStream != null) {
+					responseStream.close();
 				}
 				if (is != null) {
 					is.close();
@@ -369,8 +365,7 @@ public class NetTool {
 				int port = Proxy.getDefaultPort();
 				if (proxyhost != null && port != -1) {
 					SocketAddress sa = new InetSocketAddress(proxyhost, 80);
-					Type tpe = Type.HTTP;
-					java.net.Proxy proxy = new java.net.Proxy(tpe, sa);
+					java.net.Proxy proxy = new java.net.Proxy(Type.HTTP, sa);
 					con = (HttpURLConnection) mUrl.openConnection(proxy);
 				} else {
 					con = (HttpURLConnection) mUrl.openConnection();
@@ -379,7 +374,7 @@ public class NetTool {
 				con = (HttpURLConnection) mUrl.openConnection();
 				// Below API 18, the direct connection asks for "Connection: close".
 				// Build.VERSION.SDK is the deprecated string form of the version.
-				if(Build.VERSION.SDK!=null&&Build.VERSION.SDK_INT < 18){
+				if(Build.VERSION.SDK!=null&&Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
 					con.setRequestProperty("Connection","close");
 				}
 				con.setReadTimeout(50 * 1000);// 下载超时
@@ -388,8 +383,7 @@ public class NetTool {
 				// stream on this path is not closed.
 				if (con.getResponseCode() == 200) {
 					InputStream is = con.getInputStream();
-					Bitmap bitmap = BitmapFactory.decodeStream(is);
-					return bitmap;
+					return BitmapFactory.decodeStream(is);
 				}
 			}
 			con.connect();
@@ -423,8 +417,7 @@ public class NetTool {
 					int port = Proxy.getDefaultPort();
 					if (proxyhost != null && port != -1) {
 						SocketAddress sa = new InetSocketAddress(proxyhost, 80);
-						Type tpe = Type.HTTP;
-						java.net.Proxy proxy = new java.net.Proxy(tpe, sa);
+						java.net.Proxy proxy = new java.net.Proxy(Type.HTTP, sa);
 						urlconnection = (HttpURLConnection) mUrl.openConnection(proxy);
 						urlconnection.setConnectTimeout(1000);// 联网超时
 						urlconnection.setReadTimeout(1000);// 下载超时
