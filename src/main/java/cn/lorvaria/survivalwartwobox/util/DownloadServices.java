@@ -50,10 +50,10 @@ public class DownloadServices extends Service {
                 case DOWNLOAD_COMPLETE:
                     String apkFilePath = (String) msg.obj;
                     downqueue.remove(apkFilePath);
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     //Android 8 升级
-                    if (26 > Build.VERSION.SDK_INT) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "cn.lorvaria.survivalwartwobox.fileprovider", new File(apkFilePath));
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -73,7 +73,7 @@ public class DownloadServices extends Service {
                     }
 
                     // 安装文件
-                    if (26 > Build.VERSION.SDK_INT) {
+                    if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
                     } else if (downqueue.isEmpty()) {
                         DownloadServices.this.stopForeground(true);
                         myNotification.cancle(1);
@@ -123,7 +123,7 @@ public class DownloadServices extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if (intent != null && (GGData) intent.getSerializableExtra("addata") != null) {
+        if (intent != null && intent.getSerializableExtra("addata") != null) {
             data = (GGData) intent.getSerializableExtra("addata");
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/survivalwartwobox/advertise/";
@@ -141,7 +141,7 @@ public class DownloadServices extends Service {
 
             if (apkFile.exists() && apkFile.length() != 0 && apkFile.getAbsolutePath().endsWith(".apk")) {
                 installApk(apkFilePath);
-                if (26 <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
                     myNotification.showCustomizeNotification(
                             android.R.drawable.stat_sys_download, data.getName(), R.layout.notification, this);
                 }
@@ -156,8 +156,8 @@ public class DownloadServices extends Service {
     }
 
 
-    private void download(Handler updateHandler2, String urlStr) {
-        downFileThread = new DownFileThread(updateHandler2, urlStr);
+    private void download(Handler handler, String urlStr) {
+        downFileThread = new DownFileThread(handler, urlStr);
         downloadThread = new Thread(downFileThread);
         if (downqueue.get(apkFilePath) == null) {
             downloadThread.start();
