@@ -137,8 +137,7 @@ public class DownFileThread implements Runnable {
                 }
                 dlNum++;
                 if (readByte <= 0) {
-                    boolean result = tmpFile.renameTo(apkFile);
-                    if (result) {
+                    if (tmpFile.renameTo(apkFile)) {
                         //临时文件已下载完毕
                         MobclickAgent.onEvent(MainApplication.gApp, "rhythmmasterassist005");
                         interupted = true;
