@@ -164,9 +164,9 @@ public class GameDownloadManager {
                 String storageState = Environment.getExternalStorageState();
                 if (storageState.equals(Environment.MEDIA_MOUNTED)) {
                     savegame = Environment.getExternalStorageDirectory().getAbsolutePath() + "/survivalwartwobox/download/";
-                    File ParentFile = new File(savegame);
-                    if (!ParentFile.exists()) {
-                        ParentFile.mkdirs();
+                    File parentFile = new File(savegame);
+                    if (!parentFile.exists()) {
+                        parentFile.mkdirs();
                     }
                     filegame = savegame + "survivalwar.apk"; //软件下载路径
                     tmpgame = savegame+ "survivalwar.tmp";
@@ -187,7 +187,7 @@ public class GameDownloadManager {
                     URL url = new URL(gameUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
-                    length = (int) conn.getContentLength(); // 获取文件大小
+                    length = conn.getContentLength(); // 获取文件大小
                     InputStream is = conn.getInputStream();
                     DecimalFormat df = new DecimalFormat("0.00");
                     double lengthmb = length / 1024f / 1024f;
