@@ -20,7 +20,7 @@ import java.util.List;
 public class AddDataDao {
 	private final Context context;
 	private static DBHelper openHelper;
-	private static AddDataDao collectDao;
+	private static AddDataDao addDataDao;
 	
 	public AddDataDao(Context context){
 		this.context=context;
@@ -36,10 +36,10 @@ public class AddDataDao {
 	 * though both reuse the same helper.
 	 */
 	public static AddDataDao getInstance(Context context){
-		if(collectDao==null){
-			collectDao=new AddDataDao(context);
+		if(addDataDao==null){
+			addDataDao=new AddDataDao(context);
 		}
-		return collectDao;
+		return addDataDao;
 		
 	}
     /**
@@ -73,8 +73,8 @@ public class AddDataDao {
 		    db.endTransaction();
 		    openHelper.closeDataBase(DBHelper.ReadDB, db);
 		    return collectList;
-		}catch(Exception Ex){
-			Ex.toString();
+		}catch(Exception e){
+			e.toString();
 		}
 		
 		return collectList;
@@ -91,8 +91,8 @@ public class AddDataDao {
 		    db.setTransactionSuccessful();
 		    db.endTransaction();
 		    openHelper.closeDataBase(DBHelper.WritDB, db);
-		}catch(SQLException Ex){
-			Ex.toString();
+		}catch(SQLException e){
+			e.toString();
 		}
 	}
 	
@@ -118,9 +118,9 @@ public class AddDataDao {
 
 			openHelper.closeDataBase(DBHelper.WritDB, db);
 		}
-		catch (SQLException Ex)
+		catch (SQLException e)
 		{
-			LogUtil.error(Ex);
+			LogUtil.error(e);
 		}
 	}
 	/**
@@ -150,8 +150,8 @@ public class AddDataDao {
 		    db.endTransaction();
 		    openHelper.closeDataBase(DBHelper.ReadDB, db);
 		    return collectList;
-		}catch(Exception Ex){
-			Ex.toString();
+		}catch(Exception e){
+			e.toString();
 		}
 		
 		return collectList;
