@@ -68,8 +68,8 @@ public class CollectDao {
 		    db.endTransaction();
 		    openHelper.closeDataBase(DBHelper.ReadDB, db);
 		    return collectList;
-		}catch(Exception Ex){
-			Ex.toString();
+		}catch(Exception e){
+			e.toString();
 		}
 		
 		return collectList;
@@ -90,8 +90,8 @@ public class CollectDao {
 		    db.endTransaction();
 		    openHelper.closeDataBase(DBHelper.WritDB, db);
 		    }
-		}catch(SQLException Ex){
-			Ex.toString();
+		}catch(SQLException e){
+			e.toString();
 		}
 	}
 	
@@ -115,9 +115,9 @@ public class CollectDao {
 
 			openHelper.closeDataBase(DBHelper.WritDB, db);
 		}
-		catch (SQLException Ex)
+		catch (SQLException e)
 		{
-			LogUtil.error(Ex);
+			LogUtil.error(e);
 		}
 	}
 	/**
@@ -146,8 +146,8 @@ public class CollectDao {
 		    db.endTransaction();
 		    openHelper.closeDataBase(DBHelper.ReadDB, db);
 		    return collectList;
-		}catch(Exception Ex){
-			Ex.toString();
+		}catch(Exception e){
+			e.toString();
 		}
 		
 		return collectList;
