@@ -60,14 +60,14 @@ public class DBHelper extends SQLiteOpenHelper
     }
  	 
      @Override
-     public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2)
+     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
      {
 	 
          try
          {
         	 // Upgrades only create adverdata; collect already exists in older databases, and
         	 // existing rows are kept.
-        	 arg0.execSQL("CREATE TABLE IF NOT EXISTS adverdata (aid integer primary key , url varchar(200), litpic varchar(200), name varchar(100), token varchar(100),status integer)");
+        	 db.execSQL("CREATE TABLE IF NOT EXISTS adverdata (aid integer primary key , url varchar(200), litpic varchar(200), name varchar(100), token varchar(100),status integer)");
          }
          catch (Exception e) {
         	
