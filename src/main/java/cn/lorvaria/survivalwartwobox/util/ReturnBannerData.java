@@ -9,7 +9,7 @@ import cn.lorvaria.survivalwartwobox.data.GGData;
 
 public interface ReturnBannerData {
 
-	void getBannerDataSuccess(GGData GGData);
+	void getBannerDataSuccess(GGData ggData);
 	
 	/**
 	 * Called in place of getBannerDataSuccess when banner data could not be delivered.
