@@ -48,8 +48,9 @@ public class EmojiEditText extends EditText {
 
 	// Simulates a backspace (KEYCODE_DEL) key press
 	public void delete() {
-		// Key code 67 is KEYCODE_DEL, so the editor removes the character or selection before the
-		// cursor as a real backspace would.
-		dispatchKeyEvent(new KeyEvent(0, 0, 0, 67, 0, 0, 0, 0, 6));
+		// The editor removes the character or selection before the cursor as a real backspace
+		// would.
+		dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
+				KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
 	}
 }
