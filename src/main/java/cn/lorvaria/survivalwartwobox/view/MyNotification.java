@@ -40,7 +40,7 @@ public class MyNotification {
 		contentView.setProgressBar(R.id.notification_progress, 100, 0, false);
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(channel);
 			builder = new Notification.Builder(context, CHANNEL_ID);
@@ -57,7 +57,7 @@ public class MyNotification {
 		}
 		notification = builder.build();
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			service.startForeground(notificationId, notification);
 		} else {
 			notificationManager.notify(notificationId, notification);
