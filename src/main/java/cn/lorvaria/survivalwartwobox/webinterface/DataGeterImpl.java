@@ -70,15 +70,15 @@ import org.json.JSONObject;
 			Context context) {
 		// The key is md5(md5(keyvalue) + time), and the same time value is sent alongside so the
 		// server can recompute it.
-		String urlPath1 = "http://pass.apphost.example/api2/getUserinfo/uid/"+ uid + "/gamedogkey/"
+		String urlPath = "http://pass.apphost.example/api2/getUserinfo/uid/"+ uid + "/gamedogkey/"
 				+ Md5Tool.md5(Md5Tool.md5(Md5Tool.keyvalue) + Md5Tool.time) + "/time/"
 				+ Md5Tool.time;
 		int count = 0;
     	int errcode=0;
-		boolean isExte =true;
+		boolean keepTrying =true;
     	String msg = "";
 		UserInfo info = null;
-		while(isExte){
+		while(keepTrying){
 			// count starts at 0 and rises once per failed attempt, so at most 10 attempts are made
 			// before giving up.
 			if(RUNNUMBER ==count){
@@ -87,26 +87,26 @@ import org.json.JSONObject;
 			}else{
 				try {
 					byte[] bytes = StreamTool.readInputStream(NetTool
-							.getContent(urlPath1, context));
+							.getContent(urlPath, context));
 					String receiveStr = new String(bytes);
-					JSONObject jsonObject1 = new JSONObject(receiveStr);// 根据字符串 解析成 json类型
-					int id = jsonObject1.getInt("uid");
-					String username = jsonObject1.getString("username");
-					String email = jsonObject1.getString("email");
-					String avater = jsonObject1.getString("facial");
-					String sex = jsonObject1.getString("gender");
-					String birthday = jsonObject1.getString("birthday");
-					String address = jsonObject1.getString("address");
-					if (jsonObject1.has("errcode")) {
+					JSONObject jsonObject = new JSONObject(receiveStr);// 根据字符串 解析成 json类型
+					int id = jsonObject.getInt("uid");
+					String username = jsonObject.getString("username");
+					String email = jsonObject.getString("email");
+					String avater = jsonObject.getString("facial");
+					String sex = jsonObject.getString("gender");
+					String birthday = jsonObject.getString("birthday");
+					String address = jsonObject.getString("address");
+					if (jsonObject.has("errcode")) {
 						
-						errcode= Integer.parseInt(jsonObject1.getString("errcode")) ;
+						errcode= Integer.parseInt(jsonObject.getString("errcode")) ;
 					}
-					if (jsonObject1.has("msg")) {
-						msg= jsonObject1.getString("msg");
+					if (jsonObject.has("msg")) {
+						msg= jsonObject.getString("msg");
 					}
 				
 					info = new UserInfo(id, username, email, avater, sex, birthday, address);
-					isExte =false;
+					keepTrying =false;
 				} catch (Exception e) {
 			
 					e.printStackTrace();
@@ -126,13 +126,13 @@ import org.json.JSONObject;
 	 */
 	public void getCardGiftListData(String[][] urlParams,
 			GetDataBackcall backcall, Context context) {
-		String urlPath1 =getNewFullUrl("m=apizhushou&a=lists", urlParams);
+		String urlPath =getNewFullUrl("m=apizhushou&a=lists", urlParams);
 		List<GiftData> list = new ArrayList<GiftData>();
 		int count = 0;
     	int errcode=0;
-		boolean isExte =true;
+		boolean keepTrying =true;
     	String msg = "";
-		while(isExte){
+		while(keepTrying){
 			if(RUNNUMBER ==count){
 				backcall.errorBackcall("出错了");
 				return ;
@@ -140,30 +140,30 @@ import org.json.JSONObject;
 					// Cleared so items from a failed partial attempt are not duplicated on retry.
 					list.clear();
 					try {
-						byte[] bytes = StreamTool.readInputStream(NetTool.getContent(urlPath1, context));
+						byte[] bytes = StreamTool.readInputStream(NetTool.getContent(urlPath, context));
 						String receiveStr = new String(bytes);
 						// A "false" body ends at once with an error, without retrying.
 						if(receiveStr.equals(NO_RESULT)){
 							backcall.errorBackcall("出错了");
 							return ;
 						}
-						JSONObject jsonObject1 = new JSONObject(receiveStr);// 根据字符串 解析成 json类型
-							if (jsonObject1.has("errcode")) {
-								errcode= Integer.parseInt(jsonObject1.getString("errcode")) ;
+						JSONObject jsonObject = new JSONObject(receiveStr);// 根据字符串 解析成 json类型
+							if (jsonObject.has("errcode")) {
+								errcode= Integer.parseInt(jsonObject.getString("errcode")) ;
 							}
-							if (jsonObject1.has("msg")) {
-								msg= jsonObject1.getString("msg");
+							if (jsonObject.has("msg")) {
+								msg= jsonObject.getString("msg");
 							}
 						     // A missing "next" throws here, so the attempt is retried even if
 						     // "data" is present.
-						     next = jsonObject1.getBoolean("next");
+						     next = jsonObject.getBoolean("next");
 						     LogUtil.debug("DataGeterImpl  next :"+next);
-						if (!jsonObject1.has("data")) {
+						if (!jsonObject.has("data")) {
 							Object[] object =  new Object[]{list,next};
 							backcall.backcall(object);
 							return;
 						}
-						JSONArray jsonArray = jsonObject1.getJSONArray("data");
+						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						// A malformed item is logged and skipped; the rest of the list is still
 						// returned.
 						for(int i=0;i<jsonArray.length();i++){
@@ -175,15 +175,15 @@ import org.json.JSONObject;
 								int proportion = obj.getInt("proportion");
 								String endline = obj.getString("endline");
 								String dateline = obj.getString("beginline");
-								int status2 = obj.getInt("status");
+								int status = obj.getInt("status");
 								list.add(new GiftData(aid, title, dateline, endline, "",
-										"", "", 0, status2, proportion, icon, "", 0));
+										"", "", 0, status, proportion, icon, "", 0));
 								Log.i("error", icon);
 							} catch (Exception e) {
 								Log.i("error", e.toString());
 							}
 						}
-						isExte =false;
+						keepTrying =false;
 					} catch (Exception e) {
 			            LogUtil.error(e);
 			            LogUtil.error("连接失败 进行第" + count + "次重连连接");
@@ -200,27 +200,27 @@ import org.json.JSONObject;
 	 * version, but makes no retry; on an outer parse error it still calls backcall with whatever
 	 * was collected.
 	 */
-	public static  void getCardGiftListData(GetDataBackcall backcall,JSONObject jsonObject1) {
+	public static  void getCardGiftListData(GetDataBackcall backcall,JSONObject jsonObject) {
 		List<GiftData> list = new ArrayList<GiftData>();
 		int errcode=0;
     	String msg = "";
     	boolean tNext =false;
 		try {
-			if (jsonObject1.has("errcode")) {
-				errcode= Integer.parseInt(jsonObject1.getString("errcode")) ;
+			if (jsonObject.has("errcode")) {
+				errcode= Integer.parseInt(jsonObject.getString("errcode")) ;
 			}
-			if (jsonObject1.has("msg")) {
-				msg= jsonObject1.getString("msg");
+			if (jsonObject.has("msg")) {
+				msg= jsonObject.getString("msg");
 			}
 		     // Uses a local flag instead of the instance field, so this static method leaves no
 		     // shared state.
-		     tNext = jsonObject1.getBoolean("next");
-		if (!jsonObject1.has("data")) {
+		     tNext = jsonObject.getBoolean("next");
+		if (!jsonObject.has("data")) {
 			Object[] object =  new Object[]{list,tNext};
 			backcall.backcall(object);
 			return;
 		}
-		JSONArray jsonArray = jsonObject1.getJSONArray("data");
+		JSONArray jsonArray = jsonObject.getJSONArray("data");
 		for(int i=0;i<jsonArray.length();i++){
 			try {
 				JSONObject obj = jsonArray.getJSONObject(i);
@@ -230,9 +230,9 @@ import org.json.JSONObject;
 				int proportion = obj.getInt("proportion");
 				String endline = obj.getString("endline");
 				String dateline = obj.getString("beginline");
-				int status2 = obj.getInt("status");
+				int status = obj.getInt("status");
 				list.add(new GiftData(aid, title, dateline, endline, "",
-						"", "", 0, status2, proportion, icon, "", 0));
+						"", "", 0, status, proportion, icon, "", 0));
 			} catch (Exception e) {
 			}
 		}
@@ -248,15 +248,15 @@ import org.json.JSONObject;
 	 */
 	public void getCardNumberTao(String[][] urlParams,
 			GetDataBackcall backcall, Context context) {
-		String urlPath1 =getNewFullUrl("m=apizhushou&a=taohao", urlParams);
-		LogUtil.debug("获得详情 getCardNumber urlPath:"+urlPath1);
+		String urlPath =getNewFullUrl("m=apizhushou&a=taohao", urlParams);
+		LogUtil.debug("获得详情 getCardNumber urlPath:"+urlPath);
 		String[] numbers  = new String[3];
 		int count = 0;
-		boolean isExte =true;
+		boolean keepTrying =true;
     	String msg = "";
     	int status =0;
     	int	errcode = 0;
-		while(isExte){
+		while(keepTrying){
 			if(RUNNUMBER ==count){
 				// Exhausted retries and missing "data" both report null as the error object.
 				backcall.errorBackcall(null);
@@ -264,22 +264,22 @@ import org.json.JSONObject;
 			}else{
 				try {
 					byte[] bytes = StreamTool.readInputStream(NetTool
-							.getContent(urlPath1, context));
+							.getContent(urlPath, context));
 					String receiveStr = new String(bytes);
-					JSONObject jsonObject1 = new JSONObject(receiveStr);// 根据字符串 解析成 json类型
+					JSONObject jsonObject = new JSONObject(receiveStr);// 根据字符串 解析成 json类型
 					
-               	 if (jsonObject1.has("errcode")) {
-                	 	errcode= Integer.parseInt(jsonObject1.getString("errcode")) ;
+               	 if (jsonObject.has("errcode")) {
+                	 	errcode= Integer.parseInt(jsonObject.getString("errcode")) ;
                 	}               
-               	 if (jsonObject1.has("msg")) {
-                	 	msg= jsonObject1.getString("msg");
+               	 if (jsonObject.has("msg")) {
+                	 	msg= jsonObject.getString("msg");
                 	 }
-					status =  jsonObject1.getInt("status");
-					if (!jsonObject1.has("data")) {
+					status =  jsonObject.getInt("status");
+					if (!jsonObject.has("data")) {
 						backcall.errorBackcall(null);
 						return;
 					}
-					JSONArray jsonArray = jsonObject1.getJSONArray("data");
+					JSONArray jsonArray = jsonObject.getJSONArray("data");
 					// Numbers are filled only when the array has at least three entries; otherwise
 					// all three slots stay null with no error.
 					for(int i=0;i<3;i++){
@@ -294,7 +294,7 @@ import org.json.JSONObject;
 							
 						}
 					}
-					isExte =false;
+					keepTrying =false;
 				} catch (Exception e) {
          
 					Log.e("debug", "连接失败 进行第" + count + "次重连连接");
@@ -313,19 +313,19 @@ import org.json.JSONObject;
 	public void getCardGiftDetailData(String[][] urlParams,
 			GetDataBackcall backcall, Context context) {
 
-		String urlPath1 =getNewFullUrl("m=apizhushou&a=view", urlParams);
-		LogUtil.debug("获得详情 getCardGiftDetailData urlPath:"+urlPath1);
+		String urlPath =getNewFullUrl("m=apizhushou&a=view", urlParams);
+		LogUtil.debug("获得详情 getCardGiftDetailData urlPath:"+urlPath);
 		int count = 0;
-		boolean isExte =true;
+		boolean keepTrying =true;
     	GiftData data=null;
-		while(isExte){
+		while(keepTrying){
 			if(RUNNUMBER ==count){
 				backcall.errorBackcall(null);
 				return ;
 			}else{
 				try {
 					byte[] bytes = StreamTool.readInputStream(NetTool
-							.getContent(urlPath1, context));
+							.getContent(urlPath, context));
 					String receiveStr = new String(bytes);
 					JSONObject obj = new JSONObject(receiveStr);// 根据字符串 解析成 json类型
 					String title = obj.getString("title");
@@ -344,7 +344,7 @@ import org.json.JSONObject;
 					 // must be the id pair; a null value becomes 0, and a non-numeric one throws
 					 // and triggers a retry.
 					 data  = new GiftData(Integer.valueOf(urlParams[0][1]==null? "0":urlParams[0][1]), title, dateline, endline, introduction, reward, operat, did, status, proportion, icon, packagename, versioncode);
-					isExte =false;
+					keepTrying =false;
 				} catch (Exception e) {
          
 					Log.e("debug", "连接失败 进行第" + count + "次重连连接");
@@ -366,34 +366,34 @@ import org.json.JSONObject;
 	public void getCardNumber(String[][] urlParams, GetDataBackcall backcall,
 			Context context) {
 		
-		String urlPath1 =getNewFullUrl("m=apizhushou&a=linghao2", urlParams);
-		LogUtil.debug("获得详情 getCardNumber urlPath:"+urlPath1);
+		String urlPath =getNewFullUrl("m=apizhushou&a=linghao2", urlParams);
+		LogUtil.debug("获得详情 getCardNumber urlPath:"+urlPath);
 		String number = "";
 		int count = 0;
-		boolean isExte =true;
+		boolean keepTrying =true;
     	String msg = "";
     	String stater = "";
     	int	errcode = 0;
-		while(isExte){
+		while(keepTrying){
 			if(RUNNUMBER ==count){
 				backcall.errorBackcall(null);
 				return ;
 			}else{
 				try {
 					byte[] bytes = StreamTool.readInputStream(NetTool
-							.getContent(urlPath1, context));
+							.getContent(urlPath, context));
 					String receiveStr = new String(bytes);
-					JSONObject jsonObject1 = new JSONObject(receiveStr);// 根据字符串 解析成 json类型
+					JSONObject jsonObject = new JSONObject(receiveStr);// 根据字符串 解析成 json类型
 					
-               	 if (jsonObject1.has("errcode")) {
-                	 	errcode= Integer.parseInt(jsonObject1.getString("errcode")) ;
+               	 if (jsonObject.has("errcode")) {
+                	 	errcode= Integer.parseInt(jsonObject.getString("errcode")) ;
                 	}               
-               	 if (jsonObject1.has("msg")) {
-                	 	msg= jsonObject1.getString("msg");
+               	 if (jsonObject.has("msg")) {
+                	 	msg= jsonObject.getString("msg");
                 	 }
-               	 stater = jsonObject1.getString("stater");
-               	 number =  jsonObject1.getString("number");
-					isExte =false;
+               	 stater = jsonObject.getString("stater");
+               	 number =  jsonObject.getString("number");
+					keepTrying =false;
 				} catch (Exception e) {
          
 					Log.e("debug", "连接失败 进行第" + count + "次重连连接");
@@ -498,7 +498,7 @@ import org.json.JSONObject;
 				}
 		
 			List<String[]> files = new ArrayList<String[]>(); 
-			String filename = "Filedata";  
+			String fieldName = "Filedata";  
 			String type = "";  
 			String abFilePath = file.getAbsolutePath();  
 			if (abFilePath.endsWith(".png")||abFilePath.endsWith(".PNG")) {  
@@ -510,7 +510,7 @@ import org.json.JSONObject;
 			if (type == null || type.equals("")) {  
 			    type = "application/octet-stream";  
 			}  
-			files.add(new String[]{filename, file.getName(), type,  abFilePath });  
+			files.add(new String[]{fieldName, file.getName(), type,  abFilePath });  
 			try {
 				byte[] result=
 						sendPost("http://bbs.apphost.example/api/zhushouapi.php?", params, files);
@@ -596,7 +596,7 @@ import org.json.JSONObject;
 	            //------WebKitFormBoundaryV7L8dumnUHdNngij  
 	            //Content-Disposition: form-data; name="file1"; filename="0001.jpg"  
 	            //Content-Type: image/pjpeg  
-	            StringBuffer contentBody1 = new StringBuffer();    
+	            StringBuffer fileHeader = new StringBuffer();    
 	            if(infoList!=null){ 
 		            int num = infoList.size();  
 		            for(int i=0; i<num; i++){  
@@ -606,7 +606,7 @@ import org.json.JSONObject;
 		                String type = boundaryInfos[2];  
 		                String filePath = boundaryInfos[3];  
 		                  
-		                contentBody1.append("Content-Disposition: form-data; name=\"")  
+		                fileHeader.append("Content-Disposition: form-data; name=\"")  
 		                        .append(key)  
 		                        .append("\"; filename=\"")//name="paramName"   
 		                        .append(name)  
@@ -616,8 +616,8 @@ import org.json.JSONObject;
 		                        .append("\r\n")  
 		                        .append("\r\n");// 回车换行   
 		                  
-		                out.write(contentBody1.toString().getBytes("utf-8"));  
-		                contentBody1.setLength(0);   
+		                out.write(fileHeader.toString().getBytes("utf-8"));  
+		                fileHeader.setLength(0);   
 					                
 		                File file = new File(filePath);  
 		                DataInputStream in = new DataInputStream(new FileInputStream(file));  
