@@ -115,8 +115,7 @@ import org.json.JSONObject;
 			}
 		}
 		
-		Object[] objects = new Object[]{info,errcode,msg};
-		backcall.backcall(objects);
+		backcall.backcall(new Object[]{info,errcode,msg});
 	
 	}
 	
@@ -159,8 +158,7 @@ import org.json.JSONObject;
 						     next = jsonObject.getBoolean("next");
 						     LogUtil.debug("DataGeterImpl  next :"+next);
 						if (!jsonObject.has("data")) {
-							Object[] object =  new Object[]{list,next};
-							backcall.backcall(object);
+							backcall.backcall(new Object[]{list,next});
 							return;
 						}
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -170,8 +168,8 @@ import org.json.JSONObject;
 							try {
 								JSONObject obj = jsonArray.getJSONObject(i);
 								int aid = obj.getInt("aid");
-								String title =(obj.getString("title"));
-								String icon = (obj.getString("icon"));
+								String title = obj.getString("title");
+								String icon = obj.getString("icon");
 								int proportion = obj.getInt("proportion");
 								String endline = obj.getString("endline");
 								String dateline = obj.getString("beginline");
@@ -191,8 +189,7 @@ import org.json.JSONObject;
 				count ++;
 			}
 		}
-		Object[] objects = new Object[]{list,next,errcode,msg};
-		backcall.backcall(objects);
+		backcall.backcall(new Object[]{list,next,errcode,msg});
 	}
 	
 	/**
@@ -216,8 +213,7 @@ import org.json.JSONObject;
 		     // shared state.
 		     tNext = jsonObject.getBoolean("next");
 		if (!jsonObject.has("data")) {
-			Object[] object =  new Object[]{list,tNext};
-			backcall.backcall(object);
+			backcall.backcall(new Object[]{list,tNext});
 			return;
 		}
 		JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -225,8 +221,8 @@ import org.json.JSONObject;
 			try {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				int aid = obj.getInt("aid");
-				String title =(obj.getString("title"));
-				String icon = (obj.getString("icon"));
+				String title = obj.getString("title");
+				String icon = obj.getString("icon");
 				int proportion = obj.getInt("proportion");
 				String endline = obj.getString("endline");
 				String dateline = obj.getString("beginline");
@@ -239,8 +235,7 @@ import org.json.JSONObject;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Object[] objects = new Object[]{list,tNext,errcode,msg};
-		backcall.backcall(objects);
+		backcall.backcall(new Object[]{list,tNext,errcode,msg});
 	}
 	
 	/**
@@ -302,8 +297,7 @@ import org.json.JSONObject;
 				count ++;
 			}
 		}
-		Object[] object =  new Object[]{status,numbers,errcode,msg};
-		backcall.backcall(object);
+		backcall.backcall(new Object[]{status,numbers,errcode,msg});
 		
 	}
 	
@@ -401,8 +395,7 @@ import org.json.JSONObject;
 				count ++;
 			}
 		}
-		Object[] object =  new Object[]{stater,number,errcode,msg};
-		backcall.backcall(object);
+		backcall.backcall(new Object[]{stater,number,errcode,msg});
 		
 	}
 	
@@ -646,8 +639,7 @@ import org.json.JSONObject;
 	            while ((a = inputStream.read()) != -1) {
 		          outputStream.write(a);
 		        }
-	            byte[] byteArray = outputStream.toByteArray();
-	            return byteArray;
+	            return outputStream.toByteArray();
 	        } catch(Exception e){  
 	            e.printStackTrace();
 	            return null;
@@ -670,8 +662,7 @@ import org.json.JSONObject;
 	     * A random UUID keeps the boundary from appearing in uploaded content.
 	     */
 	    private static String getBoundaryString() {  
-	        UUID uuid = UUID.randomUUID();
-	        return uuid.toString() + "";  
+	        return UUID.randomUUID().toString();  
 	    }  
 
 	/**
