@@ -435,7 +435,7 @@ import org.json.JSONObject;
 		return urlPath;
 	}	
 	public String getNewFullUrl1(String source, String[][] urlParams) {
-		String urlPath = "http://zhushouapi.apphost.example/index.php?"+ source;
+		String urlPath = DataTypeMap.NetHeadURL.NEW_HEAD_URL()+ source;
 		for (String[] str : urlParams) {
 			urlPath = urlPath + "&" + str[0] + "=" + str[1];
 		}
