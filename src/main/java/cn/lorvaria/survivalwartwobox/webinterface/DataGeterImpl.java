@@ -441,7 +441,7 @@ import org.json.JSONObject;
 		}
 		return urlPath;
 	}
-	public String getNewFullUrl2(String source, String[][] urlParams) { 
+	public String getNewCommentUrl(String source, String[][] urlParams) { 
 		String urlPath = DataTypeMap.NetHeadURL.NEW_COMMENT+ source;
 		for (String[] str : urlParams) {
 			urlPath = urlPath + "&" + str[0] + "=" + str[1];
