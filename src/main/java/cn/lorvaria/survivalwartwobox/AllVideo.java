@@ -201,7 +201,7 @@ public class AllVideo extends BaseActivity {
 				typeid = buttonlist.get(position).getType();
 				new GetDataTask(true, typeid).execute();
 				// Marks the selected row so the adapter can highlight it on redraw.
-				zbadapter.getPostion(position);
+				zbadapter.setSelectedPosition(position);
 				zbadapter.notifyDataSetChanged();
 			}
 		});

@@ -188,7 +188,7 @@ public class ComposeACtivity extends BaseActivity {
 				pageNo = 1;
 				typeid = buttonlist.get(position).getType();
 				new GetDataTask(true, typeid).execute();
-				zbadapter.getPostion(position);
+				zbadapter.setSelectedPosition(position);
 				zbadapter.notifyDataSetChanged();
 			}
 		});

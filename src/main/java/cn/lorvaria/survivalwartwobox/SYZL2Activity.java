@@ -204,7 +204,7 @@ private List<ZhuBoData> buttonlist = new ArrayList<ZhuBoData>();
 				arcenumid = buttonlist.get(position).getType();
 				
 				new GetDataTask(true, arcenumid).execute();
-				zbadapter.getPostion(position);
+				zbadapter.setSelectedPosition(position);
 				zbadapter.notifyDataSetChanged();
 			}
 		});

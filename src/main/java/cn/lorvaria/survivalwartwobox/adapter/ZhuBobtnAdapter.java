@@ -20,7 +20,7 @@ public class ZhuBobtnAdapter extends BaseAdapter {
     private Context mContext;
     private List<ZhuBoData> list;
     /**
-     * Selected position; it starts at 0, so the first button shows as selected until getPostion is
+     * Selected position; it starts at 0, so the first button shows as selected until setSelectedPosition is
      * called.
      */
     private int selectedPosition;
@@ -78,7 +78,7 @@ public class ZhuBobtnAdapter extends BaseAdapter {
     /**
      * Only stores the index; the caller must call notifyDataSetChanged to redraw the buttons.
      */
-    public void getPostion(int index){
+    public void setSelectedPosition(int index){
         selectedPosition = index;
     }
     class ViewHolder{
