@@ -92,7 +92,6 @@ public class AllVideoTest {
 		for (int i = 0; i < 12; i++) {
 			twelve.add(1501 + i % 3);
 		}
-		String port = System.getProperty("http.proxyPort");
 		try {
 			synchronized (StandInServer.data()) {
 				categories.add("39095", twelve);
@@ -101,11 +100,11 @@ public class AllVideoTest {
 			buttons.performItemClick(buttons.getAdapter().getView(0, null, buttons), 0, 0);
 			assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 12));
 			View none = activity.findViewById(R.id.news_none_result_layout_zhubo);
-			System.setProperty("http.proxyPort", "1");
+			Backend.offline();
 			buttons.performItemClick(buttons.getAdapter().getView(1, null, buttons), 1, 1);
 			list.scrollListBy(300);
 			assertTrue(Backend.waitFor(() -> none.getVisibility() == View.VISIBLE));
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 			buttons.performItemClick(buttons.getAdapter().getView(2, null, buttons), 2, 2);
 			assertTrue(Backend.waitFor(() -> rows().getCount() == 3 && aid(0).equals("1521")));
 			assertEquals(View.GONE, none.getVisibility());
@@ -113,7 +112,7 @@ public class AllVideoTest {
 			synchronized (StandInServer.data()) {
 				categories.add("39095", saved);
 			}
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 		}
 	}
 }

@@ -23,6 +23,11 @@ public final class Backend {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
+	/** Points the http proxy at a closed port, so every request fails at once; start() puts the stand-in back. */
+	public static void offline() {
+		System.setProperty("http.proxyPort", "1");
+	}
+
 	/** Idles the main looper until the condition holds or 15 s have passed; returns the condition. */
 	public static boolean waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

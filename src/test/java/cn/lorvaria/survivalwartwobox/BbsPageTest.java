@@ -158,13 +158,12 @@ public class BbsPageTest {
 		assertEquals("帖子25", row(list, 0).getSubject());
 
 		Button more = list.findViewById(R.id.drop_down_list_footer_button);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			more.performClick();
 			assertTrue(Backend.waitFor(() -> more.isEnabled()));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 		}
 		assertEquals("点击加载更多", more.getText().toString());
 		assertEquals(20, rows(list));

@@ -206,21 +206,20 @@ public class ComposeACtivityTest {
 		boolean[] lateDone = {false};
 		RequestQueue.RequestFinishedListener<Object> finished = r -> lateDone[0] |= r.getUrl().contains("typeid=39104");
 		MainApplication.queue.addRequestFinishedListener(finished);
-		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			silent.setSoTimeout(10000);
 			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
 			buttons.performItemClick(buttons.getAdapter().getView(1, null, buttons), 1, 1);
 			list.scrollListBy(300);
 			silent.accept();
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 			buttons.performItemClick(buttons.getAdapter().getView(2, null, buttons), 2, 2);
 			assertTrue(Backend.waitFor(() -> rows().getCount() == 3 && firstAid().equals("1621")));
 			assertTrue(Backend.waitFor(() -> lateDone[0]));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("1621", firstAid());
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 			MainApplication.queue.removeRequestFinishedListener(finished);
 		}
 	}

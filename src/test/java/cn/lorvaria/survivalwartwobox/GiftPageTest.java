@@ -184,7 +184,7 @@ public class GiftPageTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		OnScrollListener scroll = ReflectionHelpers.getField(lv, "mOnScrollListener");
 
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		scroll.onScrollStateChanged(lv, OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(Backend.waitFor(() -> "数据访问有异常, 请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
 		Backend.start();
@@ -198,7 +198,7 @@ public class GiftPageTest {
 
 	@Test
 	public void failedLoadShowsBrokenNetworkViewAndRefreshLoadsList() {
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		GiftPage page = Robolectric.buildActivity(GiftPage.class).setup().get();
 		ListView lv = (ListView) page.findViewById(R.id.lv_gift);
 		assertTrue(Backend.waitFor(() -> page.findViewById(R.id.broken_net_refresh) != null));

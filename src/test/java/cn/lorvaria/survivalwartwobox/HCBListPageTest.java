@@ -79,7 +79,7 @@ public class HCBListPageTest {
 
 	@Test
 	public void noPageIsAskedBeforeTheFirstAndOneScrollAsksOnePage() {
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		open();
 		assertTrue(Backend.waitFor(() -> activity.findViewById(R.id.tongyong_none_result_layout).getVisibility() == View.VISIBLE));
 		Backend.start();

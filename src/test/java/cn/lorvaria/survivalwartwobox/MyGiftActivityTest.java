@@ -133,7 +133,7 @@ public class MyGiftActivityTest {
 
 	@Test
 	public void aFailedLoadEndsItsLoadingSoAPullLaterShowsTheCodes() {
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		activity = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
 		list = (ListView) activity.findViewById(R.id.mycard_gift_list_view);
 		assertTrue(Backend.waitFor(() -> "没有攻略".equals(ShadowToast.getTextOfLatestToast())));

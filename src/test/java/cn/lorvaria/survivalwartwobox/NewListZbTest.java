@@ -88,7 +88,7 @@ public class NewListZbTest {
 
 	@Test
 	public void afterAFailedFirstLoadScrollingAsksNothingAndSearchShowsTheList() {
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		open();
 		View noResult = activity.findViewById(R.id.news_none_result_layout);
 		assertTrue(Backend.waitFor(() -> noResult.getVisibility() == View.VISIBLE));

@@ -272,13 +272,12 @@ public class NewsDetailActivityTest {
 
 	@Test
 	public void aFailedLoadHidesTheSpinner() {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			activity = open("1017", "列表标题");
 			assertTrue(Backend.waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast())));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 		}
 		assertEquals(View.GONE, activity.findViewById(R.id.strategy_detail_loading).getVisibility());
 	}

@@ -61,7 +61,7 @@ public class NewsListPageArcTest {
 		DropDownListView listView = (DropDownListView) activity.findViewById(R.id.listview);
 		assertTrue(Backend.waitFor(() -> rows(listView).size() == 20));
 		Button footer = (Button) activity.findViewById(R.id.drop_down_list_footer_button);
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			footer.performClick();
 			assertTrue(Backend.waitFor(() -> footer.isEnabled()));
@@ -88,7 +88,7 @@ public class NewsListPageArcTest {
 		Backend.waitFor(() -> listView.getFirstVisiblePosition() == 0);
 		pull(listView);
 		assertTrue(Backend.waitFor(() -> rows(listView).size() == 20));
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			scrollToBottom(listView);
 			assertTrue(Backend.waitFor(() -> noResult.getVisibility() == View.VISIBLE));
@@ -108,7 +108,7 @@ public class NewsListPageArcTest {
 		View noResult = activity.findViewById(R.id.news_none_result_layout);
 		TextView header = (TextView) activity.findViewById(R.id.drop_down_list_header_default_text);
 		assertTrue(Backend.waitFor(() -> rows(listView).size() == 3));
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			pull(listView);
 			assertTrue(Backend.waitFor(() -> noResult.getVisibility() == View.VISIBLE && "下拉刷新".equals(header.getText().toString())));

@@ -58,7 +58,7 @@ public class PhoneassistCollectionTest {
 
 	@Test
 	public void aFailedLoadStopsTheProgressAndSaysSo() {
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		PhoneassistCollection failed = Robolectric.buildActivity(PhoneassistCollection.class).setup().get();
 		assertTrue(Backend.waitFor(() -> "请检查网络是否连接正常".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.GONE, failed.findViewById(R.id.progress_list).getVisibility());

@@ -157,14 +157,13 @@ public class ResManagePageTest {
 		final DropDownListView chinese = list(page(page(activity.getSupportFragmentManager(), 0).getChildFragmentManager(), 0));
 		assertTrue(Backend.waitFor(() -> titles(chinese).size() == 10));
 
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			pull(chinese);
 			assertEquals("正在加载…", header(chinese));
 			assertTrue(Backend.waitFor(() -> "下拉刷新".equals(header(chinese))));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 		}
 		assertEquals(10, titles(chinese).size());
 
@@ -221,14 +220,13 @@ public class ResManagePageTest {
 		fragment.setParams("迷宫");
 		assertTrue(Backend.waitFor(() -> titles(list).size() == 12));
 		assertEquals("点击加载更多", more.getText().toString());
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			more.performClick();
 			assertEquals("正在加载…", more.getText().toString());
 			assertTrue(Backend.waitFor(() -> "点击加载更多".equals(more.getText().toString())));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 		}
 		more.performClick();
 		assertTrue(Backend.waitFor(() -> titles(list).size() == 13));
@@ -256,8 +254,7 @@ public class ResManagePageTest {
 
 	@Test
 	public void pngFirstLoadWithoutNetworkStopsTheProgress() {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			ResManageFragmentPng fragment = new ResManageFragmentPng();
 			host(fragment, 35252);
@@ -265,7 +262,7 @@ public class ResManagePageTest {
 			assertEquals(View.VISIBLE, progress.getVisibility());
 			assertTrue(Backend.waitFor(() -> progress.getVisibility() == View.GONE));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 		}
 	}
 }

@@ -91,7 +91,7 @@ public class SWMapPageTest {
 
 	@Test
 	public void aScrollOnTheGridLeftByAFailedFirstPageAsksNothing() {
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		open();
 		assertTrue(Backend.waitFor(() -> activity.findViewById(R.id.tongyong_none_result_layout).getVisibility() == View.VISIBLE));
 		Backend.start();
@@ -112,7 +112,7 @@ public class SWMapPageTest {
 		assertTrue(Backend.waitFor(() -> cells() == 20));
 		grid.setSelection(19);
 		assertTrue(Backend.waitFor(() -> grid.getLastVisiblePosition() == 19));
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		scroll(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(Backend.waitFor(() -> activity.findViewById(R.id.tongyong_none_result_layout).getVisibility() == View.VISIBLE));
 		Backend.start();

@@ -122,13 +122,12 @@ public class SYZL2ActivityTest {
 		boolean[] lateDone = {false};
 		RequestQueue.RequestFinishedListener<Object> finished = r -> lateDone[0] |= r.getUrl().contains("arcenumid=6809");
 		MainApplication.queue.addRequestFinishedListener(finished);
-		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			silent.setSoTimeout(10000);
 			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
 			tap(1);
 			silent.accept();
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 			tap(2);
 			assertTrue(Backend.waitFor(() -> rows().getCount() == 12 && aid(0).equals("1721")));
 			assertTrue(Backend.waitFor(() -> lateDone[0]));
@@ -142,7 +141,7 @@ public class SYZL2ActivityTest {
 			synchronized (StandInServer.data()) {
 				categories.add("6827", saved);
 			}
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 			MainApplication.queue.removeRequestFinishedListener(finished);
 		}
 	}
@@ -151,13 +150,12 @@ public class SYZL2ActivityTest {
 	public void aFailedPullEndsTheRefreshAndTheNextSuccessHidesTheNoResultView() {
 		assertTrue(Backend.waitFor(() -> rows() != null && rows().getCount() == 3));
 		View none = activity.findViewById(R.id.news_none_result_layout_zhubo);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			pullDown();
 			assertTrue(Backend.waitFor(() -> none.getVisibility() == View.VISIBLE));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 		}
 		assertEquals("下拉刷新", ((TextView) activity.findViewById(R.id.drop_down_list_header_default_text)).getText().toString());
 		pullDown();

@@ -22,14 +22,12 @@ public final class SlowSource implements Closeable {
 
 	private final ServerSocket socket;
 	private final CountDownLatch released = new CountDownLatch(1);
-	private final String savedPort;
 
 	public SlowSource() throws IOException {
 		socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(this::accept, "slow-source");
 		accept.setDaemon(true);
 		accept.start();
-		savedPort = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
 	}
 
@@ -72,7 +70,7 @@ public final class SlowSource implements Closeable {
 	@Override
 	public void close() throws IOException {
 		release();
-		System.setProperty("http.proxyPort", savedPort);
+		Backend.start();
 		socket.close();
 	}
 }

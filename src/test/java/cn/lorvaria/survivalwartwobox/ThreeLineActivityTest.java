@@ -139,13 +139,12 @@ public class ThreeLineActivityTest {
 
 		grid.setSelection(39);
 		assertTrue(Backend.waitFor(() -> grid.getLastVisiblePosition() == 39));
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			Backend.settle();
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 		}
 		assertEquals(View.GONE, page(0).findViewById(R.id.tongyong_none_result_layout).getVisibility());
 		listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

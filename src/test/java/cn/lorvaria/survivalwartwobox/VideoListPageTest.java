@@ -86,7 +86,7 @@ public class VideoListPageTest {
 		View noResult = activity.findViewById(R.id.news_none_result_layout);
 		TextView header = activity.findViewById(R.id.drop_down_list_header_default_text);
 		Button more = activity.findViewById(R.id.drop_down_list_footer_button);
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			pull(listView);
 			assertTrue(Backend.waitFor(() -> noResult.getVisibility() == View.VISIBLE && "下拉刷新".equals(header.getText().toString())));

@@ -107,13 +107,12 @@ public class VideoSlidePageTest {
 
 		grid.setSelection(39);
 		assertTrue(Backend.waitFor(() -> grid.getLastVisiblePosition() == 39));
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			Backend.settle();
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 		}
 		assertEquals(View.GONE, Lists.tab(activity, 0).findViewById(R.id.tongyong_none_result_layout).getVisibility());
 		listener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

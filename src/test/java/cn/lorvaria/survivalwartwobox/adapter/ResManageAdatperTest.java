@@ -42,13 +42,11 @@ public class ResManageAdatperTest {
 
 	private ResManagePage activity;
 	private ListView list;
-	private String proxyPort;
 
 	@Before
 	public void setUp() {
 		Backend.start();
 		ResDownloads.reset();
-		proxyPort = System.getProperty("http.proxyPort");
 		activity = Robolectric.buildActivity(ResManagePage.class).setup().get();
 		Fragment maps = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 		Fragment chinese = maps.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
@@ -58,7 +56,7 @@ public class ResManageAdatperTest {
 
 	@After
 	public void restoreProxy() {
-		System.setProperty("http.proxyPort", proxyPort);
+		Backend.start();
 	}
 
 	private View row(String title) {
@@ -131,7 +129,7 @@ public class ResManageAdatperTest {
 
 	@Test
 	public void failedDownloadIsOfferedAgainAndRetrySucceeds() {
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		button(SKY).performClick();
 		assertTrue(Backend.waitFor(() -> DownloadService.getDownloadManager(activity).getDownloadInfo(SKY) != null
 				&& DownloadService.getDownloadManager(activity).getDownloadInfo(SKY).getState()
@@ -139,7 +137,7 @@ public class ResManageAdatperTest {
 		assertEquals("下载", buttonText(SKY));
 		assertNotNull(ShadowToast.getTextOfLatestToast());
 
-		System.setProperty("http.proxyPort", proxyPort);
+		Backend.start();
 		button(SKY).performClick();
 		assertTrue(Backend.waitFor(() -> "打开".equals(buttonText(SKY))));
 		assertTrue(map("2301").length() > 4000);

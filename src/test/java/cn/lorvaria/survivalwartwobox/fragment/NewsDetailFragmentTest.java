@@ -80,13 +80,12 @@ public class NewsDetailFragmentTest {
 
 	@Test
 	public void aFailedLoadHidesTheSpinner() {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			View bar = open("2302").get().findViewById(R.id.strategy_detail_loading);
 			assertTrue(Backend.waitFor(() -> bar.getVisibility() == View.GONE));
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 		}
 	}
 }

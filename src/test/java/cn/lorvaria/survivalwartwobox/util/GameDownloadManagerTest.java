@@ -116,14 +116,13 @@ public class GameDownloadManagerTest {
 
 	@Test
 	public void failedDownloadClosesTheProgressAndSaysSo() {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		Backend.offline();
 		try {
 			final AlertDialog progress = confirm();
 			assertTrue(Backend.waitFor(() -> !progress.isShowing()));
 			assertEquals("下载失败，请检查网络是否正常", ShadowToast.getTextOfLatestToast());
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Backend.start();
 		}
 		assertFalse(apk().exists());
 	}
